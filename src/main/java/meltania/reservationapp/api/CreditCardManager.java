@@ -1,0 +1,294 @@
+package meltania.reservationapp.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.n;
+import com.a.a.k;
+import com.a.a.o;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.u;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+import meltania.reservationapp.R;
+import meltania.reservationapp.commons.App;
+import meltania.reservationapp.views.RidePaymentActivity;
+
+public class CreditCardManager {
+    public RidePaymentActivity activity;
+    public static CreditCardManager instance;
+    public ArrayList<String> cardTypes;
+    public ArrayList<String> expiryDates;
+    public ArrayList<String> zipCodes;
+    public ArrayList<String> cardNames;
+    public ArrayList<String> infoIds;
+    public ArrayList<String> displayNames;
+    public ArrayList<String> tokens;
+    public ArrayList<String> values;
+
+    private CreditCardManager(Context context) {
+        try {
+            activity = new RidePaymentActivity();
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public static CreditCardManager getInstance(Context context) {
+        if (instance == null) {
+            try {
+                instance = new CreditCardManager(context);
+            } catch (Exception e) {
+                com.google.a.a.a.a.a.a_2.a(e);
+            }
+        }
+        return instance;
+    }
+
+    public void deleteCreditCard(Context context, Integer infoId, Integer customerId,
+                                 String tokenId, Integer logintype) {
+        try {
+            o queue = com.a.a.a.o.a(context);
+            String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
+                    + "/DeleteCreditCardNew?Infoid=" + infoId + "&CustomerId=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
+            requestURL = encodeSpaces(requestURL);
+            n stringRequest = new n(0, requestURL,
+                    new p.b<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                            DocumentBuilder db = null;
+                            try {
+                                db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                            } catch (ParserConfigurationException e) {
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+                            InputSource is = new InputSource();
+                            is.setCharacterStream(new StringReader(response));
+
+                            Document doc = null;
+                            try {
+                                doc = db.parse(is);
+                                handleDeleteResponse(doc);
+
+                            } catch (SAXException | IOException e) {
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+                        }
+                    }, new p.a_2() {
+                @Override
+                public void onErrorResponse(u error) {
+                    k response = error.a;
+                    boolean isServerError = error instanceof s;
+                    Log.d("Response", "That didn't work!");
+                }
+            });
+            queue.a(stringRequest);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public void fetchCreditCardDetails(Context context, Integer customerId, String tokenId, Integer logintype) {
+        try {
+            o queue = com.a.a.a.o.a(context);
+            String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
+                    + "/GetCreditCardDetailsNewForPhone?Customerid=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
+            requestURL = encodeSpaces(requestURL);
+            n stringRequest = new n(0, requestURL,
+                    new p.b<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                            DocumentBuilder db = null;
+                            try {
+                                db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                            } catch (ParserConfigurationException e) {
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+                            InputSource is = new InputSource();
+                            is.setCharacterStream(new StringReader(response));
+
+                            Document doc = null;
+                            try {
+                                doc = db.parse(is);
+                                parseCardDetails(doc);
+
+                            } catch (SAXException | IOException e) {
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+                        }
+                    }, new p.a_2() {
+                @Override
+                public void onErrorResponse(u error) {
+                    k response = error.a;
+                    boolean isServerError = error instanceof s;
+                    activity.showError("Something went wrong!");
+                    Log.d("Response", "That didn't work!");
+                }
+            });
+            queue.a(stringRequest);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public void insertCreditCard(Context context, Integer customerId, String cardNum,
+                                 String expDate, String cardName, String zipCode,
+                                 Integer creditcardType, Integer id,
+                                 String tokenId, Integer logintype) {
+        try {
+            o queue = com.a.a.a.o.a(context);
+            String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
+                    + "/InsertCreditCardDetailsForPhone?Customerid=" + customerId + "&CCType=" + creditcardType +
+                    "&Cid=" + id + "&CCNum=" + cardNum + "&ExpDate=" + expDate + "&CCName=" + cardName +
+                    "&Zip=" + zipCode + "&TokenId=" + tokenId + "&Logintype=" + logintype;
+            requestURL = encodeSpaces(requestURL);
+            n stringRequest = new n(0, requestURL,
+                    new p.b<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                            DocumentBuilder db = null;
+                            try {
+                                db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                            } catch (ParserConfigurationException e) {
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+                            InputSource is = new InputSource();
+                            is.setCharacterStream(new StringReader(response));
+
+                            Document doc = null;
+                            try {
+                                doc = db.parse(is);
+                                handleInsertResponse(doc);
+
+                            } catch (SAXException | IOException e) {
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+                        }
+                    }, new p.a_2() {
+                @Override
+                public void onErrorResponse(u error) {
+                    k response = error.a;
+                    boolean isServerError = error instanceof s;
+                    activity.showError("Something went wrong!");
+                    Log.d("Response", "That didn't work!");
+                }
+            });
+            queue.a(stringRequest);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public void handleInsertResponse(Document doc) {
+        try {
+            String result = doc.getElementsByTagName("Result").item(0).getFirstChild().getNodeValue();
+            String msg = doc.getElementsByTagName("Msg").item(0).getTextContent();
+            if (result.equalsIgnoreCase("Success")) {
+                try {
+                    String infodetailid = doc.getElementsByTagName("infoID").item(0).getTextContent();
+                    Log.d("infoiDDD", infodetailid);
+                    activity.onPaymentResult(msg, infodetailid);
+                } catch (DOMException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            } else activity.onPaymentResult(msg, "");
+        } catch (DOMException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public void parseCardDetails(Document doc) {
+        try {
+            displayNames = new ArrayList<>();
+            values = new ArrayList<>();
+            infoIds = new ArrayList<>();
+            expiryDates = new ArrayList<>();
+            zipCodes = new ArrayList<>();
+            cardNames = new ArrayList<>();
+            cardTypes = new ArrayList<>();
+            tokens = new ArrayList<>();
+            String result = doc.getElementsByTagName("Result").item(0).getFirstChild().getNodeValue();
+            NodeList paymentList = doc.getElementsByTagName("DropdownData");
+            for (int i = 0; i < paymentList.getLength(); i++) {
+                try {
+                    String res = "<Result>" + paymentList.item(i).getTextContent() + "</Result>";
+
+                    DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    InputSource is = new InputSource();
+                    is.setCharacterStream(new StringReader(res));
+
+                    Document doc1 = null;
+                    try {
+                        doc1 = db.parse(is);
+                        NodeList itemList = doc1.getElementsByTagName("item");
+                        for (int j = 0; j < itemList.getLength(); j++) {
+                            Node node = itemList.item(j);
+                            if (node.getNodeType() == Node.ELEMENT_NODE) {
+                                Element elem = (Element) node;
+                                displayNames.add(elem.getElementsByTagName("display").item(0).getTextContent());
+                                values.add(elem.getElementsByTagName("value").item(0).getTextContent());
+                                String temp = values.get(j);
+                                Log.d("cardDetails", temp);
+                                String[] temp2 = temp.split(Pattern.quote("|"));
+                                infoIds.add(temp2[1].toString());
+                                expiryDates.add(temp2[2].toString());
+                                zipCodes.add(temp2[3].toString());
+                                cardNames.add(temp2[4].toString());
+                                cardTypes.add(temp2[5].toString());
+                                tokens.add(temp2[6].toString());
+                                Log.d("cardDetails", temp + temp2[5].toString());
+                            }
+                        }
+                    } catch (SAXException | IOException e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    }
+                } catch (ParserConfigurationException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+            }
+            activity.updateCardList();
+        } catch (DOMException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public void handleDeleteResponse(Document doc) {
+        try {
+            String msg = doc.getElementsByTagName("Msg").item(0).getFirstChild().getNodeValue();
+            activity.showMessageAndReload(msg);
+        } catch (DOMException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    public String encodeSpaces(String url) {
+        String[] items = url.split(" ");
+        StringBuilder new_string = new StringBuilder(items[0]);
+
+        for (int i = 1; i < items.length; i++){
+            new_string.append("%20");
+            new_string.append(items[i]);
+        }
+        return new_string.toString();
+    }
+}
