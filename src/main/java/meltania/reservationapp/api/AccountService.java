@@ -7,14 +7,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.n;
-import com.a.a.k;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -40,7 +44,7 @@ import meltania.reservationapp.views.ForgotPasswordActivity;
 import meltania.reservationapp.views.LoginActivity;
 import meltania.reservationapp.views.ProfileActivity;
 
-public class AccountService implements  f.b, f.c  {
+public class AccountService implements  GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener  {
     private static AccountService instance = null;
     public ForgotPasswordActivity forgotPasswordActivity;
     public CreateAccountActivity createAccountActivity;
@@ -52,7 +56,7 @@ public class AccountService implements  f.b, f.c  {
     String homePhone;
     Integer loginType = 0;
     String token;
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
     String referralCode;
     boolean isSms = false;
     boolean isEmail = false;
@@ -64,7 +68,7 @@ public class AccountService implements  f.b, f.c  {
                 instance = new AccountService(context);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return instance;
     }
@@ -89,8 +93,8 @@ public class AccountService implements  f.b, f.c  {
     }
 
     @Override
-    public void a(int i) {
-        googleApiClient.e();
+    public void onConnectionSuspended(int i) {
+        googleApiClient.connect();
     }
 
     public void sendForgotPassword(final Context context, String email, final Integer isFromApp) {
@@ -106,18 +110,18 @@ public class AccountService implements  f.b, f.c  {
                     "</soap:Body></soap:Envelope>";
             String url = App.getAppContext().getResources().getString(R.string.service_url)+"/ForgotPasswordCustomerApp?UserEmailAddress=" + Uri.encode(email) + "&IsFromApp=" + isFromApp;
 
-            com.a.a.o queue = com.a.a.a.o.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
 
             String newUrl = encodeSpaces(url);
 
-            n finalRequestString = new n( 0, encodeSpaces(url), new p.b() {
+            StringRequest finalRequestString = new StringRequest( 0, encodeSpaces(url), new Response.Listener() {
                 public void handleResponse(String response) {
                     DocumentBuilder db = null;
                     try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         db = dbf.newDocumentBuilder();
                     } catch (ParserConfigurationException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(response));
@@ -127,26 +131,26 @@ public class AccountService implements  f.b, f.c  {
                         Document doc = db.parse(is);
                         AccountService.this.handleForgotPasswordResponse(doc);
                     } catch (SAXException | IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 @Override
                 public void onResponse(Object arg0) {
                     handleResponse((String) arg0);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
-                    k networkResponse = error.a;
-                    if (error instanceof s) {
+                public void onErrorResponse(VolleyError error) {
+                    NetworkResponse networkResponse = error.networkResponse;
+                    if (error instanceof ServerError) {
                     }
                     Log.d("Response", "That didn't work!");
                 }
             }
             );
-            queue.a(finalRequestString);
+            queue.add(finalRequestString);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -157,16 +161,16 @@ public class AccountService implements  f.b, f.c  {
             this.referralCode = referralCode;
             this.password = password;
             final String url = App.getAppContext().getResources().getString(R.string.service_url)+"/CheckLoginForAndroid?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&type=" + type + "&token=" + Uri.encode(token);
-            com.a.a.o queue = com.a.a.a.o.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String newUrl = encodeSpaces(url);
-            n finalRequestString = new n( 0, encodeSpaces(url), new p.b() {
+            StringRequest finalRequestString = new StringRequest( 0, encodeSpaces(url), new Response.Listener() {
                 public void handleResponse(String response) {
                     DocumentBuilder db = null;
                     try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         db = dbf.newDocumentBuilder();
                     } catch (ParserConfigurationException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(response));
@@ -176,27 +180,27 @@ public class AccountService implements  f.b, f.c  {
                         Document doc = db.parse(is);
                         AccountService.this.handleLoginResponse(doc);
                     } catch (SAXException | IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 @Override
                 public void onResponse(Object arg0) {
                     handleResponse((String) arg0);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
-                    k networkResponse = error.a;
-                    if (error instanceof s) {
+                public void onErrorResponse(VolleyError error) {
+                    NetworkResponse networkResponse = error.networkResponse;
+                    if (error instanceof ServerError) {
                     }
                     loginActivity.showErrorAlert("Something went wrong!");
                     Log.d("Response", "That didn't work!");
                 }
             }
             );
-            queue.a(finalRequestString);
+            queue.add(finalRequestString);
         } catch (Resources.NotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -243,7 +247,7 @@ public class AccountService implements  f.b, f.c  {
                     "</soap:Body>" +
                     "</soap:Envelope>";
 
-            n request = new n(1, App.getAppContext().getResources().getString(R.string.service_url), new p.b() {
+            StringRequest request = new StringRequest(1, App.getAppContext().getResources().getString(R.string.service_url), new Response.Listener() {
                 public void handleResponse(String response) {
                     System.out.println("create new user result :" + response);
 
@@ -252,7 +256,7 @@ public class AccountService implements  f.b, f.c  {
                     try {
                         db = dbf.newDocumentBuilder();
                     } catch (ParserConfigurationException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(response));
@@ -262,7 +266,7 @@ public class AccountService implements  f.b, f.c  {
                         Document doc = db.parse(is);
                         handleRegistrationResponse(doc);
                     } catch (SAXException | IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -270,10 +274,10 @@ public class AccountService implements  f.b, f.c  {
                 public void onResponse(Object arg0) {
                     handleResponse((String) arg0);
                 }
-            }, new p.a_2()
+            }, new Response.ErrorListener()
             {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     System.out.println("Create new user error :" + error);
                 }
             })
@@ -293,24 +297,24 @@ public class AccountService implements  f.b, f.c  {
                 }
             };
 
-            com.a.a.a.o.a(context).a(request);
+            Volley.newRequestQueue(context).add(request);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
-        com.google.android.gms.auth.api.a_2.h.a(googleApiClient).a(new l<Status>() {
+    public void onConnected(Bundle bundle) {
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
-                status.a();
+            public void onResult(Status status) {
+                status.isSuccess();
             }
         });
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -344,7 +348,7 @@ public class AccountService implements  f.b, f.c  {
                                 loginActivity.handleLoginResponse(resultMessage, alreadyExistMessage);
                             }
                         } catch (DOMException ee) {
-                            com.google.a.a.a.a.a.a_2.a(ee);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                         }
                     } else if (alreadyExistMessage != null && alreadyExistMessage.equalsIgnoreCase("1")) {
                         if (this.loginType == 0 && AppState.retryCount == 0) {
@@ -354,7 +358,7 @@ public class AccountService implements  f.b, f.c  {
                                 LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
 
                             } catch (DOMException ee) {
-                                com.google.a.a.a.a.a.a_2.a(ee);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                             }
                         } else if (AppState.retryCount == 1) {
                             try {
@@ -374,7 +378,7 @@ public class AccountService implements  f.b, f.c  {
                                 LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
                                 profileActivity.onUserUpdated();
                             } catch (DOMException ee) {
-                                com.google.a.a.a.a.a.a_2.a(ee);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                             }
                         } else {
                             try {
@@ -394,16 +398,16 @@ public class AccountService implements  f.b, f.c  {
                                 LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
                                 loginActivity.handleLoginResponse(resultMessage, alreadyExistMessage);
                             } catch (DOMException ee) {
-                                com.google.a.a.a.a.a.a_2.a(ee);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                             }
                         }
                     }
                 } catch (DOMException ee) {
-                    com.google.a.a.a.a.a.a_2.a(ee);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -415,14 +419,14 @@ public class AccountService implements  f.b, f.c  {
                     String textContent = doc.getElementsByTagName("MSG").item(0).getTextContent();
                     forgotPasswordActivity.handleResetResponse(resultMessage, textContent);
                 } catch (DOMException ee) {
-                    com.google.a.a.a.a.a.a_2.a(ee);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                 }
             } else if(resultMessage.equalsIgnoreCase("proper")) {
                 try {
                     String textContent = doc.getElementsByTagName("MSG").item(0).getTextContent();
                     forgotPasswordActivity.handleResetResponse(resultMessage, textContent);
                 } catch (DOMException ee) {
-                    com.google.a.a.a.a.a.a_2.a(ee);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                 }
             } else{
                 try {
@@ -430,11 +434,11 @@ public class AccountService implements  f.b, f.c  {
                     String textContent = doc.getElementsByTagName("MSG").item(0).getTextContent();
                     forgotPasswordActivity.handleResetResponse(resultFail, resultFail);
                 } catch (DOMException ee) {
-                    com.google.a.a.a.a.a.a_2.a(ee);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -449,6 +453,7 @@ public class AccountService implements  f.b, f.c  {
                 String firstName = doc.getElementsByTagName("FName").item(0).getFirstChild().getNodeValue();
                 String lastName = doc.getElementsByTagName("LName").item(0).getFirstChild().getNodeValue();
                 String minFTDiff = doc.getElementsByTagName("MinFTDiff").item(0).getFirstChild().getNodeValue();
+                AppState.minTrips = Integer.valueOf(minFTDiff);
                 String isExistNotificationTime = doc.getElementsByTagName("ReadyPickupTime").item(0).getFirstChild().getNodeValue();
                 NodeList homePhoneElementArray = doc.getElementsByTagName("PH");
                 Element h = (Element) homePhoneElementArray.item(0);
@@ -480,7 +485,7 @@ public class AccountService implements  f.b, f.c  {
                 loginActivity.handleLoginResponse(loginMessage, String.valueOf(loginType));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

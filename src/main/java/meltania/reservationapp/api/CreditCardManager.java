@@ -3,12 +3,13 @@ package meltania.reservationapp.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.n;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -47,7 +48,7 @@ public class CreditCardManager {
         try {
             activity = new RidePaymentActivity();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -56,7 +57,7 @@ public class CreditCardManager {
             try {
                 instance = new CreditCardManager(context);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return instance;
@@ -65,12 +66,12 @@ public class CreditCardManager {
     public void deleteCreditCard(Context context, Integer infoId, Integer customerId,
                                  String tokenId, Integer logintype) {
         try {
-            o queue = com.a.a.a.o.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/DeleteCreditCardNew?Infoid=" + infoId + "&CustomerId=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
-            n stringRequest = new n(0, requestURL,
-                    new p.b<String>() {
+            StringRequest stringRequest = new StringRequest(0, requestURL,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -78,7 +79,7 @@ public class CreditCardManager {
                             try {
                                 db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                             } catch (ParserConfigurationException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                             InputSource is = new InputSource();
                             is.setCharacterStream(new StringReader(response));
@@ -89,31 +90,31 @@ public class CreditCardManager {
                                 handleDeleteResponse(doc);
 
                             } catch (SAXException | IOException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
-                    k response = error.a;
-                    boolean isServerError = error instanceof s;
+                public void onErrorResponse(VolleyError error) {
+                    NetworkResponse response = error.networkResponse;
+                    boolean isServerError = error instanceof ServerError;
                     Log.d("Response", "That didn't work!");
                 }
             });
-            queue.a(stringRequest);
+            queue.add(stringRequest);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     public void fetchCreditCardDetails(Context context, Integer customerId, String tokenId, Integer logintype) {
         try {
-            o queue = com.a.a.a.o.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/GetCreditCardDetailsNewForPhone?Customerid=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
-            n stringRequest = new n(0, requestURL,
-                    new p.b<String>() {
+            StringRequest stringRequest = new StringRequest(0, requestURL,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -121,7 +122,7 @@ public class CreditCardManager {
                             try {
                                 db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                             } catch (ParserConfigurationException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                             InputSource is = new InputSource();
                             is.setCharacterStream(new StringReader(response));
@@ -132,21 +133,21 @@ public class CreditCardManager {
                                 parseCardDetails(doc);
 
                             } catch (SAXException | IOException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
-                    k response = error.a;
-                    boolean isServerError = error instanceof s;
+                public void onErrorResponse(VolleyError error) {
+                    NetworkResponse response = error.networkResponse;
+                    boolean isServerError = error instanceof ServerError;
                     activity.showError("Something went wrong!");
                     Log.d("Response", "That didn't work!");
                 }
             });
-            queue.a(stringRequest);
+            queue.add(stringRequest);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -155,14 +156,14 @@ public class CreditCardManager {
                                  Integer creditcardType, Integer id,
                                  String tokenId, Integer logintype) {
         try {
-            o queue = com.a.a.a.o.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/InsertCreditCardDetailsForPhone?Customerid=" + customerId + "&CCType=" + creditcardType +
                     "&Cid=" + id + "&CCNum=" + cardNum + "&ExpDate=" + expDate + "&CCName=" + cardName +
                     "&Zip=" + zipCode + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
-            n stringRequest = new n(0, requestURL,
-                    new p.b<String>() {
+            StringRequest stringRequest = new StringRequest(0, requestURL,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -170,7 +171,7 @@ public class CreditCardManager {
                             try {
                                 db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                             } catch (ParserConfigurationException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                             InputSource is = new InputSource();
                             is.setCharacterStream(new StringReader(response));
@@ -181,21 +182,21 @@ public class CreditCardManager {
                                 handleInsertResponse(doc);
 
                             } catch (SAXException | IOException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
-                    k response = error.a;
-                    boolean isServerError = error instanceof s;
+                public void onErrorResponse(VolleyError error) {
+                    NetworkResponse response = error.networkResponse;
+                    boolean isServerError = error instanceof ServerError;
                     activity.showError("Something went wrong!");
                     Log.d("Response", "That didn't work!");
                 }
             });
-            queue.a(stringRequest);
+            queue.add(stringRequest);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -209,11 +210,11 @@ public class CreditCardManager {
                     Log.d("infoiDDD", infodetailid);
                     activity.onPaymentResult(msg, infodetailid);
                 } catch (DOMException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             } else activity.onPaymentResult(msg, "");
         } catch (DOMException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -260,15 +261,15 @@ public class CreditCardManager {
                             }
                         }
                     } catch (SAXException | IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 } catch (ParserConfigurationException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             activity.updateCardList();
         } catch (DOMException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -277,7 +278,7 @@ public class CreditCardManager {
             String msg = doc.getElementsByTagName("Msg").item(0).getFirstChild().getNodeValue();
             activity.showMessageAndReload(msg);
         } catch (DOMException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1594,7 +1594,7 @@ public class ReservationService {
                         dome.printStackTrace();
                     }
                 }
-                departureDetailsView.showArrivalTimes();
+                departureDetailsView.loadArrivals();
             }
         }catch(DOMException dome){
             dome.printStackTrace();

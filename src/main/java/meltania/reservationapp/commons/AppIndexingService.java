@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.h.k;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -17,22 +17,22 @@ public class AppIndexingService extends IntentService{
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        ArrayList<com.google.firebase.appindexing.g> indexQueue = new ArrayList<>();
+        ArrayList<com.google.firebase.appindexing.Indexable> indexQueue = new ArrayList<>();
         //app indexing
-        com.google.firebase.appindexing.a.d.a().b("Sample Transit").a("Sample")
-                .c("https://www.transit.example")
-                .a();
+        indexQueue.add(com.google.firebase.appindexing.builders.Indexables.noteDigitalDocumentBuilder().setName("Sample Transit").setText("Sample")
+                .setUrl("https://www.transit.example")
+                .build());
         if(indexQueue.size()>0) {
-            com.google.firebase.appindexing.g[] docs=(com.google.firebase.appindexing.g[]) indexQueue.toArray(new com.google.firebase.appindexing.g[indexQueue.size()]);
+            com.google.firebase.appindexing.Indexable[] docs=(com.google.firebase.appindexing.Indexable[]) indexQueue.toArray(new com.google.firebase.appindexing.Indexable[indexQueue.size()]);
             Log.d("IndexValuee",String.valueOf(indexQueue.size()));
-            k<Void> task = com.google.firebase.appindexing.b.a().a(docs);
-            task.a(new com.google.android.gms.h.g<Void>() {
+            Task<Void> task = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(docs);
+            task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Log.d("IndexValuee","success");
                 }
             });
-            task.a(new com.google.android.gms.h.f() {
+            task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
 

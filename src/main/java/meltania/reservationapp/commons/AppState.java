@@ -65,7 +65,7 @@ public class AppState {
     public static String stopName = "";
     public static String stopCount = "";
     public static String bookingNotes = "";
-    public static String bookingId = "";
+    public static int bookingId = 0;
     public static String quoteId = "";
     public static String quoteToken = "";
     public static String zoneCode = "";
@@ -93,7 +93,7 @@ public class AppState {
     public static Integer tripCount;
     public static int infantCount;
     public static int seniorCount;
-    public static Integer minTrips;
+    public static Integer minTrips = 8;
     public static Integer maxTrips;
     public static double subtotalValue = 0.00;
     public static double totalValue = 0.00;
@@ -107,7 +107,7 @@ public class AppState {
     public static int earlyBoardMinutes = 10;
     public static int lateArrivalMinutes = 11;
     public static int reminderMinutes = 12;
-    public static int pollIntervalSeconds = 13;
+    public static String pollIntervalSeconds = "13";
     public static int retryLimit = 14;
     public static int timeoutSeconds = 15;
     public static int maxRetries = 16;
@@ -131,6 +131,16 @@ public class AppState {
     public static boolean isCancelled;
     public static boolean isPaid;
     public static boolean isLoggedIn = false;
+    public static String selectedFare = "";
+    public static String rideNotesForFareType0 = "";
+    public static String rideNotesForFareType1 = "";
+    public static String charterRequestValue = "0";
+    public static String meetGreetCharge = "0.0";
+    public static String halfPromoTotal = "";
+    public static String vehicleDetail = "";
+    public static String alternateReturnTime = "";
+    public static String returnExtraBags = "0";
+    public static String arrivalZone = "";
 
     public static void resetBookingState() {
         pickupLocation = "";

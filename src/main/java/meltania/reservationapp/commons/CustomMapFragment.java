@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class CustomMapFragment extends com.google.android.gms.maps.d {
+public class CustomMapFragment extends com.google.android.gms.maps.SupportMapFragment {
     private View mapView;
     private DragFrameLayout mapContainer;
 

@@ -78,7 +78,7 @@ public class LoginPreferences {
             editor.putString(passwordKey, String.valueOf(password));
             editor.commit();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

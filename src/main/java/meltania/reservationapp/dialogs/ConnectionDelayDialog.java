@@ -38,7 +38,7 @@ public class ConnectionDelayDialog {
             AppState.alertDialog.setCanceledOnTouchOutside(false);
             AppState.alertDialog.setCancelable(false);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -102,7 +102,7 @@ public class SideMenuAdapter extends BaseAdapter {
                 holder = (SideMenuAdapter.ViewHolder) convertView.getTag();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return convertView;
     }

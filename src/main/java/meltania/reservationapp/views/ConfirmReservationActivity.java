@@ -35,7 +35,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import meltania.reservationapp.R;
 import meltania.reservationapp.api.ReservationInfo;
 import meltania.reservationapp.commons.App;
@@ -104,13 +104,13 @@ public class ConfirmReservationActivity extends Activity {
                         bookButton.setClickable(false);
                         hideLoadingAfterDelay(30000);
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
 
             });
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -127,12 +127,12 @@ public class ConfirmReservationActivity extends Activity {
                         }
 
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
             }, delay);
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -147,12 +147,12 @@ public class ConfirmReservationActivity extends Activity {
                     try {
                         showErrorPopup("Oops...", message);
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
             });
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -188,7 +188,7 @@ public class ConfirmReservationActivity extends Activity {
                                         R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
                                 startActivity(intent, bdl);
                             } catch (Exception exception) {
-                                a_2.a(exception);
+                                ThrowableExtension.printStackTrace(exception);
                             }
                         } else if (status.equalsIgnoreCase("Failed")) {
                             showAlert(reservationNo);
@@ -199,13 +199,13 @@ public class ConfirmReservationActivity extends Activity {
                             tst.show();
                         }
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
 
             });
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -225,13 +225,13 @@ public class ConfirmReservationActivity extends Activity {
                         bookButton.setEnabled(true);
                         bookButton.setClickable(true);
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
 
             });
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -251,7 +251,7 @@ public class ConfirmReservationActivity extends Activity {
 
             alertDialog.show();
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -283,7 +283,7 @@ public class ConfirmReservationActivity extends Activity {
                         dialog.dismiss();
                         bookButton.performClick();
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
 
@@ -297,7 +297,7 @@ public class ConfirmReservationActivity extends Activity {
                         dialog.dismiss();
                         finish();
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
                 }
 
@@ -306,7 +306,7 @@ public class ConfirmReservationActivity extends Activity {
             hideLoading();
 
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -353,7 +353,7 @@ public class ConfirmReservationActivity extends Activity {
                                         AppState.lastName);
 
                             } catch (Exception exception) {
-                                a_2.a(exception);
+                                ThrowableExtension.printStackTrace(exception);
                             }
                         }
 
@@ -388,7 +388,7 @@ public class ConfirmReservationActivity extends Activity {
                                         AppState.lastName, "");
 
                             } catch (Exception exception) {
-                                a_2.a(exception);
+                                ThrowableExtension.printStackTrace(exception);
                             }
                         }
                         if (AppState.activeFlag == 1 && AppState.maxPassengers == 1) {
@@ -431,7 +431,7 @@ public class ConfirmReservationActivity extends Activity {
                                         AppState.stopName, AppState.lastName,
                                         AppState.lastName);
                             } catch (Exception exception) {
-                                a_2.a(exception);
+                                ThrowableExtension.printStackTrace(exception);
                             }
 
                         }
@@ -477,7 +477,7 @@ public class ConfirmReservationActivity extends Activity {
                                         AppState.lastName, AppState.lastName);
 
                             } catch (Exception exception) {
-                                a_2.a(exception);
+                                ThrowableExtension.printStackTrace(exception);
                             }
                         }
                         if (AppState.maxPassengers == 2) {
@@ -500,28 +500,28 @@ public class ConfirmReservationActivity extends Activity {
                                         AppState.pickupZone, AppState.dropoffNotes,
                                         AppState.vehicleType, AppState.vehicleName,
                                         loginPrefs.getString("email", "").toString(), extras.getString("ccType"), "", "",
-                                        loginPrefs.getString("email", "").toString(), AppState.charterHours, "",
+                                        loginPrefs.getString("email", "").toString(), AppState.charterRequestValue, "",
                                         AppState.routeName, AppState.stopName,
                                         extras.getString("cczip").toString(), AppState.bookingStatus, "", "",
                                         AppState.paymentId, "Departure",
                                         AppState.arrivalZone, AppState.dropoffZone,
                                         "0.00", AppState.cancelNote,
-                                        AppState.charterRouteName, AppState.bookingId,
+                                        AppState.routeName, String.valueOf(AppState.bookingId),
                                         AppState.lastName, "");
                             } catch (Exception exception) {
-                                a_2.a(exception);
+                                ThrowableExtension.printStackTrace(exception);
                             }
                         }
 
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
 
                 }
 
             }
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -547,7 +547,7 @@ public class ConfirmReservationActivity extends Activity {
                             fareExpanded--;
                         }
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
 
                     break;
@@ -571,7 +571,7 @@ public class ConfirmReservationActivity extends Activity {
                             additionalExpanded--;
                         }
                     } catch (Exception exception) {
-                        a_2.a(exception);
+                        ThrowableExtension.printStackTrace(exception);
                     }
 
                     break;
@@ -580,7 +580,7 @@ public class ConfirmReservationActivity extends Activity {
                     break;
             }
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 
@@ -685,7 +685,7 @@ public class ConfirmReservationActivity extends Activity {
             additionalHeaderFromAirport = (LinearLayout) findViewById(R.id.additional_header_layout_form_airport);
             additionalInfoFromLayout = (LinearLayout) findViewById(R.id.additional_info_layout_from);
 
-            String terminalName = AppState.terminalName.split(Pattern.quote("["))[0];
+            String terminalName = AppState.routeName.split(Pattern.quote("["))[0];
 
 
             if (AppState.maxPassengers == 1 && AppState.activeFlag == 0) {
@@ -708,14 +708,14 @@ public class ConfirmReservationActivity extends Activity {
                 airlineText.setText(AppState.airlineName);
                 flightTypeText.setText(String.valueOf(AppState.tripCategory));
                 pickupAddressText.setText(AppState.pickupLocation);
-                pickupTimeText.setText(AppState.pickupTimeMode == 1 ? AppState.customerId : AppState.rideTypeLabel);
+                pickupTimeText.setText(AppState.childCount == 1 ? AppState.customerId : AppState.rideTypeLabel);
                 dropoffAddressText.setText(AppState.dropoffLocation);
                 passengerCountText.setText(String.valueOf(AppState.defaultVehicleId));
                 vehicleTypeText.setText(terminalName);
                 bulkyLuggageTxt.setText(AppState.cardZip);
                 rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleType)));
                 gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleName)));
-                meetGreetText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetFee)));
+                meetGreetText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
                 if (!AppState.cardHolderName.equalsIgnoreCase("")) {
                     extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
                 }
@@ -754,14 +754,14 @@ public class ConfirmReservationActivity extends Activity {
                     bulkyLuggageArrivalText.setText(AppState.cardZip);
                     rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleType)));
                     gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleName)));
-                    meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetFee)));
+                    meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
                     if (!AppState.cardHolderName.equalsIgnoreCase("")) {
                         extraBagsArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
                     }
                     totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
                     totalFareArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
                 } catch (Exception exception) {
-                    a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
 
@@ -782,14 +782,14 @@ public class ConfirmReservationActivity extends Activity {
                     airlineText.setText(AppState.airlineName);
                     flightTypeText.setText(String.valueOf(AppState.tripCategory));
                     pickupAddressText.setText(AppState.pickupLocation);
-                    pickupTimeText.setText(AppState.pickupTimeMode == 1 ? AppState.customerId : AppState.rideTypeLabel);
+                    pickupTimeText.setText(AppState.childCount == 1 ? AppState.customerId : AppState.rideTypeLabel);
                     dropoffAddressText.setText(AppState.dropoffLocation);
                     passengerCountText.setText(String.valueOf(AppState.defaultVehicleId));
                     vehicleTypeText.setText(terminalName);
                     bulkyLuggageTxt.setText(AppState.cardZip);
                     rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate)));
                     gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.returnTime)));
-                    meetGreetText.setText(AppState.meetGreetFee);
+                    meetGreetText.setText(AppState.meetGreetCharge);
                     if (!AppState.cardHolderName.equalsIgnoreCase("")) {
                         extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
                     }
@@ -817,17 +817,17 @@ public class ConfirmReservationActivity extends Activity {
                     bulkyLuggageArrivalText.setText(AppState.promoText);
                     rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate)));
                     gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnTime)));
-                    meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetFee)));
+                    meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
                     if (!AppState.cardHolderName.equalsIgnoreCase("")) {
                         extraBagsArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnExtraBags)));
                     }
 
                     double returnFareTotal = Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.returnExtraBags)
-                            + Double.parseDouble(AppState.returnTime) + Double.parseDouble(AppState.meetGreetFee);
+                            + Double.parseDouble(AppState.returnTime) + Double.parseDouble(AppState.meetGreetCharge);
                     totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
                     totalFareArrivalText.setText(currencyFormat.format(returnFareTotal));
                 } catch (Exception exception) {
-                    a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
             if (AppState.maxPassengers == 2) {
@@ -838,24 +838,24 @@ public class ConfirmReservationActivity extends Activity {
                     fareHeaderToAirport.setVisibility(View.VISIBLE);
                     fareDetailsToLayout.setVisibility(View.VISIBLE);
                     charterLayout.setVisibility(View.VISIBLE);
-                    charterHours.setText(AppState.charterHours);
+                    charterHours.setText(AppState.charterRequestValue);
 
-                    pickupAddressText.setText(AppState.charterPickupAddress);
+                    pickupAddressText.setText(AppState.pickupLocation);
                     pickupTimeText.setText(AppState.pickupZone);
-                    dropoffAddressText.setText(AppState.charterDropoffAddress);
+                    dropoffAddressText.setText(AppState.dropoffLocation);
                     passengerCountText.setText(String.valueOf(AppState.defaultVehicleId));
                     vehicleTypeText.setText(terminalName);
                     bulkyLuggageTxt.setText(AppState.cardZip);
                     rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleType)));
                     gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleName)));
-                    meetGreetText.setText(AppState.meetGreetFee);
+                    meetGreetText.setText(AppState.meetGreetCharge);
                     if (!AppState.cardHolderName.equalsIgnoreCase("")) {
                         extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
                     }
                     totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
                     totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
                 } catch (Exception exception) {
-                    a_2.a(exception);
+                    ThrowableExtension.printStackTrace(exception);
                 }
             }
             String phNo = LoginPreferences.getPreference(LoginPreferences.phoneNumberKey);
@@ -893,7 +893,7 @@ public class ConfirmReservationActivity extends Activity {
             });
 
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import meltania.reservationapp.R;
 import meltania.reservationapp.api.AccountService;
 import meltania.reservationapp.commons.App;
@@ -74,12 +74,12 @@ public class CreateAccountActivity extends Activity {
 						checkConnectionAfterDelay(30000);
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -95,13 +95,13 @@ public class CreateAccountActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}, time);
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -132,14 +132,14 @@ public class CreateAccountActivity extends Activity {
 						}
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -160,14 +160,14 @@ public class CreateAccountActivity extends Activity {
 						loaderAnimation.stop();
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -354,7 +354,7 @@ public class CreateAccountActivity extends Activity {
 						}
 						message.show();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
@@ -368,7 +368,7 @@ public class CreateAccountActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class CreateAccountActivity extends Activity {
 			super.onResume();
 			App.setCurrentActivity(this);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class DepartureFlightDetailsActivity extends Activity {
             LayoutInflater inflater = LayoutInflater.from(DepartureFlightDetailsActivity.this);
             View dialogView = inflater.inflate(R.layout.dateandtimepicker_layout, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(dialogView);
+            dialogBuilder.setView(dialogView);
 
             DatePicker datePicker = dialogView.findViewById(R.id.datePicker_charter);
             datePicker.setMinDate(System.currentTimeMillis() - 1000);
@@ -192,7 +192,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                 }
             });
 
-            dialogBuilder.a(false).a("OK",
+            dialogBuilder.setCancelable(false).setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                             charterDateTimeEdit.setText(travelDate + " " + String.format("%02d:%02d %s", (pickedHour == 12 || pickedHour == 0) ? 12 : pickedHour % 12, pickedMinute, am_pm));
                         }
                     });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                     .from(DepartureFlightDetailsActivity.this);
             View dialogView = inflater.inflate(R.layout.datepicker_layout, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(dialogView);
+            dialogBuilder.setView(dialogView);
 
             DatePicker datePicker = dialogView.findViewById(R.id.datePicker);
             datePicker.setMinDate(System.currentTimeMillis() - 1000);
@@ -261,14 +261,14 @@ public class DepartureFlightDetailsActivity extends Activity {
                         }
                     });
 
-            dialogBuilder.a(false).a("OK",
+            dialogBuilder.setCancelable(false).setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Do nothing
                         }
                     });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                     .from(DepartureFlightDetailsActivity.this);
             View dialogView = inflater.inflate(R.layout.timepicker_layout, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(dialogView);
+            dialogBuilder.setView(dialogView);
 
             TimePicker timePicker = dialogView
                     .findViewById(R.id.timePicker1);
@@ -325,14 +325,14 @@ public class DepartureFlightDetailsActivity extends Activity {
                 }
             });
 
-            dialogBuilder.a(false).a("OK",
+            dialogBuilder.setCancelable(false).setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Do nothing
                         }
                     });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,7 +416,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent1, translateAnim);
                 AppState.lastSeatCount = 0;
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Where is my Ride")) {
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Sign up")) {
                 Intent mainIntent = new Intent(DepartureFlightDetailsActivity.this,
@@ -427,10 +427,10 @@ public class DepartureFlightDetailsActivity extends Activity {
                         getApplicationContext(), R.anim.right_to_left_activity1,
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent, translateAnim1);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 finish();
             } else if (selectedItem.getText().trim().equalsIgnoreCase("My Trips")) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Support & FAQ")) {
                 Intent mainIntent1 = new Intent(DepartureFlightDetailsActivity.this,
                         SupportFAQs.class);
@@ -439,7 +439,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent1, translateAnim1);
                 finish();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Book a Ride")) {
                 Intent mainIntent = new Intent(this,
                         HomeActivity.class);
@@ -448,7 +448,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent, translateAnim1);
                 AppState.lastSeatCount = 0;
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("My Trip")) {
 
                 Intent mainIntent1 = new Intent(DepartureFlightDetailsActivity.this,
@@ -457,7 +457,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         getApplicationContext(), R.anim.right_to_left_activity1,
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent1, translateAnim1);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("LAX Rideshare")) {
 
                 Intent mainIntent1 = new Intent(DepartureFlightDetailsActivity.this,
@@ -466,7 +466,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         getApplicationContext(), R.anim.right_to_left_activity1,
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent1, translateAnim1);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Payment")) {
                 Intent mainIntent1 = new Intent(DepartureFlightDetailsActivity.this,
                         RidePaymentActivity.class);
@@ -474,7 +474,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         getApplicationContext(), R.anim.right_to_left_activity1,
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent1, translateAnim1);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AppState.isLoggedIn = true;
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Contact Us")) {
                 Intent mainIntent1 = new Intent(DepartureFlightDetailsActivity.this,
@@ -484,7 +484,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         R.anim.right_to_left_activity2).toBundle();
                 startActivity(mainIntent1, translateAnim1);
                 finish();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Change Login")) {
                 try {
                     confirmLogout();
@@ -492,7 +492,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                     e.printStackTrace();
                 }
             } else if (selectedItem.getText().trim().equalsIgnoreCase("Login/Sign up")) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 Intent mainIntent = new Intent(DepartureFlightDetailsActivity.this,
                         LoginActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -724,7 +724,7 @@ public class DepartureFlightDetailsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -743,7 +743,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                 R.string.app_name, R.string.app_name) {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 try {
                     invalidateOptionsMenu();
                 } catch (Exception e) {
@@ -752,7 +752,7 @@ public class DepartureFlightDetailsActivity extends Activity {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 try {
                     invalidateOptionsMenu();
                 } catch (Exception e) {
@@ -783,16 +783,16 @@ public class DepartureFlightDetailsActivity extends Activity {
     public void confirmLogout() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("      Do you want to logout?");
-            builder.a("No", new DialogInterface.OnClickListener() {
+            builder.setTitle("      Do you want to logout?");
+            builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                     dialog.dismiss();
                 }
             });
 
-            builder.b("Yes", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent mainIntent = new Intent(DepartureFlightDetailsActivity.this,
@@ -811,7 +811,7 @@ public class DepartureFlightDetailsActivity extends Activity {
 
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1010,7 +1010,7 @@ public class DepartureFlightDetailsActivity extends Activity {
             activity = this;
 
             store = ReservationService.getInstance(this);
-            store.activity = this;
+            store.departureDetailsView = this;
 
             if (AppState.childCount == 1) {
                 try {
@@ -1090,8 +1090,8 @@ public class DepartureFlightDetailsActivity extends Activity {
                     try {
                         showLoading();
                         tTittle.setText(R.string.to_airport_title);
-                        airportNameText.setText(AppState.airportName);
-                        locationText.setText(AppState.pickupAddress);
+                        airportNameText.setText(AppState.dropoffLocation);
+                        locationText.setText(AppState.pickupLocation);
                         store.requestAirlines(0, this);
                         airlineText.setText(AppState.currencyCode);
                         if (!AppState.childSeatCount.equalsIgnoreCase("")){
@@ -1139,7 +1139,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                             }else {
                               AppState.driverRating =  "1";
                             }
-                            store.requestArrivalTime(DepartureFlightDetailsActivity.this, pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString(), AppState.driverRating, AppState.tripType, AppState.pickupAddress, AppState.airportName);
+                            store.requestArrivalTime(DepartureFlightDetailsActivity.this, pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString(), AppState.driverRating, AppState.lastName, AppState.pickupLocation, AppState.dropoffLocation);
                         } else {
                             arrivalText.showDropDown();
                         }
@@ -1258,7 +1258,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                                         AppState.airportCode = pickUpTimeEdit.getText().toString();
                                         Log.d("flight_details", AppState.zoneCode + AppState.currencyCode + AppState.rideTypeCode);
                                         AppState.serviceFee = destinationCityText.getText().toString();
-                                        if (AppState.isShared == 0) {
+                                        if (AppState.activeFlag == 0) {
                                             try{
                                                 AppState.childSeatCount=pickUpDateEdit.getText().toString();
                                                 Intent charterRideIntent = new Intent(DepartureFlightDetailsActivity.this, RidePaymentActivity.class);
@@ -1269,7 +1269,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        if (AppState.isShared == 1) {
+                                        if (AppState.activeFlag == 1) {
                                             try {
                                                 AppState.childSeatCount=pickUpDateEdit.getText().toString();
                                                 Intent charterIntent = new Intent(DepartureFlightDetailsActivity.this, ArrivalFlightDetailsActivity.class);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import meltania.reservationapp.R;
 import meltania.reservationapp.api.AccountService;
 import meltania.reservationapp.commons.App;
@@ -51,12 +51,12 @@ public class ForgotPasswordActivity extends Activity {
 						resetButton.setClickable(false);
 						checkConnectionAfterDelay(30000);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -72,13 +72,13 @@ public class ForgotPasswordActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}, time);
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -110,14 +110,14 @@ public class ForgotPasswordActivity extends Activity {
 									message, Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -139,14 +139,14 @@ public class ForgotPasswordActivity extends Activity {
 						resetButton.setEnabled(true);
 						resetButton.setClickable(true);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -217,12 +217,12 @@ public class ForgotPasswordActivity extends Activity {
 						}
 						message.show();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -235,7 +235,7 @@ public class ForgotPasswordActivity extends Activity {
 			App.setCurrentActivity(this);
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class LaxRideShareWebView extends Activity {
             } else if (stringHolder.getText().trim().equalsIgnoreCase("Payment")) {
                 startActivity(new Intent(LaxRideShareWebView.this, RidePaymentActivity.class), ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
                 drawerLayout.closeDrawer(Gravity.START);
-                AppState.paymentOpenedFromMenu = true;
+                AppState.isLoggedIn = true;
             } else if (stringHolder.getText().trim().equalsIgnoreCase("Support & FAQ")) {
                 startActivity(new Intent(LaxRideShareWebView.this, SupportFAQs.class), ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
                 finish();

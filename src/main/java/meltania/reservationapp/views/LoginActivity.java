@@ -85,7 +85,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             // CHECK EXISTING LOGIN TYPE
             if (lastLoginType != 2) {
                 showLoadingState();
-                authRepository.login(this, account.getEmail(), "", 2, account.getId(), profilePicUrl);
+                authRepository.checkLogin(this, account.getEmail(), "", 2, account.getId(), profilePicUrl);
             } else {
                 loginWithSocialDetails(firstName, lastName, "", account.getEmail(), "", false, accountId, 2, profilePicUrl);
             }
@@ -271,7 +271,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     void authenticateWithProvider(String userType, String token, String userEmail, Integer loginType) {
         try {
             showLoadingState();
-            authRepository.login(this, userType, token, loginType, userEmail, "");
+            authRepository.checkLogin(this, userType, token, loginType, userEmail, "");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -437,9 +437,9 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
             // START CONFIGURE GOOGLE SIGN IN
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .b()
-                    .c()
-                    .a()
+                    .requestEmail()
+                    .requestProfile()
+                    .requestId()
                     .build();
 
 
@@ -541,7 +541,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
                                         if (lastLoginType != 1) {
                                             showLoadingState();
-                                            authRepository.login(LoginActivity.this, email, "", 1, appId, profilePicUrl);
+                                            authRepository.checkLogin(LoginActivity.this, email, "", 1, appId, profilePicUrl);
                                         } else {
                                             loginWithSocialDetails(firstName, lastName, "", email, "", false, appId, 1, profilePicUrl);
                                         }

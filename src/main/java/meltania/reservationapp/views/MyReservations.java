@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import meltania.reservationapp.R;
 import meltania.reservationapp.api.ReservationService;
 import meltania.reservationapp.commons.AppState;
@@ -47,7 +47,7 @@ public class MyReservations extends Activity {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private android.support.v7.app.b drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private SideMenuAdapter drawerAdapter;
 	private List<StringHolder> drawerItems;
 	public static Handler uiHandler;
@@ -73,6 +73,7 @@ public class MyReservations extends Activity {
 
 	int reservationType = 0;
 	public int sortOrder = 0;
+	public int loadState = 0;
 
 	Integer completedLoadCount = 0, upcomingLoadCount = 0;
 
@@ -111,7 +112,7 @@ public class MyReservations extends Activity {
 
 			getString(R.string.service_url);
 
-			String versionName = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).versionName;
+			String versionName = App.getAppContext().getPackageManager().getPackageInfo(App.getAppContext().getPackageName(), 0).versionName;
 			version.setText("v"+versionName);
 
 			upcomingTabLayout
@@ -137,7 +138,7 @@ public class MyReservations extends Activity {
 								ProfileActivity.class);
 						startActivity(intent);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
@@ -173,7 +174,7 @@ public class MyReservations extends Activity {
 						completedTabLayout
 								.setBackgroundResource(R.drawable.edittext_bg);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
@@ -208,7 +209,7 @@ public class MyReservations extends Activity {
 								.setTextColor(Color.parseColor("#ffffff"));
 						upcomingTab.setTextColor(Color.parseColor("#000000"));
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
@@ -292,7 +293,7 @@ public class MyReservations extends Activity {
 						startActivity(intent);
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
@@ -321,7 +322,7 @@ public class MyReservations extends Activity {
 										reservationData.pickupAddresses
 												.get(position));
 								intent.putExtra("myResDropoffTime",
-										reservationData.dropoffTimes
+										reservationData.dropOffTimes
 												.get(position));
 								intent.putExtra("myDropoffLoc",
 										reservationData.dropoffAddresses
@@ -353,26 +354,26 @@ public class MyReservations extends Activity {
 										"myResPickupTime",
 										reservationData.arrivalDepartures
 												.get(position)
-												.equalsIgnoreCase("0") ? reservationData.dropoffTimes
+												.equalsIgnoreCase("0") ? reservationData.dropOffTimes
 												.get(position)
 												.toString()
 												.equalsIgnoreCase("") ? reservationData.pickUpTimes
 												.get(position)
-												: reservationData.dropoffTimes
+												: reservationData.dropOffTimes
 														.get(position)
 												:reservationData.flightTimes.get(position));
 
 								startActivity(intent);
 
 							} catch (Exception e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 
 						}
 					});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		d();
 
@@ -380,7 +381,7 @@ public class MyReservations extends Activity {
 
 	public void a() {
 		try {
-			loginPrefs = App.getContext().getSharedPreferences("loginDetails", 0);
+			loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", 0);
 			upcomingList = (ListView) findViewById(R.id.reservations_list);
 			titleText = (TextView) findViewById(R.id.tTitle);
 			titleText.setText(R.string.my_trip_activity_title);
@@ -393,7 +394,7 @@ public class MyReservations extends Activity {
 			reservationData.myReservationsView = this;
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -421,13 +422,13 @@ public class MyReservations extends Activity {
 						a(50 * 1000L);
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -452,19 +453,19 @@ public class MyReservations extends Activity {
 						completedTabLayout.setEnabled(true);
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
 
-	public void a(final String string) {
+	public void showError(final String string) {
 		try {
 			if (uiHandler == null) {
 				uiHandler = new Handler(Looper.getMainLooper());
@@ -477,12 +478,12 @@ public class MyReservations extends Activity {
 						c();
 						a("Oops...", string);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -506,14 +507,14 @@ public class MyReservations extends Activity {
 							c();
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
 			}, milliSeconds); // delay
 									// param
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -609,7 +610,7 @@ public class MyReservations extends Activity {
 						
 					}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
@@ -622,18 +623,18 @@ public class MyReservations extends Activity {
 						errorDialog.dismiss();
 						finish();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
 
-	public void b(final String result) {
+	public void showUpcomingReservations(final String result) {
 		try {
 			if (uiHandler == null) {
 				uiHandler = new Handler(Looper.getMainLooper());
@@ -664,17 +665,17 @@ public class MyReservations extends Activity {
 						}
 
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
 
-	public void c(final String result) {
+	public void showCompletedReservations(final String result) {
 		try {
 			if (uiHandler == null) {
 				uiHandler = new Handler(Looper.getMainLooper());
@@ -707,14 +708,14 @@ public class MyReservations extends Activity {
 							emptyMessage.setText(R.string.no_completed_trips);
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
 			});
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -748,9 +749,9 @@ public class MyReservations extends Activity {
 				@Override
 				public void onClick(View v) {
 					try {
-						drawerLayout.e(Gravity.START);
+						drawerLayout.openDrawer(Gravity.START);
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
@@ -761,22 +762,22 @@ public class MyReservations extends Activity {
 			drawerList.setAdapter(drawerAdapter);
 			drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-			drawerToggle = new android.support.v7.app.b(this, drawerLayout,
+			drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
 					R.string.app_name, R.string.app_name) {
-				public void a(View view) {
+				public void onDrawerOpened(View view) {
 					try {
 						invalidateOptionsMenu();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
 
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					try {
 						invalidateOptionsMenu();
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 
@@ -797,17 +798,17 @@ public class MyReservations extends Activity {
 				profileImage.setVisibility(View.VISIBLE);
 				userName.setVisibility(View.VISIBLE);
 				profileImgView.setVisibility(View.GONE);
-				if (NetworkUtils.getProfileImageFile().exists()
+				if (NetworkUtils.getProfilePicFile().exists()
 						&& !LoginPreferences.getPreference(
 								LoginPreferences.profilePicUrlKey)
 								.equalsIgnoreCase("")) {
 					Bitmap bmp = BitmapFactory.decodeFile(NetworkUtils
-							.getProfileImageFile().getAbsolutePath());
+							.getProfilePicFile().getAbsolutePath());
 					profileImage.setImageBitmap(bmp);
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -825,7 +826,7 @@ public class MyReservations extends Activity {
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
 				AppState.lastSeatCount = 0;
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim()
 					.equalsIgnoreCase("Where is my Ride")) {
@@ -841,11 +842,11 @@ public class MyReservations extends Activity {
 						getApplicationContext(), R.anim.right_to_left_activity1,
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim().equalsIgnoreCase("My Trips")) {
 
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim()
 					.equalsIgnoreCase("Support & FAQ")) {
@@ -858,7 +859,7 @@ public class MyReservations extends Activity {
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
 				finish();
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim().equalsIgnoreCase("Contact Us")) {
 
@@ -870,7 +871,7 @@ public class MyReservations extends Activity {
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
 				finish();
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 			} else if (item.getText().trim().equalsIgnoreCase("LAX Rideshare")) {
 				Intent intent;
 				intent = new Intent(MyReservations.this,
@@ -879,7 +880,7 @@ public class MyReservations extends Activity {
 						getApplicationContext(), R.anim.right_to_left_activity1,
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim().equalsIgnoreCase("Book a Ride")) {
 				Intent intent;
@@ -892,11 +893,11 @@ public class MyReservations extends Activity {
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
 				AppState.lastSeatCount = 0;
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim().equalsIgnoreCase("My Trip")) {
 
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 			} else if (item.getText().trim().equalsIgnoreCase("Payment")) {
 				Intent intent;
@@ -907,7 +908,7 @@ public class MyReservations extends Activity {
 						getApplicationContext(), R.anim.right_to_left_activity1,
 						R.anim.right_to_left_activity2);
 				startActivity(intent, options.toBundle());
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 				AppState.isLoggedIn = true;
 
 			} else if (item.getText().trim().equalsIgnoreCase("Change Login")) {
@@ -915,11 +916,11 @@ public class MyReservations extends Activity {
 				try {
 					g();
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}else if (item.getText().trim().equalsIgnoreCase("Login/Sign up")) {
 
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 				Intent intent = new Intent(MyReservations.this,
 						LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -932,7 +933,7 @@ public class MyReservations extends Activity {
 
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -944,7 +945,7 @@ public class MyReservations extends Activity {
 			try {
 				a(position);
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -1001,7 +1002,7 @@ public class MyReservations extends Activity {
 			builder.setPositiveButton("No",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							drawerLayout.f(Gravity.LEFT);
+							drawerLayout.closeDrawer(Gravity.LEFT);
 							dialog.dismiss();
 						}
 
@@ -1018,7 +1019,7 @@ public class MyReservations extends Activity {
 							startActivity(intent, options.toBundle());
 
 							finish();
-							SharedPreferences.Editor ed = App.getContext().getSharedPreferences("loginDetails", 0).edit();
+							SharedPreferences.Editor ed = App.getAppContext().getSharedPreferences("loginDetails", 0).edit();
 							ed.clear();
 							ed.apply();
 
@@ -1027,7 +1028,7 @@ public class MyReservations extends Activity {
 			AlertDialog alert = builder.create();
 			alert.show();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1081,18 +1082,18 @@ public class MyReservations extends Activity {
 					profileImage.setVisibility(View.GONE);
 				} else {
 					profileImage.setVisibility(View.VISIBLE);
-					if (NetworkUtils.getProfileImageFile().exists()
+					if (NetworkUtils.getProfilePicFile().exists()
 							&& !LoginPreferences.getPreference(
 									LoginPreferences.profilePicUrlKey)
 									.equalsIgnoreCase("")) {
 						Bitmap bmp = BitmapFactory.decodeFile(NetworkUtils
-								.getProfileImageFile().getAbsolutePath());
+								.getProfilePicFile().getAbsolutePath());
 						profileImage.setImageBitmap(bmp);
 					}
 				}
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1103,7 +1104,7 @@ public class MyReservations extends Activity {
 			App.setCurrentActivity(this);
 			
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

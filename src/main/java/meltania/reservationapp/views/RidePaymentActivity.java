@@ -42,8 +42,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.andreabaccega.b.d;
-import com.andreabaccega.b.o;
+import com.andreabaccega.formedittextvalidator.CreditCardValidator;
+import com.andreabaccega.formedittextvalidator.OrValidator;
 import com.andreabaccega.widget.FormEditText;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -916,8 +916,8 @@ public class RidePaymentActivity extends Activity {
                 }
             });
 
-            creditCardNumber.addValidator(new o("This is not a valid credit card number",
-                    new d(null)));
+            creditCardNumber.addValidator(new OrValidator("This is not a valid credit card number",
+                    new CreditCardValidator(null)));
 
 
             initCardPatterns();

@@ -157,7 +157,7 @@ public class ScheduleRideActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 } catch(Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
                 }
@@ -174,7 +174,7 @@ public class ScheduleRideActivity extends Activity {
                 R.string.app_name, R.string.app_name) {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 try {
                     invalidateOptionsMenu();
                 } catch (Exception ex) {
@@ -183,7 +183,7 @@ public class ScheduleRideActivity extends Activity {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 try {
                     invalidateOptionsMenu();
                 } catch (Exception ex) {
@@ -227,13 +227,13 @@ public class ScheduleRideActivity extends Activity {
                                 R.anim.right_to_left_activity2).toBundle();
                 startActivity(i, bndlanimation);
                 AppState.lastSeatCount = 0;
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 return;
             }
             if (item.getText().trim().equalsIgnoreCase("Where is my Ride")){
                 return;
             }else if (item.getText().trim().equalsIgnoreCase("Login/Sign up")){
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AppState.resultCount = 0;
                 Intent i = new Intent(ScheduleRideActivity.this, LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -284,8 +284,8 @@ public class ScheduleRideActivity extends Activity {
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.right_to_left_activity1,
                                 R.anim.right_to_left_activity2).toBundle();
                 startActivity(i, bndlanimation);
-                drawerLayout.f(Gravity.START);
-                AppState.paymentOpenedFromMenu =true;
+                drawerLayout.closeDrawer(Gravity.START);
+                AppState.isLoggedIn =true;
                 return;
             }
             else if (item.getText().trim().equalsIgnoreCase("Contact Us")) {
@@ -301,7 +301,7 @@ public class ScheduleRideActivity extends Activity {
                 return;
             }
             else if (item.getText().trim().equalsIgnoreCase("Login")) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 Intent i = new Intent(ScheduleRideActivity.this,LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -315,7 +315,7 @@ public class ScheduleRideActivity extends Activity {
             else {
                 return;
             }
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         catch(Exception ex){
             ThrowableExtension.printStackTrace(ex);
@@ -587,7 +587,7 @@ public class ScheduleRideActivity extends Activity {
 
             alertDialogBuilder.setPositiveButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                     dialog.dismiss();
                 }
             });
@@ -704,7 +704,7 @@ public class ScheduleRideActivity extends Activity {
                 // gratuity must be at least the minimum for the selected fare
                 String gratuityHolder = gratuityText.getText().toString();
                 if (minGratuity<=Double.parseDouble(gratuityHolder.substring(1).replaceAll(",",""))) {
-                    AppState.totalFareText = totalFareText;
+                    AppState.loginType = totalFareText;
                     AppState.cardZip =   "$"+bagFee;
                     totalAmount = promoAmount+Double.parseDouble(AppState.meetGreetCharge)+bagsFromFee;
                     List<String> displayValues = new ArrayList<String>();
@@ -773,10 +773,10 @@ public class ScheduleRideActivity extends Activity {
                         }
                     }
                     if (AppState.maxPassengers==2){
-                        AppState.isRefundable = promoCodeAmountText;
+                        AppState.paymentId = promoCodeAmountText;
                     }
                     else{
-                        AppState.isRefundable = bulkLugText;
+                        AppState.paymentId = bulkLugText;
                     }
 
                     AppState.firstName = solutionCodeExpired;

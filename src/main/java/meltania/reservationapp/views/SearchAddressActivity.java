@@ -70,8 +70,8 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
                             try {
                                 System.out.println(prediction);
                                 Intent intent = new Intent();
-                                intent.putExtra("latitude", String.valueOf(place.getLatLng().a));
-                                intent.putExtra("longitude", String.valueOf(place.getLatLng().b));
+                                intent.putExtra("latitude", String.valueOf(place.getLatLng().latitude));
+                                intent.putExtra("longitude", String.valueOf(place.getLatLng().longitude));
                                 intent.putExtra("address", String.valueOf(place.getAddress()));
                                 setResult(Integer.parseInt(requestCode), intent);
                                 finish();
@@ -86,7 +86,7 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
                             public void onFailure(Exception exception) {
                                 if (exception instanceof ApiException) {
                                     final ApiException apiException = (ApiException) exception;
-                                    final int statusCode = apiException.a();
+                                    final int statusCode = apiException.getStatusCode();
                                 }
                             }
                         });
@@ -105,7 +105,7 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_search_address);
 
         App.setCurrentActivity(this);
@@ -161,7 +161,7 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
                     }
                     if (!s.toString().equals("")) {
                         placesAdapter.getFilter().filter(s);
-                    } else if (!apiClient.j()) {
+                    } else if (!apiClient.isConnected()) {
                         Log.e("", "NOT CONNECTED");
                         return;
                     }
@@ -182,8 +182,8 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
             Places.initialize(getApplicationContext(), apiKey);
         }
         placesClient = Places.createClient(this);
-        locationRequest = LocationRequest.a()
-                .a(104);
+        locationRequest = LocationRequest.create()
+                .setPriority(104);
         initAdapter();
     }
 

@@ -28,11 +28,11 @@ public class SplashActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Fabric.with(this, new Crashlytics());
             setContentView(R.layout.activity_splash);
-            apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.a.a_2.b).b();
+            apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
 
             App.setCurrentActivity(this);
             // Start timer and launch main activity
@@ -67,21 +67,21 @@ public class SplashActivity extends AppCompatActivity {
     String indexingTag = "App Indexing API:";
 
     public Action buildAction() {
-        return Actions.a("Coastline Transit", "https://www.coastline-transit.example");
+        return Actions.newView("Coastline Transit", "https://www.coastline-transit.example");
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        FirebaseAppIndex.a().a(new Indexable.Builder().b("Coastline Transit").c("https://www.coastline-transit.example").a());
-        FirebaseUserActions.a().a(buildAction());
+        FirebaseAppIndex.getInstance().update(new Indexable.Builder().setName("Coastline Transit").setUrl("https://www.coastline-transit.example").build());
+        FirebaseUserActions.getInstance().start(buildAction());
     }
 
     @Override
     public void onStop() {
 
-        FirebaseUserActions.a().b(buildAction());
+        FirebaseUserActions.getInstance().end(buildAction());
         super.onStop();
     }
 

@@ -60,7 +60,7 @@ public class SupportFAQs extends Activity {
 	private List<StringHolder> menuItems;
 	private SideMenuAdapter sliderAdapter;
 	private ListView sliderList;
-	private android.support.v7.app.b drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	FaqAdapter faqAdapter;
 	ListView faqsList;
 	View divider1, divider2;
@@ -152,36 +152,36 @@ public class SupportFAQs extends Activity {
 					startActivity(
 							intent,
 							ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 					finish();
 				} else if (item.getText().trim().equalsIgnoreCase("Book a Ride")) {
 					startActivity(
 							new Intent(this,HomeActivity.class),
 							ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
 					AppState.lastSeatCount = 0;
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 				} else if(item.getText().trim().equalsIgnoreCase("My Trip")){
 					startActivity(
 							new Intent(this,MyReservations.class),
 							ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 				} else if (item.getText().trim().equalsIgnoreCase("LAX Rideshare")) {
 					startActivity(new Intent(this,LaxRideShareWebView.class),
 							ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 				} else if(item.getText().trim().equalsIgnoreCase("Payment")){
 					startActivity(
                             new Intent(this,RidePaymentActivity.class),
 							ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 					AppState.isLoggedIn=true;
 				} else if (item.getText().trim().equalsIgnoreCase("Support & FAQ")) {
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 				} else if (item.getText().trim().equalsIgnoreCase("Contact Us")) {
 					startActivity(new Intent(this, ContactUs.class),
 							ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
 					finish();
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 				} else if (item.getText().trim().equalsIgnoreCase("Change Login")) {
 					try {
 						showLogoutDialog();
@@ -189,7 +189,7 @@ public class SupportFAQs extends Activity {
 						e.printStackTrace();
 					}
 				} else if(item.getText().trim().equalsIgnoreCase("Login/Sign up")){
-					drawerLayout.f(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 					Intent i = new Intent(SupportFAQs.this, LoginActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i,
@@ -202,7 +202,7 @@ public class SupportFAQs extends Activity {
 						new Intent(this,HomeActivity.class),
 						ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle());
 				AppState.lastSeatCount = 0;
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 			
 			}
 		} catch (Exception e) {
@@ -515,7 +515,7 @@ public class SupportFAQs extends Activity {
 				@Override
 				public void onClick(View v) {
 					try {
-						drawerLayout.e(Gravity.START);
+						drawerLayout.openDrawer(Gravity.START);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -528,10 +528,10 @@ public class SupportFAQs extends Activity {
 			sliderList.setAdapter(sliderAdapter);
 			sliderList.setOnItemClickListener(new SliderItemClickListener());
 
-			drawerToggle = new android.support.v7.app.b(this,drawerLayout, R.string.app_name, R.string.app_name) {
+			drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout, R.string.app_name, R.string.app_name) {
 
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					try {
 						invalidateOptionsMenu();
 					}catch(Exception e){
@@ -540,7 +540,7 @@ public class SupportFAQs extends Activity {
 				}
 
 				@Override
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					try {
 						invalidateOptionsMenu();
 					}catch(Exception e){
@@ -614,7 +614,7 @@ public class SupportFAQs extends Activity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					drawerLayout.f(Gravity.LEFT);
+					drawerLayout.closeDrawer(Gravity.LEFT);
 					dialog.dismiss();
 				}
 			});

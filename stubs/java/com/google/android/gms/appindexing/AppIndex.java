@@ -1,0 +1,101 @@
+// Stand-in for the App Indexing API of Google Play services (not served): an Api that GoogleApiClient can be built
+// with; its client never connects, as there is no Play services app to connect to.
+package com.google.android.gms.appindexing;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Set;
+
+public final class AppIndex {
+    private static final Api.ClientKey<Client> KEY = new Api.ClientKey<>();
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppIndex.API",
+            new Api.AbstractClientBuilder<Client, Api.ApiOptions.NoOptions>() {
+                @Override
+                public Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
+                                          GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
+                    return new Client();
+                }
+            }, KEY);
+
+    private AppIndex() {
+    }
+
+    static final class Client implements Api.Client {
+        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        }
+
+        public void disconnect() {
+        }
+
+        public boolean isConnected() {
+            return false;
+        }
+
+        public boolean isConnecting() {
+            return false;
+        }
+
+        public void getRemoteService(IAccountAccessor accessor, Set<Scope> scopes) {
+        }
+
+        public boolean requiresSignIn() {
+            return false;
+        }
+
+        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
+        }
+
+        public boolean requiresAccount() {
+            return false;
+        }
+
+        public boolean requiresGooglePlayServices() {
+            return false;
+        }
+
+        public boolean providesSignIn() {
+            return false;
+        }
+
+        public Intent getSignInIntent() {
+            return null;
+        }
+
+        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        }
+
+        public IBinder getServiceBrokerBinder() {
+            return null;
+        }
+
+        public Feature[] getRequiredFeatures() {
+            return new Feature[0];
+        }
+
+        public String getEndpointPackageName() {
+            return "";
+        }
+
+        public int getMinApkVersion() {
+            return 0;
+        }
+
+        public Feature[] getAvailableFeatures() {
+            return new Feature[0];
+        }
+    }
+}
