@@ -224,16 +224,21 @@ public class ReservationWebService {
 
     public static ReservationWebService start(int port) {
         ReservationWebService service = new ReservationWebService();
+        service.listen(port);
+        return service;
+    }
+
+    /** Serves on the port; after stop() it serves again with its state kept (tests use it to see a failed request). */
+    public void listen(int port) {
         try {
-            service.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot listen on port " + port, e);
         }
-        service.executor = Executors.newFixedThreadPool(4);
-        service.server.setExecutor(service.executor);
-        service.server.createContext(BASE_PATH, service::handle);
-        service.server.start();
-        return service;
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        server.createContext(BASE_PATH, this::handle);
+        server.start();
     }
 
     public void stop() {
