@@ -61,6 +61,10 @@ public class SideMenuAdapter extends BaseAdapter {
                 holder.titleView =(TextView)convertView.findViewById(R.id.title);
                 holder.iconView =(ImageView)convertView.findViewById(R.id.title_img_view);
                 holder.layoutView = (LinearLayout)convertView.findViewById(R.id.side_menu_list_item_layout);
+                convertView.setTag(holder);
+            } else {
+                holder = (SideMenuAdapter.ViewHolder) convertView.getTag();
+            }
                 StringHolder menu = items.get(position);
                 holder.titleView.setText(menu.getTitle());
                 if (menu.getTitle().equalsIgnoreCase("Home"))  {
@@ -97,10 +101,6 @@ public class SideMenuAdapter extends BaseAdapter {
                 }else if(menu.getTitle().equalsIgnoreCase("LAX Rideshare")) {
                     holder.iconView.setBackgroundResource(R.drawable.lax_ride);
                 }
-                convertView.setTag(holder);
-            } else {
-                holder = (SideMenuAdapter.ViewHolder) convertView.getTag();
-            }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Parcelable;
 import android.widget.EditText;
 
@@ -76,10 +77,8 @@ public class LoginActivityTest {
         return login;
     }
 
-    static String nextScreen(LoginActivity login) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+    static String nextScreen(Activity screen) {
+        return nextIntent(screen).getComponent().getClassName();
     }
 
     @Test
@@ -142,6 +141,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void withoutANetworkTheLoginsSayTheInternetIsUnavailable() {
+        LoginActivity login = openLogin();
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int[] buttons = {R.id.login_button, R.id.google_plus_login, R.id.facebook_login};
+        for (int button : buttons) {
+            ShadowToast.reset();
+            login.findViewById(button).performClick();
+            assertEquals("Internet unavailable", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void googleSignInRegistersANewAccountAndLogsInAKnownOne() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.google_plus_login).performClick();
@@ -181,6 +194,7 @@ public class LoginActivityTest {
                 LoginPreferences.getPreference(LoginPreferences.profilePicUrlKey));
     }
 
+    // The screen that the given one opens next (once the service has answered)
     static Intent nextIntent(Activity screen) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
