@@ -214,7 +214,7 @@ public class LoginActivityTest {
         IntentForResult started = signInRequest(login);
         assertEquals(9001, started.requestCode);
         GoogleSignInAccount account;
-        try {
+        try {  // zaa(String) is the library's factory that reads an account from its JSON form
             account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"gus@example.com\","
                     + "\"displayName\":\"Gus Green\",\"expirationTime\":\"4102444800\","
                     + "\"grantedScopes\":[\"email\",\"profile\"],\"obfuscatedIdentifier\":\"g42\"}");

@@ -72,10 +72,12 @@ public class ProfileActivityTest {
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Anna", LoginPreferences.getPreference(LoginPreferences.firstNameKey));
 
-        // the service keeps the change: logging in again brings it back
+        // the service keeps the changes: logging in again brings them back to the profile
         assertEquals(HomeActivity.class.getName(), nextScreen(logIn("ann@example.com", "secret1")));
-        assertEquals("Anna", LoginPreferences.getPreference(LoginPreferences.firstNameKey));
-        assertEquals("5550001111", LoginPreferences.getPreference(LoginPreferences.phoneNumberKey));
+        ProfileActivity again = Robolectric.setupActivity(ProfileActivity.class);
+        assertEquals("Anna", text(again, R.id.first_name));
+        assertEquals("5550001111", text(again, R.id.mobile_no));
+        assertTrue(((CheckBox) again.findViewById(R.id.sms_notification_checkbox)).isChecked());
     }
 
     @Test
