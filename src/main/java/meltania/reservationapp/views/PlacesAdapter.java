@@ -9,9 +9,10 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
 import java.util.ArrayList;
@@ -74,28 +75,26 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
     @Override
     public Filter getFilter() {
         return new Filter() {
+            // The search answers on the main thread, where the matches replace the list
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
                 if (placesClient != null && constraint != null) {
-                    try {
-                        FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
-                                .setQuery(constraint.toString()).build();
-                        results.values = new ArrayList<>(Tasks.await(placesClient.findAutocompletePredictions(request))
-                                .getAutocompletePredictions());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
+                            .setQuery(constraint.toString()).build();
+                    placesClient.findAutocompletePredictions(request).addOnSuccessListener(
+                            new OnSuccessListener<FindAutocompletePredictionsResponse>() {
+                                @Override
+                                public void onSuccess(FindAutocompletePredictionsResponse response) {
+                                    predictions = new ArrayList<>(response.getAutocompletePredictions());
+                                    notifyDataSetChanged();
+                                }
+                            });
                 }
-                return results;
+                return new FilterResults();
             }
 
             @Override
-            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                predictions = results.values != null ? (ArrayList<AutocompletePrediction>) results.values
-                        : new ArrayList<AutocompletePrediction>();
-                notifyDataSetChanged();
             }
         };
     }

@@ -1,0 +1,111 @@
+package meltania.reservationapp.views;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import meltania.reservationapp.R;
+import meltania.reservationapp.commons.AppState;
+
+import static meltania.reservationapp.AppTestSupport.server;
+import static meltania.reservationapp.AppTestSupport.waitFor;
+import static meltania.reservationapp.views.BookingSteps.CHARTER;
+import static meltania.reservationapp.views.BookingSteps.FROM_AIRPORT;
+import static meltania.reservationapp.views.BookingSteps.TO_AIRPORT;
+import static meltania.reservationapp.views.BookingSteps.form;
+import static meltania.reservationapp.views.BookingSteps.home;
+import static meltania.reservationapp.views.BookingSteps.pickAddress;
+import static meltania.reservationapp.views.BookingSteps.pickAirport;
+import static meltania.reservationapp.views.BookingSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @Before
+    public void startService() {
+        server();
+    }
+
+    // Fills the form, gets the fares and returns the screen Home opened
+    private static Intent getFares(HomeActivity home) {
+        home.findViewById(R.id.get_fares_button).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void searchedAddressAirportAndPromoCodeOpenTheFares() {
+        HomeActivity home = form(TO_AIRPORT, false, "1200 Wilshire", "2", "WELCOME10");
+        assertEquals("1200 Wilshire Blvd, Los Angeles, CA 90017, USA", BookingSteps.text(home, R.id.pickup_address_txt));
+        assertEquals("Los Angeles International Airport", BookingSteps.text(home, R.id.airport_txt));
+
+        Intent fares = getFares(home);
+        assertEquals("Promo code applied: 10% off", ShadowToast.getTextOfLatestToast());
+        assertEquals(ScheduleRideActivity.class.getName(), fares.getComponent().getClassName());
+        assertEquals(0, fares.getIntExtra("fareType", -1));
+        assertEquals("2", fares.getStringExtra("passengerCount"));
+        assertEquals("WELCOME10", fares.getStringExtra("promocode"));
+        assertEquals("LAX", AppState.selectedFare);
+        assertEquals("90017", AppState.rideNotes);
+        assertEquals(1, AppState.maxPassengers);
+        assertEquals(0, AppState.activeFlag);
+        assertEquals("Los Angeles International Airport", AppState.dropoffLocation);
+    }
+
+    @Test
+    public void eachTripKindAsksForItsOwnFares() {
+        HomeActivity home = form(FROM_AIRPORT, true, "Main Street Santa Monica", "3", "");
+        assertEquals(1, getFares(home).getIntExtra("fareType", -1));
+        assertEquals(0, AppState.maxPassengers);
+        assertEquals(1, AppState.activeFlag);
+        assertEquals("90401", AppState.rideNotes);
+
+        home = form(CHARTER, false, "1200 Wilshire", "4", "");
+        Intent charter = getFares(home);
+        assertEquals(2, charter.getIntExtra("fareType", -1));
+        assertEquals(2, AppState.maxPassengers);
+        assertEquals("3", AppState.charterRequestValue);
+        assertEquals("300 N Glenoaks Blvd, Burbank, CA 91502, USA", AppState.dropoffLocation);
+    }
+
+    @Test
+    public void answersEachBlankField() {
+        HomeActivity home = home();
+        String[] answers = {"Please select the pickup address", "Please select the airport",
+                "Please enter the number of passengers", "Please select the drop-off address", "Please enter the charter hours"};
+        Runnable[] fill = {
+                () -> pickAddress(home, R.id.pickup_address_txt, "1200 Wilshire"),
+                () -> pickAirport(home, "LAX"),
+                () -> {
+                    type(home, R.id.passenger_count_edit, "2");
+                    home.findViewById(CHARTER).performClick();
+                },
+                () -> pickAddress(home, R.id.dropoff_address_txt, "Ocean"),
+                () -> type(home, R.id.charter_hours_edit, "2")};
+        for (int i = 0; i < answers.length; i++) {
+            home.findViewById(R.id.get_fares_button).performClick();
+            assertEquals(answers[i], ShadowToast.getTextOfLatestToast());
+            fill[i].run();
+        }
+        assertEquals(ScheduleRideActivity.class.getName(), getFares(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void promoCodeIsRefusedOrNeedsALogin() {
+        HomeActivity home = form(TO_AIRPORT, false, "1200 Wilshire", "2", "NOPE");
+        home.findViewById(R.id.get_fares_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid promo code", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        type(home, R.id.promo_code_edit, "SAVE20");
+        assertEquals(LoginActivity.class.getName(), getFares(home).getComponent().getClassName());
+        assertEquals("Please login to use this promo code", ShadowToast.getTextOfLatestToast());
+    }
+}
