@@ -1,0 +1,135 @@
+package meltania.reservationapp.views;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import meltania.reservationapp.R;
+import meltania.reservationapp.commons.AppState;
+
+import static meltania.reservationapp.AppTestSupport.next;
+import static meltania.reservationapp.AppTestSupport.server;
+import static meltania.reservationapp.AppTestSupport.waitFor;
+import static meltania.reservationapp.views.BookingSteps.CHARTER;
+import static meltania.reservationapp.views.BookingSteps.FROM_AIRPORT;
+import static meltania.reservationapp.views.BookingSteps.TO_AIRPORT;
+import static meltania.reservationapp.views.BookingSteps.chooseVehicle;
+import static meltania.reservationapp.views.BookingSteps.fares;
+import static meltania.reservationapp.views.BookingSteps.logIn;
+import static meltania.reservationapp.views.BookingSteps.text;
+import static meltania.reservationapp.views.BookingSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleRideActivityTest {
+    @Before
+    public void startService() {
+        server();
+    }
+
+    // The fare list as it reads: vehicle and price of each line
+    private static String fareList(ScheduleRideActivity fares) {
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < fares.fareDetailsList.getAdapter().getCount(); i++) {
+            View line = fares.fareDetailsList.getAdapter().getView(i, null, fares.fareDetailsList);
+            list.append(((TextView) line.findViewById(R.id.fare_vehicle_txt)).getText()).append(' ')
+                    .append(((TextView) line.findViewById(R.id.fare_price_txt)).getText()).append("; ");
+        }
+        return list.toString();
+    }
+
+    private static void customGratuity(ScheduleRideActivity fares, String amount) {
+        fares.findViewById(R.id.to_airport_custom_per).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.custom_gra_txt)).setText(amount);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chosenVehicleWithExtrasAndGratuityGoesOnToTheFlightDetails() {
+        logIn();
+        ScheduleRideActivity fares = fares(FROM_AIRPORT, false, "");
+        assertEquals("Shared Ride Van $28.00; Private Van $89.00; Luxury SUV $115.00; Executive Car $99.00; ", fareList(fares));
+
+        chooseVehicle(fares, 1);
+        assertEquals("Private Van ", text(fares, R.id.vehicle_name));
+        assertEquals("Up to 10 passengers", text(fares, R.id.vehicle_detail));
+        assertEquals("$89.00", text(fares, R.id.fare_txt));
+        assertEquals("Meet & greet? ($15.00 fee)", text(fares, R.id.meet_greet_txt));
+        assertEquals("$13.35", text(fares, R.id.gratuity_txt));
+        fares.meetGreetCheckBox.performClick();
+        type(fares, R.id.no_of_bags, "2");
+        fares.findViewById(R.id.to_airport_10_per).performClick();
+        assertEquals("$8.90", text(fares, R.id.gratuity_txt));
+        assertEquals("$122.90", text(fares, R.id.total_fare));
+
+        fares.findViewById(R.id.continue_button).performClick();
+        next(fares, ArrivalFlightDetailsActivity.class);
+        assertEquals("15.00", AppState.meetGreetCharge);
+        assertEquals("1,1", AppState.paymentId);
+    }
+
+    @Test
+    public void sharedRideHasNoMeetAndGreet() {
+        ScheduleRideActivity fares = fares(FROM_AIRPORT, false, "");
+        chooseVehicle(fares, 0);
+        assertEquals("Shared Ride Van ", text(fares, R.id.vehicle_name));
+        assertFalse(fares.meetGreetCheckBox.isShown());
+        assertEquals(1, AppState.childCount);
+    }
+
+    @Test
+    public void gratuityUnderTheMinimumIsRefusedAndLoggedOutCustomersLogIn() {
+        ScheduleRideActivity fares = fares(TO_AIRPORT, false, "WELCOME10");
+        chooseVehicle(fares, 1);
+        assertEquals("$80.10", text(fares, R.id.fare_txt));
+        assertEquals("Login to continue", text(fares, R.id.continue_button));
+
+        customGratuity(fares, "5");
+        assertEquals("$85.10", text(fares, R.id.total_fare));
+        fares.findViewById(R.id.continue_button).performClick();
+        assertEquals("Enter Gratuity more than or equal to $8.01", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fares).getNextStartedActivity());
+
+        customGratuity(fares, "20");
+        assertEquals("$100.10", text(fares, R.id.total_fare));
+        fares.findViewById(R.id.continue_button).performClick();
+        next(fares, LoginActivity.class);
+        assertEquals(1, (int) AppState.resultCount);
+    }
+
+    @Test
+    public void charterFaresArePricedByTheHour() {
+        ScheduleRideActivity fares = fares(CHARTER, false, "");
+        assertEquals("Executive Car $225.00; Luxury SUV $285.00; Stretch Limousine $405.00; Executive Mini Coach $495.00; ",
+                fareList(fares));
+        chooseVehicle(fares, 2);
+        assertEquals("Up To Passengers 10", text(fares, R.id.vehicle_detail).trim());
+        assertEquals("$81.00", text(fares, R.id.gratuity_txt));
+        assertEquals("$486.00", text(fares, R.id.total_fare));
+    }
+
+    @Test
+    public void anUnservedAddressShowsTheServiceAnswer() {
+        HomeActivity home = BookingSteps.form(TO_AIRPORT, false, "Harbor Boulevard", "2", "");
+        home.findViewById(R.id.get_fares_button).performClick();
+        ScheduleRideActivity fares = next(home, ScheduleRideActivity.class);
+        waitFor(() -> fares.fareErrorMsg.isShown());
+        assertEquals("We do not serve this zip code", text(fares, R.id.fare_error_msg));
+        assertFalse(fares.fareDetailsList.isShown());
+    }
+}
