@@ -40,6 +40,7 @@ public class ArrivalFlightDetailsActivity extends Activity {
         App.setCurrentActivity(this);
         store = ReservationService.getInstance(this);
         store.arrivalDetailsView = this;
+        AppState.isLoggedIn = false;
 
         ((TextView) findViewById(R.id.tTitle)).setText(R.string.from_airport_title);
         ((TextView) findViewById(R.id.airport_text)).setText(AppState.dropoffLocation);

@@ -1243,15 +1243,15 @@ public class DepartureFlightDetailsActivity extends Activity {
                                         if (!flightTypeText.getText().toString().equalsIgnoreCase("")){
                                             if (flightTypeText.getText().toString().equalsIgnoreCase("Domestic")) {
                                                 AppState.driverRating = "0";
-                                                AppState.tripRegion = "Domestic";
+                                                AppState.tripCategory = "Domestic";
                                             } else {
                                                 AppState.driverRating = "1";
-                                                AppState.tripRegion = "International";
+                                                AppState.tripCategory = "International";
                                             }
                                         }
                                         AppState.zoneCode = pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString();
                                         AppState.userEmail = flightNumberEdit.getText().toString();
-                                        AppState.currencyCode = airlineText.getText().toString();
+                                        AppState.airlineName = airlineText.getText().toString();
                                         AppState.rideTypeCode = String.valueOf(getAirlineCode(airlineText.getText().toString()));
                                         AppState.dropoffZone = airportEdit.getText().toString();
                                         AppState.routeCode = charterAirportEdit.getText().toString();

@@ -116,6 +116,15 @@ final class BookingSteps {
         }
     }
 
+    // A logged-in customer's ride with the second vehicle of the list, up to the flight details screen
+    static <T extends Activity> T flightDetails(int kind, boolean roundTrip, String promoCode, Class<T> screen) {
+        logIn();
+        ScheduleRideActivity fares = fares(kind, roundTrip, promoCode);
+        chooseVehicle(fares, 1);
+        fares.findViewById(R.id.continue_button).performClick();
+        return next(fares, screen);
+    }
+
     static void departureFlight(DepartureFlightDetailsActivity screen, String flightTime, int arrivalChoice) {
         waitFor(() -> screen.destinationCityText.getAdapter() != null);
         type(screen, R.id.requested_pickUp_date_edittext, flightTime.substring(0, 10));
