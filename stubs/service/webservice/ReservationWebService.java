@@ -818,6 +818,9 @@ public class ReservationWebService {
         String airport = airportMentioned(pickupAddress, dropoffAddress, get(p, "DepartureCity"), get(p, "ArrivalCity")).code;
         List<Reservation> legs = new ArrayList<>();
         LocalDateTime now = LocalDateTime.now();
+        // The app sends the fares before the promo code and the code; the code's discount is taken off here
+        Coupon coupon = coupon(get(p, "AppliedPromoCode"), charter ? "Charter"
+                : toAirport && fromAirport ? "RoundTrip" : toAirport ? "ToAirport" : "FromAirport");
 
         if (toAirport) {
             Reservation r = new Reservation();
@@ -835,8 +838,8 @@ public class ReservationWebService {
             double hours = toDouble(get(p, "CharterHours"));
             r.dropoff = charter && hours > 0 ? r.pickup.plusMinutes(Math.round(hours * 60)) : null;
             r.vehicle = vehicleName(get(p, "DepartureVehicle"), get(p, "VehicleKey"));
-            r.fare = round(toDouble(get(p, "DepartureFare")) + toDouble(get(p, "DepartureGratuity"))
-                    + toDouble(get(p, "ExtrasTotal")));
+            double fare = toDouble(get(p, "DepartureFare")) + toDouble(get(p, "DepartureGratuity"));
+            r.fare = round(fare - discount(coupon, fare) + toDouble(get(p, "ExtrasTotal")));
             r.flightNumber = get(p, "DepartureFlightNumber");
             r.pickupAddress = pickupAddress;
             r.dropoffAddress = dropoffAddress;
@@ -854,8 +857,8 @@ public class ReservationWebService {
             if (r.vehicle.isEmpty() && toAirport) {
                 r.vehicle = legs.get(0).vehicle;
             }
-            r.fare = round(toDouble(get(p, "ArrivalFare")) + toDouble(get(p, "ArrivalGratuity"))
-                    + (toAirport ? 0 : toDouble(get(p, "ExtrasTotal"))));
+            double fare = toDouble(get(p, "ArrivalFare")) + toDouble(get(p, "ArrivalGratuity"));
+            r.fare = round(fare - discount(coupon, fare) + (toAirport ? 0 : toDouble(get(p, "ExtrasTotal"))));
             r.flightNumber = get(p, "ArrivalFlightNumber");
             r.pickupAddress = toAirport ? dropoffAddress : pickupAddress;
             r.dropoffAddress = toAirport ? pickupAddress : dropoffAddress;

@@ -38,7 +38,7 @@ public class ReservationInfo {
             "DepartureFlightType", "BaggageCount", "DepartureCity", "Passengers", "PickupDate", "DropoffNotes",
             "DepartureFare", "DepartureGratuity", "Email", "CardType", "Notes", "RequestedArrivalTime",
             "ConfirmationEmail", "CharterHours", "ArrivalAirline", "DepartureVehicle", "DepartureStop", "CCZip",
-            "ExtrasTotal", "ArrivalVehicleKey", "SpecialServices", "PaymentId", "ArvDep", "ArrivalAptSteNo",
+            "ExtrasTotal", "ArrivalVehicleKey", "ArrivalSpecialServices", "DepartureSpecialServices", "ArvDep", "ArrivalAptSteNo",
             "DepartureAptSte", "DriverTip", "AppliedPromoCode", "ArrivalVehicle", "ArrivalStop",
             "DepartureServiceId", "ArrivalServiceId"};
 

@@ -565,7 +565,7 @@ public class ScheduleRideActivity extends Activity {
                                     totalFareText = String.valueOf(Double.parseDouble(totalFareText) + Double.parseDouble(userInput.getText().toString().trim())+Double.parseDouble(AppState.vehicleType));
                                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                                     totalWithGratuity = Double.parseDouble(userInput.getText().toString().trim())+Double.parseDouble(AppState.vehicleType);
-                                    AppState.returnDate = String.valueOf((Double.parseDouble(userInput.getText().toString().trim()))/2.0);
+                                    AppState.returnTime = String.valueOf((Double.parseDouble(userInput.getText().toString().trim()))/2.0);
                                 }
                             }
                         }
@@ -631,19 +631,19 @@ public class ScheduleRideActivity extends Activity {
                     totalFareText = String.valueOf(Double.parseDouble(totalFareText) + calGraValue+Double.parseDouble(AppState.vehicleType));
                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                     totalWithGratuity = calGraValue+Double.parseDouble(AppState.vehicleType);
-                    AppState.returnDate = String.valueOf((calGraValue)/2.0);
+                    AppState.returnTime = String.valueOf((calGraValue)/2.0);
                     if (promoFare>baseFare) {
                         try {
                             Double calReturnValue = promoFare * (AppState.subtotalValue / 100);
                             AppState.returnLocation = String.valueOf(calReturnValue);
-                            AppState.returnTime = String.valueOf(calReturnValue/2.0);
+                            AppState.alternateReturnTime = String.valueOf(calReturnValue/2.0);
                         }catch (Exception ex){
                             ThrowableExtension.printStackTrace(ex);
                         }
                     }
                     else {
                         AppState.returnLocation ="";
-                        AppState.returnTime="";
+                        AppState.alternateReturnTime="";
                     }
                     break;
                 }
@@ -651,7 +651,7 @@ public class ScheduleRideActivity extends Activity {
                     Double calGraValue = Double.parseDouble(AppState.vehicleType) * (AppState.totalValue / 100);
                     gratuityText.setText(formatter.format(calGraValue));
                     AppState.vehicleName =String.valueOf(calGraValue);
-                    AppState.returnDate = String.valueOf((calGraValue)/2.0);
+                    AppState.returnTime = String.valueOf((calGraValue)/2.0);
                     totalFareText =String.valueOf(Double.parseDouble(totalFareText)- totalWithGratuity);
                     totalFareText = String.valueOf(Double.parseDouble(totalFareText) + calGraValue+Double.parseDouble(AppState.vehicleType));
                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
@@ -662,14 +662,14 @@ public class ScheduleRideActivity extends Activity {
                         try {
                             Double calReturnValue = promoFare * (AppState.totalValue / 100);
                             AppState.returnLocation = String.valueOf(calReturnValue);
-                            AppState.returnTime = String.valueOf(calReturnValue/2.0);
+                            AppState.alternateReturnTime = String.valueOf(calReturnValue/2.0);
                         }catch (Exception ex){
                             ThrowableExtension.printStackTrace(ex);
                         }
                     }
                     else {
                         AppState.returnLocation ="";
-                        AppState.returnTime="";
+                        AppState.alternateReturnTime="";
                     }
                     break;
                 }
@@ -783,12 +783,12 @@ public class ScheduleRideActivity extends Activity {
 
                     Log.d("bulkyLuggage",AppState.bookingStatus+"  d  "+AppState.isRefundable+" a "+AppState.firstName);
                     AppState.cardType =   "$"+meetGreetCharge;
-                    AppState.tokenId = String.valueOf(bagsFromFee);
+                    AppState.returnExtraBags = String.valueOf(bagsFromFee);
                     AppState.cardHolderName = String.valueOf(promoAmount);
 
                     // the two bag fees are stored the other way round in this case
                     if (AppState.maxPassengers == 0&&AppState.activeFlag ==1) {
-                        AppState.tokenId = String.valueOf(promoAmount);
+                        AppState.returnExtraBags = String.valueOf(promoAmount);
                         AppState.cardHolderName = String.valueOf(bagsFromFee);
                     }
                     Intent i;
@@ -822,8 +822,8 @@ public class ScheduleRideActivity extends Activity {
                         }
                     }
                     else {
-                        AppState.pollIntervalSeconds = String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
-                        Log.d("halftotal",AppState.pollIntervalSeconds);
+                        AppState.couponCode = String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
+                        Log.d("halftotal",AppState.couponCode);
                         if (AppState.isLoggedIn) {
                             i = new Intent(this, DepartureFlightDetailsActivity.class);
                             i.putExtra("reservationType", fareType);
@@ -1235,10 +1235,10 @@ public class ScheduleRideActivity extends Activity {
                             AppState.totalAmount = String.valueOf(String.format("%.2f", fareTotal));
                             AppState.returnLocation = String.valueOf(roundDecimal((fareTotal*(AppState.bookingId/100.0)),2));
                             if (AppState.activeFlag==1){
-                                AppState.halfPromoTotal = String.valueOf(String.format("%.2f",fareTotal/2.0));
+                                AppState.subtotalAmount = String.valueOf(String.format("%.2f",fareTotal/2.0));
                                 AppState.returnLocation = String.valueOf(roundDecimal((fareTotal*(AppState.bookingId/100.0)),2));
                                 Double returnTime = 0.0;
-                                AppState.returnTime = String.valueOf(String.format("%.2f",Double.valueOf(AppState.returnLocation)/2.0));
+                                AppState.alternateReturnTime = String.valueOf(String.format("%.2f",Double.valueOf(AppState.returnLocation)/2.0));
 
                             }
                             AppState.isCancelled = true;
@@ -1247,10 +1247,10 @@ public class ScheduleRideActivity extends Activity {
                             AppState.cancelNote = "";
                             AppState.cancelReason = "";
                             AppState.totalAmount = "";
-                            AppState.halfPromoTotal = "";
+                            AppState.subtotalAmount = "";
                             AppState.isCancelled =false;
                             AppState.returnLocation = "";
-                            AppState.returnTime = "";
+                            AppState.alternateReturnTime = "";
                         }
                         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
                         fareText.setText(formatter.format(fareVal));
@@ -1262,12 +1262,12 @@ public class ScheduleRideActivity extends Activity {
 
                         AppState.vehicleType = selectedFare;
                         if (AppState.activeFlag==1) {
-                            AppState.vehicleDetail =  String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
+                            AppState.returnDate =  String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
 
                             minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.serviceSegment2.get(position)) / 100.0)),2);
                             gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.bookingId / 100.0)),2);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
-                            AppState.returnDate = String.valueOf(String.format("%.2f", gratuityAmount / 2.0));
+                            AppState.returnTime = String.valueOf(String.format("%.2f", gratuityAmount / 2.0));
                         }
                         else{
                             try{

@@ -150,14 +150,17 @@ final class BookingSteps {
     }
 
     static RidePaymentActivity payment(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         RidePaymentActivity pay = next(from, RidePaymentActivity.class);
         waitFor(() -> pay.paymentService.infoIds != null && pay.creditCardNumber.isEnabled());
         return pay;
     }
 
-    // Opens the card form with +, fills it and taps the pay button (it reads "Add Card" there)
+    // Opens the card form with + (unless it is open), fills it and taps the pay button (it reads "Add Card" there)
     static void addCard(RidePaymentActivity pay, String number, String cvv, int month, int yearsAhead) {
-        pay.findViewById(R.id.fab).performClick();
+        if (!pay.flightDetailsLayout.isShown()) {
+            pay.findViewById(R.id.fab).performClick();
+        }
         shadowOf(pay).setCurrentFocus(pay.creditCardNumber);
         type(pay, R.id.creditcart, number);
         type(pay, R.id.card_holder_name, "Ann Lee");

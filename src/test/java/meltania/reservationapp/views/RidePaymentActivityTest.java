@@ -1,0 +1,121 @@
+package meltania.reservationapp.views;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import meltania.reservationapp.R;
+import meltania.reservationapp.commons.AppState;
+
+import static meltania.reservationapp.AppTestSupport.server;
+import static meltania.reservationapp.AppTestSupport.waitFor;
+import static meltania.reservationapp.views.BookingSteps.addCard;
+import static meltania.reservationapp.views.BookingSteps.logIn;
+import static meltania.reservationapp.views.BookingSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RidePaymentActivityTest {
+    @Before
+    public void loggedInCustomer() {
+        server();
+        logIn();
+        AppState.primaryCardId = AppState.secondaryCardId = AppState.billingName = AppState.billingZip = "";
+    }
+
+    // The payment screen as the flight details open it for a booking (isLoggedIn false) or the menu opens it (true)
+    private static RidePaymentActivity paymentScreen(boolean fromMenu) {
+        AppState.isLoggedIn = fromMenu;
+        RidePaymentActivity pay = Robolectric.buildActivity(RidePaymentActivity.class).setup().get();
+        waitFor(() -> pay.paymentService.infoIds != null && pay.creditCardNumber.isEnabled());
+        return pay;
+    }
+
+    private static Intent opened(RidePaymentActivity pay) {
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        return shadowOf(pay).getNextStartedActivity();
+    }
+
+    private static View cardLine(RidePaymentActivity pay, int position) {
+        return pay.creditCardList.getAdapter().getView(position, null, pay.creditCardList);
+    }
+
+    @Test
+    public void addedCardPaysAndIsListedForTheNextBooking() {
+        RidePaymentActivity pay = paymentScreen(false);
+        assertTrue(pay.noCreditErrorText.isShown());
+        addCard(pay, "4111111111111111", "123", 6, 2);
+        Intent confirm = opened(pay);
+        assertEquals(ConfirmReservationActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("4111111111111111", confirm.getStringExtra("ccNum"));
+        assertEquals("1", confirm.getStringExtra("infoId"));
+        assertEquals("2", confirm.getStringExtra("ccType"));
+        assertEquals(String.format("06%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100), confirm.getStringExtra("ccExpiry"));
+        assertEquals("90017", confirm.getStringExtra("cczip"));
+
+        RidePaymentActivity again = paymentScreen(false);
+        assertEquals("Visa ending 1111", ((TextView) cardLine(again, 0).findViewById(R.id.card_name_txt)).getText());
+        assertEquals("************1111", ((TextView) cardLine(again, 0).findViewById(R.id.card_number_txt)).getText());
+        again.findViewById(R.id.payment_button).performClick();
+        confirm = opened(again);
+        assertEquals(ConfirmReservationActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("1", confirm.getStringExtra("infoId"));
+        assertEquals("2", confirm.getStringExtra("ccType"));
+        assertEquals("", confirm.getStringExtra("ccNum"));
+    }
+
+    @Test
+    public void payNowNeedsACard() {
+        RidePaymentActivity pay = paymentScreen(false);
+        pay.findViewById(R.id.payment_button).performClick();
+        assertEquals("Please add a card to continue", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusesWrongNumberShortCvvPastExpiryAndADuplicate() {
+        RidePaymentActivity first = paymentScreen(false);
+        addCard(first, "4111111111111111", "123", 6, 2);
+        opened(first);
+        RidePaymentActivity pay = paymentScreen(false);
+        addCard(pay, "4111111111111112", "123", 6, 2);
+        assertEquals("Please enter a valid card number", ShadowToast.getTextOfLatestToast());
+        addCard(pay, "5555555555554444", "12", 6, 2);
+        assertEquals("Please enter the card's CVV number", ShadowToast.getTextOfLatestToast());
+        addCard(pay, "5555555555554444", "1234", 6, 2);
+        assertEquals("The CVV number must have 3 digits", ShadowToast.getTextOfLatestToast());
+        int lastMonth = Calendar.getInstance().get(Calendar.MONTH);
+        if (lastMonth > 0) {  // in January no month of this year has passed
+            addCard(pay, "5555555555554444", "123", lastMonth, 0);
+            assertEquals("expiry date can not be past date", ShadowToast.getTextOfLatestToast());
+        }
+        addCard(pay, "4111111111111111", "456", 9, 3);
+        assertEquals("This card has already been added", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuAddsAndDeletesCards() {
+        RidePaymentActivity pay = paymentScreen(true);
+        addCard(pay, "378282246310005", "1234", 3, 1);
+        RidePaymentActivity reloaded = BookingSteps.payment(pay);
+        assertEquals("Card saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("American Express ending 0005", ((TextView) cardLine(reloaded, 0).findViewById(R.id.card_name_txt)).getText());
+
+        cardLine(reloaded, 0).findViewById(R.id.card_delete_img).performClick();
+        waitFor(() -> reloaded.noCreditErrorText.isShown());
+        assertEquals("Card deleted Successfully", ShadowToast.getTextOfLatestToast());
+    }
+}
