@@ -15,15 +15,8 @@ import meltania.reservationapp.commons.AppState;
 
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
-import static meltania.reservationapp.views.BookingSteps.FROM_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.arrivalFlight;
-import static meltania.reservationapp.views.BookingSteps.day;
-import static meltania.reservationapp.views.BookingSteps.flightDetails;
-import static meltania.reservationapp.views.BookingSteps.payment;
-import static meltania.reservationapp.views.BookingSteps.text;
-import static meltania.reservationapp.views.BookingSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static meltania.reservationapp.views.BookingSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

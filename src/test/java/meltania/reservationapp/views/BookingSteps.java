@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,6 +15,7 @@ import java.util.Locale;
 
 import meltania.reservationapp.R;
 import meltania.reservationapp.api.AccountService;
+import meltania.reservationapp.api.CreditCardManager;
 import meltania.reservationapp.api.ReservationService;
 import meltania.reservationapp.commons.AppState;
 import meltania.reservationapp.commons.LoginPreferences;
@@ -149,9 +151,21 @@ final class BookingSteps {
         screen.findViewById(R.id.continue_button).performClick();
     }
 
+    // The payment screen that the given one opened, once it has listed the customer's cards
     static RidePaymentActivity payment(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        RidePaymentActivity pay = next(from, RidePaymentActivity.class);
+        CreditCardManager.getInstance(from).infoIds = null;  // the shared card manager holds an earlier screen's list
+        return cardsListed(next(from, RidePaymentActivity.class));
+    }
+
+    // The payment screen started as the menu (isLoggedIn true) or the flight details (false) start it
+    static RidePaymentActivity paymentScreen(boolean fromMenu) {
+        AppState.isLoggedIn = fromMenu;
+        CreditCardManager.getInstance(RuntimeEnvironment.getApplication()).infoIds = null;
+        return cardsListed(Robolectric.buildActivity(RidePaymentActivity.class).setup().get());
+    }
+
+    private static RidePaymentActivity cardsListed(RidePaymentActivity pay) {
         waitFor(() -> pay.paymentService.infoIds != null && pay.creditCardNumber.isEnabled());
         return pay;
     }

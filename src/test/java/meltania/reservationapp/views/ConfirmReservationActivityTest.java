@@ -7,7 +7,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,21 +30,8 @@ import meltania.reservationapp.commons.LoginPreferences;
 import static meltania.reservationapp.AppTestSupport.next;
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
-import static meltania.reservationapp.views.BookingSteps.CHARTER;
-import static meltania.reservationapp.views.BookingSteps.FROM_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.TO_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.addCard;
-import static meltania.reservationapp.views.BookingSteps.arrivalFlight;
-import static meltania.reservationapp.views.BookingSteps.chooseVehicle;
-import static meltania.reservationapp.views.BookingSteps.day;
-import static meltania.reservationapp.views.BookingSteps.departureFlight;
-import static meltania.reservationapp.views.BookingSteps.fares;
-import static meltania.reservationapp.views.BookingSteps.logIn;
-import static meltania.reservationapp.views.BookingSteps.payment;
-import static meltania.reservationapp.views.BookingSteps.text;
-import static meltania.reservationapp.views.BookingSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static meltania.reservationapp.views.BookingSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,8 +147,7 @@ public class ConfirmReservationActivityTest {
     @Test
     public void failedBookingShowsTheServiceMessage() {
         toConfirm(FROM_AIRPORT, false, "").finish();
-        RidePaymentActivity again = Robolectric.buildActivity(RidePaymentActivity.class).setup().get();
-        waitFor(() -> again.paymentService.infoIds != null && again.creditCardNumber.isEnabled());
+        RidePaymentActivity again = paymentScreen(false);
         again.findViewById(R.id.payment_button).performClick();
         ConfirmReservationActivity withSavedCard = next(again, ConfirmReservationActivity.class);
         again.deleteCard(0);

@@ -1,11 +1,15 @@
 package meltania.reservationapp.views;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import meltania.reservationapp.R;
@@ -13,16 +17,8 @@ import meltania.reservationapp.commons.AppState;
 
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
-import static meltania.reservationapp.views.BookingSteps.CHARTER;
-import static meltania.reservationapp.views.BookingSteps.FROM_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.TO_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.form;
-import static meltania.reservationapp.views.BookingSteps.home;
-import static meltania.reservationapp.views.BookingSteps.pickAddress;
-import static meltania.reservationapp.views.BookingSteps.pickAirport;
-import static meltania.reservationapp.views.BookingSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static meltania.reservationapp.views.BookingSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +38,14 @@ public class HomeActivityTest {
     @Test
     public void searchedAddressAirportAndPromoCodeOpenTheFares() {
         HomeActivity home = form(TO_AIRPORT, false, "1200 Wilshire", "2", "WELCOME10");
-        assertEquals("1200 Wilshire Blvd, Los Angeles, CA 90017, USA", BookingSteps.text(home, R.id.pickup_address_txt));
-        assertEquals("Los Angeles International Airport", BookingSteps.text(home, R.id.airport_txt));
+        assertEquals("1200 Wilshire Blvd, Los Angeles, CA 90017, USA", text(home, R.id.pickup_address_txt));
+        assertEquals("Los Angeles International Airport", text(home, R.id.airport_txt));
+        home.findViewById(R.id.travel_date_txt).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 6, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07/04/2031", text(home, R.id.travel_date_txt));
 
         Intent fares = getFares(home);
         assertEquals("Promo code applied: 10% off", ShadowToast.getTextOfLatestToast());
@@ -56,6 +58,7 @@ public class HomeActivityTest {
         assertEquals(1, AppState.maxPassengers);
         assertEquals(0, AppState.activeFlag);
         assertEquals("Los Angeles International Airport", AppState.dropoffLocation);
+        assertEquals("07/04/2031", AppState.childSeatCount);
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,12 +17,8 @@ import meltania.reservationapp.commons.AppState;
 
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
-import static meltania.reservationapp.views.BookingSteps.addCard;
-import static meltania.reservationapp.views.BookingSteps.logIn;
-import static meltania.reservationapp.views.BookingSteps.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static meltania.reservationapp.views.BookingSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +28,6 @@ public class RidePaymentActivityTest {
         server();
         logIn();
         AppState.primaryCardId = AppState.secondaryCardId = AppState.billingName = AppState.billingZip = "";
-    }
-
-    // The payment screen as the flight details open it for a booking (isLoggedIn false) or the menu opens it (true)
-    private static RidePaymentActivity paymentScreen(boolean fromMenu) {
-        AppState.isLoggedIn = fromMenu;
-        RidePaymentActivity pay = Robolectric.buildActivity(RidePaymentActivity.class).setup().get();
-        waitFor(() -> pay.paymentService.infoIds != null && pay.creditCardNumber.isEnabled());
-        return pay;
     }
 
     private static Intent opened(RidePaymentActivity pay) {
@@ -110,7 +97,7 @@ public class RidePaymentActivityTest {
     public void menuAddsAndDeletesCards() {
         RidePaymentActivity pay = paymentScreen(true);
         addCard(pay, "378282246310005", "1234", 3, 1);
-        RidePaymentActivity reloaded = BookingSteps.payment(pay);
+        RidePaymentActivity reloaded = payment(pay);
         assertEquals("Card saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("American Express ending 0005", ((TextView) cardLine(reloaded, 0).findViewById(R.id.card_name_txt)).getText());
 

@@ -20,17 +20,8 @@ import meltania.reservationapp.commons.AppState;
 import static meltania.reservationapp.AppTestSupport.next;
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
-import static meltania.reservationapp.views.BookingSteps.CHARTER;
-import static meltania.reservationapp.views.BookingSteps.FROM_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.TO_AIRPORT;
-import static meltania.reservationapp.views.BookingSteps.chooseVehicle;
-import static meltania.reservationapp.views.BookingSteps.fares;
-import static meltania.reservationapp.views.BookingSteps.logIn;
-import static meltania.reservationapp.views.BookingSteps.text;
-import static meltania.reservationapp.views.BookingSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static meltania.reservationapp.views.BookingSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +67,9 @@ public class ScheduleRideActivityTest {
         fares.findViewById(R.id.to_airport_10_per).performClick();
         assertEquals("$8.90", text(fares, R.id.gratuity_txt));
         assertEquals("$122.90", text(fares, R.id.total_fare));
+        fares.findViewById(R.id.to_airport_15_per).performClick();
+        assertEquals("$13.35", text(fares, R.id.gratuity_txt));
+        assertEquals("$127.35", text(fares, R.id.total_fare));
 
         fares.findViewById(R.id.continue_button).performClick();
         next(fares, ArrivalFlightDetailsActivity.class);
@@ -125,7 +119,7 @@ public class ScheduleRideActivityTest {
 
     @Test
     public void anUnservedAddressShowsTheServiceAnswer() {
-        HomeActivity home = BookingSteps.form(TO_AIRPORT, false, "Harbor Boulevard", "2", "");
+        HomeActivity home = form(TO_AIRPORT, false, "Harbor Boulevard", "2", "");
         home.findViewById(R.id.get_fares_button).performClick();
         ScheduleRideActivity fares = next(home, ScheduleRideActivity.class);
         waitFor(() -> fares.fareErrorMsg.isShown());
