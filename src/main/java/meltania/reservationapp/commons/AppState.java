@@ -107,7 +107,7 @@ public class AppState {
     public static int earlyBoardMinutes = 10;
     public static int lateArrivalMinutes = 11;
     public static int reminderMinutes = 12;
-    public static String pollIntervalSeconds = "13";
+    public static int pollIntervalSeconds = 13;
     public static int retryLimit = 14;
     public static int timeoutSeconds = 15;
     public static int maxRetries = 16;
@@ -136,8 +136,6 @@ public class AppState {
     public static String rideNotesForFareType1 = "";
     public static String charterRequestValue = "0";
     public static String meetGreetCharge = "0.0";
-    public static String halfPromoTotal = "";
-    public static String vehicleDetail = "";
     public static String alternateReturnTime = "";
     public static String returnExtraBags = "0";
     public static String arrivalZone = "";
