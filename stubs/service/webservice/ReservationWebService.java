@@ -454,8 +454,8 @@ public class ReservationWebService {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return fail("Message", "Invalid email address");
         }
-        if (get(p, "FName").isEmpty() || get(p, "LName").isEmpty()) {
-            return fail("Message", "First and last name are required");
+        if (get(p, "FName").isEmpty()) {
+            return fail("Message", "First name is required");
         }
         a = new Account();
         a.loginType = toInt(get(p, "type"));

@@ -286,7 +286,7 @@ public class HomeActivity extends FragmentActivity {
                 drawerLayout.openDrawer(Gravity.START);
             }
         });
-        boolean loggedOut = LoginPreferences.getPreference(LoginPreferences.customerIdKey).equalsIgnoreCase("");
+        final boolean loggedOut = LoginPreferences.getPreference(LoginPreferences.customerIdKey).equalsIgnoreCase("");
         TextView userName = (TextView) findViewById(R.id.userName);
         userName.setText(LoginPreferences.getPreference(LoginPreferences.firstNameKey) + " " + LoginPreferences.getPreference(LoginPreferences.lastNameKey));
         userName.setVisibility(loggedOut ? View.GONE : View.VISIBLE);
@@ -295,7 +295,7 @@ public class HomeActivity extends FragmentActivity {
         findViewById(R.id.profile_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomeActivity.this, LoggedOut() ? LoginActivity.class : ProfileActivity.class));
+                startActivity(new Intent(HomeActivity.this, loggedOut ? LoginActivity.class : ProfileActivity.class));
             }
         });
         findViewById(R.id.terms_conditions).setOnClickListener(new View.OnClickListener() {
@@ -313,10 +313,6 @@ public class HomeActivity extends FragmentActivity {
                 openMenuItem(menuItems.get(position).getText());
             }
         });
-    }
-
-    boolean LoggedOut() {
-        return LoginPreferences.getPreference(LoginPreferences.customerIdKey).equalsIgnoreCase("");
     }
 
     void openMenuItem(String item) {
