@@ -4,7 +4,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,11 +23,6 @@ public class ArrivalFlightDetailsActivityTest {
     @Before
     public void startService() {
         server();
-    }
-
-    private static String answer(ArrivalFlightDetailsActivity screen) {
-        screen.findViewById(R.id.continue_button).performClick();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,6 +50,12 @@ final class BookingSteps {
         AccountService.getInstance(context).registerUser(context, "Ann", "Lee", "3105550100", "ann@example.com", "secret1",
                 false, "", 0, "", false, true, "", 0);
         waitFor(() -> !LoginPreferences.getPreference(LoginPreferences.customerIdKey).isEmpty());
+    }
+
+    // Presses "continue" on a flight details screen and returns the message it shows
+    static String answer(Activity screen) {
+        screen.findViewById(R.id.continue_button).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static HomeActivity home() {

@@ -4,7 +4,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -31,11 +30,6 @@ public class DepartureFlightDetailsActivityTest {
         AppState.currencyCode = "";
         AppState.airportCode = "";
         AppState.rideTypeLabel = "";
-    }
-
-    private static String answer(DepartureFlightDetailsActivity screen) {
-        screen.findViewById(R.id.continue_button).performClick();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
