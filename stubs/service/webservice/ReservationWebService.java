@@ -465,6 +465,7 @@ public class ReservationWebService {
         a.id = nextCustomerId++;
         a.email = email;
         a.password = "";
+        a.lastName = "";
         a.token = get(p, "token");
         updateProfile(a, p);
         accounts.put(a.id, a);

@@ -451,7 +451,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             if (resultMessage != null && resultMessage.equalsIgnoreCase("Success")) {
                 String customerID = doc.getElementsByTagName("Customerid").item(0).getFirstChild().getNodeValue();
                 String firstName = doc.getElementsByTagName("FName").item(0).getFirstChild().getNodeValue();
-                String lastName = doc.getElementsByTagName("LName").item(0).getFirstChild().getNodeValue();
+                String lastName = doc.getElementsByTagName("LName").item(0).getTextContent();
                 String minFTDiff = doc.getElementsByTagName("MinFTDiff").item(0).getFirstChild().getNodeValue();
                 AppState.minTrips = Integer.valueOf(minFTDiff);
                 String isExistNotificationTime = doc.getElementsByTagName("ReadyPickupTime").item(0).getFirstChild().getNodeValue();

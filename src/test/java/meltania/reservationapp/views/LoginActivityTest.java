@@ -174,6 +174,7 @@ public class LoginActivityTest {
 
         assertEquals(HomeActivity.class.getName(), nextScreen(again));
         assertEquals("101", LoginPreferences.getPreference(LoginPreferences.customerIdKey));
+        assertEquals("", LoginPreferences.getPreference(LoginPreferences.lastNameKey));  // a one-word name
     }
 
     @Test
@@ -216,7 +217,7 @@ public class LoginActivityTest {
         GoogleSignInAccount account;
         try {  // zaa(String) is the library's factory that reads an account from its JSON form
             account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"gus@example.com\","
-                    + "\"displayName\":\"Gus Green\",\"expirationTime\":\"4102444800\","
+                    + "\"displayName\":\"Gus\",\"expirationTime\":\"4102444800\","
                     + "\"grantedScopes\":[\"email\",\"profile\"],\"obfuscatedIdentifier\":\"g42\"}");
         } catch (JSONException e) {
             throw new AssertionError(e);

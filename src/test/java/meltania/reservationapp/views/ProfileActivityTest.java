@@ -94,6 +94,7 @@ public class ProfileActivityTest {
         assertEquals("Gus", text(profile, R.id.first_name));
         assertEquals("", text(profile, R.id.mobile_no));
 
+        type(profile, R.id.last_name, "Green");  // the Google name has one word; the profile needs a last name
         type(profile, R.id.mobile_no, "5552223333");
         ((CheckBox) profile.findViewById(R.id.i_am_agree)).setChecked(true);
         profile.findViewById(R.id.save_changes_button).performClick();
