@@ -75,7 +75,7 @@ public class LoginPreferences {
             editor.putString(readyPickTimeKey, readyPickTime);
             editor.putString(smsCheckedKey, String.valueOf(smsChecked));
             editor.putString(emailCheckedKey, String.valueOf(emailChecked));
-            editor.putString(passwordKey, String.valueOf(password));
+            editor.remove(passwordKey);
             editor.commit();
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -76,6 +76,7 @@ public class NetworkUtils {
                     }
                     refreshNeeded = true;
                 } catch (Exception e) {
+                    getProfilePicFile().delete();
                     e.printStackTrace();
                 }
             }

@@ -48,6 +48,7 @@ import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
 import static meltania.reservationapp.views.CreateAccountActivityTest.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class LoginActivityTest {
         assertEquals("5551234567", LoginPreferences.getPreference(LoginPreferences.phoneNumberKey));
         assertEquals("8", LoginPreferences.getPreference(LoginPreferences.minimumDifferenceKey));
         assertEquals("0", LoginPreferences.getPreference(LoginPreferences.loginTypeKey));
+        assertFalse(login.getSharedPreferences("loginDetails", Context.MODE_PRIVATE).contains(LoginPreferences.passwordKey));
     }
 
     @Test
