@@ -1694,8 +1694,9 @@ public class ReservationService {
             }else if(nlLogReq.item(0).getFirstChild().getNodeValue().equalsIgnoreCase("0")) {
                 homeView.handleResponse(result, couponMessage);
             }
-        }catch(DOMException ie){
+        }catch(DOMException | NullPointerException ie){
             ie.printStackTrace();
+            homeView.showError("Something went wrong!");
         }
     }
 
@@ -1777,6 +1778,10 @@ public class ReservationService {
                     }
                 }catch(DOMException e){
                     e.printStackTrace();
+                }catch(IndexOutOfBoundsException | NullPointerException e){
+                    e.printStackTrace();
+                    scheduleRideView.showError("Something Went Wrong!");
+                    return;
                 }
             }
         }else{
@@ -1905,8 +1910,9 @@ public class ReservationService {
             scheduleRideView.showFareResult(dataToReturn, error);
         }catch(DOMException ie){
             ie.printStackTrace();
-        }catch(NumberFormatException ie){
+        }catch(NumberFormatException | IndexOutOfBoundsException | NullPointerException ie){
             ie.printStackTrace();
+            scheduleRideView.showError("Something Went Wrong!");
         }
     }
     public void parseVehicleLocation(Document dom) {

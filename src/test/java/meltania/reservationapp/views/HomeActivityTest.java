@@ -9,10 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import meltania.reservationapp.R;
+import meltania.reservationapp.api.ReservationService;
 import meltania.reservationapp.commons.AppState;
 
 import static meltania.reservationapp.AppTestSupport.server;
@@ -59,6 +61,14 @@ public class HomeActivityTest {
         assertEquals(0, AppState.activeFlag);
         assertEquals("Los Angeles International Airport", AppState.dropoffLocation);
         assertEquals("07/04/2031", AppState.childSeatCount);
+    }
+
+    @Test
+    public void aPromoCodeAnswerWithoutTheLoginFlagIsReportedAsAnError() throws Exception {
+        HomeActivity home = home();
+        ReservationService.getInstance(home).parseCouponResponse(ScheduleRideActivityTest.xml(
+                "<Response><Result>Fail</Result><Error>Internal error</Error></Response>"));
+        assertEquals("Something went wrong!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -13,6 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import meltania.reservationapp.R;
 import meltania.reservationapp.commons.AppState;
@@ -40,6 +46,17 @@ public class ScheduleRideActivityTest {
                     .append(((TextView) line.findViewById(R.id.fare_price_txt)).getText()).append("; ");
         }
         return list.toString();
+    }
+
+    // An answer of the web service as the app reads it
+    static Document xml(String answer) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
+    }
+
+    // The message of the error popup a fare screen shows, once its main thread has run
+    private static String errorPopup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_txt)).getText().toString();
     }
 
     private static void customGratuity(ScheduleRideActivity fares, String amount) {
@@ -115,6 +132,22 @@ public class ScheduleRideActivityTest {
         assertEquals("Up To Passengers 10", text(fares, R.id.vehicle_detail).trim());
         assertEquals("$81.00", text(fares, R.id.gratuity_txt));
         assertEquals("$486.00", text(fares, R.id.total_fare));
+    }
+
+    @Test
+    public void aFareAnswerWithAShortOrMissingServiceIsReportedAsAnError() throws Exception {
+        ScheduleRideActivity fares = fares(TO_AIRPORT, false, "");
+        fares.fareService.parseFareWithPromo(xml("<Response><Result>Success</Result><Detail><Vehicle>Private Van [Up to 10 passengers]</Vehicle>"
+                + "<Price>89.00</Price><ServiceId>2</ServiceId><id>21</id><Gratuity>13.35</Gratuity><TotalPrice>89.00</TotalPrice>"
+                + "<Serviceinformation>Non-stop private van</Serviceinformation><Service>VAN|15|10</Service></Detail></Response>"));
+        assertEquals("Something Went Wrong!", errorPopup());
+
+        ShadowAlertDialog.reset();
+        ScheduleRideActivity charter = fares(CHARTER, false, "");
+        charter.fareService.parseCharterFares(xml("<Response><Result>Success</Result><Fares id=\"41\" name=\"Executive Car (3 Passengers)\" "
+                + "capacity=\"3\" Amount=\"225.00\" DiscountAmt=\"0.00\" TotalAmt=\"225.00\" HourlyRate=\"75.00\" serviceid=\"4\" "
+                + "Serviceinformation=\"Chauffeured sedan\"/></Response>"));
+        assertEquals("Something Went Wrong!", errorPopup());
     }
 
     @Test
