@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -97,7 +96,7 @@ public class ReservationInfo {
                 return "text/xml; charset=utf-8";
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        ReservationService.requestQueue(context).add(request);
     }
 
     private static void appendField(StringBuilder body, String name, String value) {

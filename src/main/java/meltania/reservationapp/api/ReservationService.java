@@ -88,6 +88,16 @@ public class ReservationService {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    // One request queue for every request of the app, started once from the application context
+    private static RequestQueue sharedQueue;
+
+    static RequestQueue requestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     Context context;
 
     public ArrayList<String> upcomingDropOffTimes;
@@ -252,7 +262,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -321,7 +331,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -333,7 +343,7 @@ public class ReservationService {
             final String requestBody = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetFareForReservationCharter xmlns=\"http://tempuri.org/\"><CharterHours>"+hours+"</CharterHours><CharterArvCity>"+arvCity+"</CharterArvCity><CharterDepCity>"+depCity+"</CharterDepCity><CharterPassenger>"+passengers+"</CharterPassenger><CharterToDate>"+toDate+"</CharterToDate><CharterFromDate>"+fromDate+"</CharterFromDate><Serviceid></Serviceid><ClientId></ClientId><Log></Log><AssignId></AssignId><DiscPromoCode>"+promoCode+"</DiscPromoCode></GetFareForReservationCharter></soap:Body></soap:Envelope>";
             String parameters;
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetFareForReservationCharter?CharterHours="+hours+"&CharterArvCity="+arvCity+"&CharterDepCity="+depCity+"&CharterPassenger="+passengers+"&CharterToDate="+toDate+"&CharterFromDate="+fromDate+"&Serviceid=&ClientId=&Log=&AssignId=&DiscPromoCode="+promoCode;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             Log.d("Response11", encodeSpaces(parameters));
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
@@ -386,7 +396,7 @@ public class ReservationService {
         try{
             String parameters;
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/ValidateDiscountCoupon_withtriptype_WithLogin?Code="+couponCode+"&customerId="+customerId+"&ServiceId="+serviceId+"&Email="+email+"&traveldate="+date+"&ValidationType="+validationType+"&triptype="+filteredTripType;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             Log.d("InputParameters", encodeSpaces(parameters));
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
@@ -496,7 +506,7 @@ public class ReservationService {
                     }
                 };
 
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -508,7 +518,7 @@ public class ReservationService {
             this.context=context;
             String parameters;
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/SetArrivalCalledByClient?schDate="+schDate+"&resID="+resID+"&ArvDep="+ArvDep+"&CustID="+custID+"&Remark=&latitude="+latitude+"&longitude="+longitude;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -564,7 +574,7 @@ public class ReservationService {
         try{
             String parameters;
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetRequestArrivalTime?FlightType="+flightType+"&FlightTime="+flightTime+"&ServiceID="+serviceId+"&Start="+startCity+"&Endcity="+endCity;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -616,7 +626,7 @@ public class ReservationService {
         parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetOriginandDestination?PreFix=";
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         String finalParameters = encodeSpaces(parameters);
         queue.add(new StringRequest(Request.Method.GET, finalParameters,
                 new Response.Listener<String>() {
@@ -661,7 +671,7 @@ public class ReservationService {
     public void requestFareWithPromoCode(Integer tripType, Context context, String pessanger, String depAir, String depDate, String depZip, String promoCode) {
         String parameters = null;
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             if (AppState.activeFlag == 0) {
                 if (tripType == 0) {
                     parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=&ArvZip=&ArvPessanger=&ArvDate=&QueryString=&DiscPromoCode=" + promoCode;
@@ -803,7 +813,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -877,7 +887,7 @@ public class ReservationService {
                 }
             };
 
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -891,7 +901,7 @@ public class ReservationService {
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetAirLineNew?PreFix=";
 
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -1206,7 +1216,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -1389,7 +1399,7 @@ public class ReservationService {
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetAirportWithTag?PreFix=";
 
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {

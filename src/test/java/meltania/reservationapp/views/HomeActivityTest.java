@@ -37,6 +37,12 @@ public class HomeActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    // The request dispatcher threads running in the app
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void searchedAddressAirportAndPromoCodeOpenTheFares() {
         HomeActivity home = form(TO_AIRPORT, false, "1200 Wilshire", "2", "WELCOME10");
@@ -69,6 +75,15 @@ public class HomeActivityTest {
         ReservationService.getInstance(home).parseCouponResponse(ScheduleRideActivityTest.xml(
                 "<Response><Result>Fail</Result><Error>Internal error</Error></Response>"));
         assertEquals("Something went wrong!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void homeScreensOpenedAgainAddNoRequestThreads() {
+        home();
+        long threads = volleyThreads();
+        home();
+        home();
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
