@@ -2,6 +2,7 @@ package meltania.reservationapp.api;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
@@ -314,6 +315,7 @@ public class ReservationService {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("completed error result :" + error);
+                    myReservationsView.showError("Something went wrong!");
                 }
             }) {
 
@@ -342,7 +344,7 @@ public class ReservationService {
         try{
             final String requestBody = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetFareForReservationCharter xmlns=\"http://tempuri.org/\"><CharterHours>"+hours+"</CharterHours><CharterArvCity>"+arvCity+"</CharterArvCity><CharterDepCity>"+depCity+"</CharterDepCity><CharterPassenger>"+passengers+"</CharterPassenger><CharterToDate>"+toDate+"</CharterToDate><CharterFromDate>"+fromDate+"</CharterFromDate><Serviceid></Serviceid><ClientId></ClientId><Log></Log><AssignId></AssignId><DiscPromoCode>"+promoCode+"</DiscPromoCode></GetFareForReservationCharter></soap:Body></soap:Envelope>";
             String parameters;
-            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetFareForReservationCharter?CharterHours="+hours+"&CharterArvCity="+arvCity+"&CharterDepCity="+depCity+"&CharterPassenger="+passengers+"&CharterToDate="+toDate+"&CharterFromDate="+fromDate+"&Serviceid=&ClientId=&Log=&AssignId=&DiscPromoCode="+promoCode;
+            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetFareForReservationCharter?CharterHours="+hours+"&CharterArvCity="+Uri.encode(arvCity)+"&CharterDepCity="+Uri.encode(depCity)+"&CharterPassenger="+passengers+"&CharterToDate="+toDate+"&CharterFromDate="+fromDate+"&Serviceid=&ClientId=&Log=&AssignId=&DiscPromoCode="+Uri.encode(promoCode);
             RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             Log.d("Response11", encodeSpaces(parameters));
@@ -395,7 +397,7 @@ public class ReservationService {
 
         try{
             String parameters;
-            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/ValidateDiscountCoupon_withtriptype_WithLogin?Code="+couponCode+"&customerId="+customerId+"&ServiceId="+serviceId+"&Email="+email+"&traveldate="+date+"&ValidationType="+validationType+"&triptype="+filteredTripType;
+            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/ValidateDiscountCoupon_withtriptype_WithLogin?Code="+Uri.encode(couponCode)+"&customerId="+customerId+"&ServiceId="+serviceId+"&Email="+Uri.encode(email)+"&traveldate="+date+"&ValidationType="+validationType+"&triptype="+filteredTripType;
             RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             Log.d("InputParameters", encodeSpaces(parameters));
@@ -674,14 +676,14 @@ public class ReservationService {
             RequestQueue queue = requestQueue(context);
             if (AppState.activeFlag == 0) {
                 if (tripType == 0) {
-                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=&ArvZip=&ArvPessanger=&ArvDate=&QueryString=&DiscPromoCode=" + promoCode;
+                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=&ArvZip=&ArvPessanger=&ArvDate=&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
                 }
 
                 if (tripType == 1) {
-                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=&DepZip=&DepPessanger=&DepDate=&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + promoCode;
+                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=&DepZip=&DepPessanger=&DepDate=&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
                 }
             } else {
-                parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + promoCode;
+                parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
             }
             String finalParameters = encodeSpaces(parameters);
             Log.d("Response11", encodeSpaces(parameters));
@@ -1065,7 +1067,7 @@ public class ReservationService {
                                             pickupAdd += resp;
                                         }
 
-                                        pickupAddresses.add(jk, pickupAdd);
+                                        pickupAddresses.add(pickupAdd);
                                     }
                                 }
                             } catch (SAXException e1) {
@@ -1126,7 +1128,7 @@ public class ReservationService {
                                             dropoffAdd += resp;
                                         }
 
-                                        dropoffAddresses.add(jk, dropoffAdd);
+                                        dropoffAddresses.add(dropoffAdd);
                                     }
                                 }
                             } catch (SAXException e1) {
