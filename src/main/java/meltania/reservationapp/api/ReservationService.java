@@ -2,6 +2,7 @@ package meltania.reservationapp.api;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
@@ -86,6 +87,16 @@ public class ReservationService {
             return null;
         }
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // One request queue for every request of the app, started once from the application context
+    private static RequestQueue sharedQueue;
+
+    static RequestQueue requestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     Context context;
@@ -252,7 +263,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -304,6 +315,7 @@ public class ReservationService {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("completed error result :" + error);
+                    myReservationsView.showError("Something went wrong!");
                 }
             }) {
 
@@ -321,7 +333,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -332,8 +344,8 @@ public class ReservationService {
         try{
             final String requestBody = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetFareForReservationCharter xmlns=\"http://tempuri.org/\"><CharterHours>"+hours+"</CharterHours><CharterArvCity>"+arvCity+"</CharterArvCity><CharterDepCity>"+depCity+"</CharterDepCity><CharterPassenger>"+passengers+"</CharterPassenger><CharterToDate>"+toDate+"</CharterToDate><CharterFromDate>"+fromDate+"</CharterFromDate><Serviceid></Serviceid><ClientId></ClientId><Log></Log><AssignId></AssignId><DiscPromoCode>"+promoCode+"</DiscPromoCode></GetFareForReservationCharter></soap:Body></soap:Envelope>";
             String parameters;
-            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetFareForReservationCharter?CharterHours="+hours+"&CharterArvCity="+arvCity+"&CharterDepCity="+depCity+"&CharterPassenger="+passengers+"&CharterToDate="+toDate+"&CharterFromDate="+fromDate+"&Serviceid=&ClientId=&Log=&AssignId=&DiscPromoCode="+promoCode;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetFareForReservationCharter?CharterHours="+hours+"&CharterArvCity="+Uri.encode(arvCity)+"&CharterDepCity="+Uri.encode(depCity)+"&CharterPassenger="+passengers+"&CharterToDate="+toDate+"&CharterFromDate="+fromDate+"&Serviceid=&ClientId=&Log=&AssignId=&DiscPromoCode="+Uri.encode(promoCode);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             Log.d("Response11", encodeSpaces(parameters));
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
@@ -385,8 +397,8 @@ public class ReservationService {
 
         try{
             String parameters;
-            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/ValidateDiscountCoupon_withtriptype_WithLogin?Code="+couponCode+"&customerId="+customerId+"&ServiceId="+serviceId+"&Email="+email+"&traveldate="+date+"&ValidationType="+validationType+"&triptype="+filteredTripType;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/ValidateDiscountCoupon_withtriptype_WithLogin?Code="+Uri.encode(couponCode)+"&customerId="+customerId+"&ServiceId="+serviceId+"&Email="+Uri.encode(email)+"&traveldate="+date+"&ValidationType="+validationType+"&triptype="+filteredTripType;
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             Log.d("InputParameters", encodeSpaces(parameters));
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
@@ -496,7 +508,7 @@ public class ReservationService {
                     }
                 };
 
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -508,7 +520,7 @@ public class ReservationService {
             this.context=context;
             String parameters;
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/SetArrivalCalledByClient?schDate="+schDate+"&resID="+resID+"&ArvDep="+ArvDep+"&CustID="+custID+"&Remark=&latitude="+latitude+"&longitude="+longitude;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -564,7 +576,7 @@ public class ReservationService {
         try{
             String parameters;
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetRequestArrivalTime?FlightType="+flightType+"&FlightTime="+flightTime+"&ServiceID="+serviceId+"&Start="+startCity+"&Endcity="+endCity;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -616,7 +628,7 @@ public class ReservationService {
         parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetOriginandDestination?PreFix=";
 
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue(context);
         String finalParameters = encodeSpaces(parameters);
         queue.add(new StringRequest(Request.Method.GET, finalParameters,
                 new Response.Listener<String>() {
@@ -661,17 +673,17 @@ public class ReservationService {
     public void requestFareWithPromoCode(Integer tripType, Context context, String pessanger, String depAir, String depDate, String depZip, String promoCode) {
         String parameters = null;
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             if (AppState.activeFlag == 0) {
                 if (tripType == 0) {
-                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=&ArvZip=&ArvPessanger=&ArvDate=&QueryString=&DiscPromoCode=" + promoCode;
+                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=&ArvZip=&ArvPessanger=&ArvDate=&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
                 }
 
                 if (tripType == 1) {
-                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=&DepZip=&DepPessanger=&DepDate=&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + promoCode;
+                    parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=&DepZip=&DepPessanger=&DepDate=&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
                 }
             } else {
-                parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + promoCode;
+                parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=" + depAir + "&ArvZip=" + depZip + "&ArvPessanger=" + pessanger + "&ArvDate=" + depDate + "&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
             }
             String finalParameters = encodeSpaces(parameters);
             Log.d("Response11", encodeSpaces(parameters));
@@ -803,7 +815,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -877,7 +889,7 @@ public class ReservationService {
                 }
             };
 
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -891,7 +903,7 @@ public class ReservationService {
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetAirLineNew?PreFix=";
 
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -1055,7 +1067,7 @@ public class ReservationService {
                                             pickupAdd += resp;
                                         }
 
-                                        pickupAddresses.add(jk, pickupAdd);
+                                        pickupAddresses.add(pickupAdd);
                                     }
                                 }
                             } catch (SAXException e1) {
@@ -1116,7 +1128,7 @@ public class ReservationService {
                                             dropoffAdd += resp;
                                         }
 
-                                        dropoffAddresses.add(jk, dropoffAdd);
+                                        dropoffAddresses.add(dropoffAdd);
                                     }
                                 }
                             } catch (SAXException e1) {
@@ -1206,7 +1218,7 @@ public class ReservationService {
                     return "text/xml; charset=utf-8";
                 }
             };
-            Volley.newRequestQueue(context).add(completedRequest);
+            requestQueue(context).add(completedRequest);
         }catch(Resources.NotFoundException e){
             e.printStackTrace();
         }
@@ -1389,7 +1401,7 @@ public class ReservationService {
             parameters = App.getAppContext().getResources().getString(R.string.service_url)+"/GetAirportWithTag?PreFix=";
 
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String finalParameters = encodeSpaces(parameters);
             queue.add(new StringRequest(Request.Method.GET, finalParameters,
                     new Response.Listener<String>() {
@@ -1694,8 +1706,9 @@ public class ReservationService {
             }else if(nlLogReq.item(0).getFirstChild().getNodeValue().equalsIgnoreCase("0")) {
                 homeView.handleResponse(result, couponMessage);
             }
-        }catch(DOMException ie){
+        }catch(DOMException | NullPointerException ie){
             ie.printStackTrace();
+            homeView.showError("Something went wrong!");
         }
     }
 
@@ -1777,6 +1790,10 @@ public class ReservationService {
                     }
                 }catch(DOMException e){
                     e.printStackTrace();
+                }catch(IndexOutOfBoundsException | NullPointerException e){
+                    e.printStackTrace();
+                    scheduleRideView.showError("Something Went Wrong!");
+                    return;
                 }
             }
         }else{
@@ -1905,8 +1922,9 @@ public class ReservationService {
             scheduleRideView.showFareResult(dataToReturn, error);
         }catch(DOMException ie){
             ie.printStackTrace();
-        }catch(NumberFormatException ie){
+        }catch(NumberFormatException | IndexOutOfBoundsException | NullPointerException ie){
             ie.printStackTrace();
+            scheduleRideView.showError("Something Went Wrong!");
         }
     }
     public void parseVehicleLocation(Document dom) {
