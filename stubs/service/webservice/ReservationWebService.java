@@ -5,8 +5,9 @@
  * rates.txt; airports, airlines, cities, promo codes, FAQs and support text come from the data files that sit
  * next to this class on the classpath (stubs/service/data/webservice).
  *
- * Requests: GET /Service.asmx/<Method>?a=b&c=d, or POST of a SOAP body to /Service.asmx (the method is the
- * first element inside soap:Body) or to /Service.asmx/<Method>. Every answer is an XML document.
+ * Requests: GET /Service.asmx/<Method>?a=b&c=d, POST of a form body a=b&c=d to /Service.asmx/<Method>, or POST of
+ * a SOAP body to /Service.asmx (the method is the first element inside soap:Body) or to /Service.asmx/<Method>.
+ * Every answer is an XML document.
  * Run: java webservice.ReservationWebService [port]   (port defaults to 18080)
  */
 package webservice;
@@ -89,6 +90,7 @@ public class ReservationWebService {
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private final Map<Integer, Card> cards = new LinkedHashMap<>();
     private final Map<Integer, Reservation> reservations = new LinkedHashMap<>();
+    private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private int nextCustomerId;
     private int nextInfoId;
     private int nextReservationNo;
@@ -260,9 +262,17 @@ public class ReservationWebService {
         accounts.clear();
         cards.clear();
         reservations.clear();
+        requestLog.clear();
         nextCustomerId = FIRST_CUSTOMER_ID;
         nextInfoId = 1;
         nextReservationNo = FIRST_RESERVATION_NO;
+    }
+
+    /** The request lines ("GET /Service.asmx/Method?a=b") served since the last reset, as an access log keeps them. */
+    public List<String> requestLog() {
+        synchronized (requestLog) {
+            return new ArrayList<>(requestLog);
+        }
     }
 
     /** Stores a reservation as given, without the booking rules (tests use it for completed rides). */
@@ -292,6 +302,7 @@ public class ReservationWebService {
         int status = 200;
         String body;
         try {
+            requestLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             String path = exchange.getRequestURI().getRawPath();
             String method = path.length() > BASE_PATH.length() ? path.substring(BASE_PATH.length()) : "";
             if (!method.isEmpty() && !method.startsWith("/")) {
@@ -299,7 +310,7 @@ public class ReservationWebService {
             }
             method = method.replaceAll("^/+|/+$", "");
             Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            parseQuery(exchange.getRequestURI().getRawQuery(), params);
+            parseQuery(exchange.getRequestURI().getRawQuery(), params, false);
             String requestBody = readBody(exchange.getRequestBody()).trim();
             if (requestBody.startsWith("<")) {
                 String soapMethod = parseSoap(requestBody, params);
@@ -307,7 +318,7 @@ public class ReservationWebService {
                     method = soapMethod;
                 }
             } else if (!requestBody.isEmpty()) {
-                parseQuery(requestBody, params);
+                parseQuery(requestBody, params, true);
             }
             Function<Map<String, String>, String> endpoint = endpoints.get(method);
             if (endpoint == null) {
@@ -343,8 +354,11 @@ public class ReservationWebService {
         return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** Decodes a=b&c=d; a literal '+' stays a '+', and undecodable values are kept raw. */
-    private static void parseQuery(String query, Map<String, String> params) {
+    /**
+     * Decodes a=b&c=d; in a query a literal '+' stays a '+', in a form body it is a space (as HTML forms encode it);
+     * undecodable values are kept raw.
+     */
+    private static void parseQuery(String query, Map<String, String> params, boolean form) {
         if (query == null) {
             return;
         }
@@ -353,14 +367,14 @@ public class ReservationWebService {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             if (!name.isEmpty()) {
-                params.put(decode(name), decode(value));
+                params.put(decode(name, form), decode(value, form));
             }
         }
     }
 
-    private static String decode(String text) {
+    private static String decode(String text, boolean form) {
         try {
-            return URLDecoder.decode(text.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(form ? text : text.replace("+", "%2B"), "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return text;
         }

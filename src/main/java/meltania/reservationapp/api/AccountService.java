@@ -23,6 +23,8 @@ import com.google.android.gms.common.api.Status;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,6 +48,7 @@ import meltania.reservationapp.views.ProfileActivity;
 
 public class AccountService implements  GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener  {
     private static AccountService instance = null;
+    private static RequestQueue requestQueue;
     public ForgotPasswordActivity forgotPasswordActivity;
     public CreateAccountActivity createAccountActivity;
     public LoginActivity loginActivity;
@@ -87,6 +90,14 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
         return builder.toString();
     }
 
+    // One request queue for the account requests, made from the application context
+    private static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     // Escapes XML special characters for the SOAP body; null stays null.
     private static String escapeXml(String value) {
         return value == null ? null : TextUtils.htmlEncode(value);
@@ -110,7 +121,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                     "</soap:Body></soap:Envelope>";
             String url = App.getAppContext().getResources().getString(R.string.service_url)+"/ForgotPasswordCustomerApp?UserEmailAddress=" + Uri.encode(email) + "&IsFromApp=" + isFromApp;
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
 
             String newUrl = encodeSpaces(url);
 
@@ -144,6 +155,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                     NetworkResponse networkResponse = error.networkResponse;
                     if (error instanceof ServerError) {
                     }
+                    forgotPasswordActivity.handleResetResponse("Fail", "Something went wrong!");
                     Log.d("Response", "That didn't work!");
                 }
             }
@@ -160,10 +172,10 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             this.token = token;
             this.referralCode = referralCode;
             this.password = password;
-            final String url = App.getAppContext().getResources().getString(R.string.service_url)+"/CheckLoginForAndroid?username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&type=" + type + "&token=" + Uri.encode(token);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            final String url = App.getAppContext().getResources().getString(R.string.service_url)+"/CheckLoginForAndroid";
+            RequestQueue queue = requestQueue(context);
             String newUrl = encodeSpaces(url);
-            StringRequest finalRequestString = new StringRequest( 0, encodeSpaces(url), new Response.Listener() {
+            StringRequest finalRequestString = new StringRequest( 1, encodeSpaces(url), new Response.Listener() {
                 public void handleResponse(String response) {
                     DocumentBuilder db = null;
                     try {
@@ -197,7 +209,18 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                     Log.d("Response", "That didn't work!");
                 }
             }
-            );
+            )
+            {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("username", String.valueOf(userName));
+                    params.put("password", String.valueOf(password));
+                    params.put("type", String.valueOf(type));
+                    params.put("token", String.valueOf(token));
+                    return params;
+                }
+            };
             queue.add(finalRequestString);
         } catch (Resources.NotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -279,6 +302,13 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Create new user error :" + error);
+                    if (AppState.retryCount == 1) {
+                        profileActivity.hideLoader();
+                    } else if (loginType == 0) {
+                        createAccountActivity.handleSignupResponse("Something went wrong!");
+                    } else {
+                        loginActivity.showErrorAlert("Something went wrong!");
+                    }
                 }
             })
             {
@@ -297,7 +327,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 }
             };
 
-            Volley.newRequestQueue(context).add(request);
+            requestQueue(context).add(request);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
@@ -439,6 +469,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            forgotPasswordActivity.handleResetResponse("Fail", "Something went wrong!");
         }
     }
 
@@ -486,6 +517,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            loginActivity.showErrorAlert("Something went wrong!");
         }
     }
 }

@@ -14,6 +14,8 @@ import com.android.volley.toolbox.Volley;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -35,6 +37,7 @@ import meltania.reservationapp.views.RidePaymentActivity;
 public class CreditCardManager {
     public RidePaymentActivity activity;
     public static CreditCardManager instance;
+    private static RequestQueue requestQueue;
     public ArrayList<String> cardTypes;
     public ArrayList<String> expiryDates;
     public ArrayList<String> zipCodes;
@@ -63,10 +66,18 @@ public class CreditCardManager {
         return instance;
     }
 
+    // One request queue for the card requests, made from the application context
+    private static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public void deleteCreditCard(Context context, Integer infoId, Integer customerId,
                                  String tokenId, Integer logintype) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/DeleteCreditCardNew?Infoid=" + infoId + "&CustomerId=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
@@ -91,6 +102,7 @@ public class CreditCardManager {
 
                             } catch (SAXException | IOException e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                activity.showError("Something went wrong!");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -98,6 +110,7 @@ public class CreditCardManager {
                 public void onErrorResponse(VolleyError error) {
                     NetworkResponse response = error.networkResponse;
                     boolean isServerError = error instanceof ServerError;
+                    activity.showError("Something went wrong!");
                     Log.d("Response", "That didn't work!");
                 }
             });
@@ -109,7 +122,7 @@ public class CreditCardManager {
 
     public void fetchCreditCardDetails(Context context, Integer customerId, String tokenId, Integer logintype) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/GetCreditCardDetailsNewForPhone?Customerid=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
@@ -134,6 +147,7 @@ public class CreditCardManager {
 
                             } catch (SAXException | IOException e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                activity.showError("Something went wrong!");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -156,13 +170,11 @@ public class CreditCardManager {
                                  Integer creditcardType, Integer id,
                                  String tokenId, Integer logintype) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
-                    + "/InsertCreditCardDetailsForPhone?Customerid=" + customerId + "&CCType=" + creditcardType +
-                    "&Cid=" + id + "&CCNum=" + cardNum + "&ExpDate=" + expDate + "&CCName=" + cardName +
-                    "&Zip=" + zipCode + "&TokenId=" + tokenId + "&Logintype=" + logintype;
+                    + "/InsertCreditCardDetailsForPhone";
             requestURL = encodeSpaces(requestURL);
-            StringRequest stringRequest = new StringRequest(0, requestURL,
+            StringRequest stringRequest = new StringRequest(1, requestURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -183,6 +195,7 @@ public class CreditCardManager {
 
                             } catch (SAXException | IOException e) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                activity.showError("Something went wrong!");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -193,7 +206,22 @@ public class CreditCardManager {
                     activity.showError("Something went wrong!");
                     Log.d("Response", "That didn't work!");
                 }
-            });
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("Customerid", String.valueOf(customerId));
+                    params.put("CCType", String.valueOf(creditcardType));
+                    params.put("Cid", String.valueOf(id));
+                    params.put("CCNum", String.valueOf(cardNum));
+                    params.put("ExpDate", String.valueOf(expDate));
+                    params.put("CCName", String.valueOf(cardName));
+                    params.put("Zip", String.valueOf(zipCode));
+                    params.put("TokenId", String.valueOf(tokenId));
+                    params.put("Logintype", String.valueOf(logintype));
+                    return params;
+                }
+            };
             queue.add(stringRequest);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -248,9 +276,14 @@ public class CreditCardManager {
                                 Element elem = (Element) node;
                                 displayNames.add(elem.getElementsByTagName("display").item(0).getTextContent());
                                 values.add(elem.getElementsByTagName("value").item(0).getTextContent());
-                                String temp = values.get(j);
+                                String temp = values.get(values.size() - 1);
                                 Log.d("cardDetails", temp);
                                 String[] temp2 = temp.split(Pattern.quote("|"));
+                                if (temp2.length < 7) {
+                                    displayNames.remove(displayNames.size() - 1);
+                                    values.remove(values.size() - 1);
+                                    continue;
+                                }
                                 infoIds.add(temp2[1].toString());
                                 expiryDates.add(temp2[2].toString());
                                 zipCodes.add(temp2[3].toString());

@@ -43,12 +43,14 @@ import java.util.Arrays;
 import meltania.reservationapp.R;
 import meltania.reservationapp.commons.AppState;
 import meltania.reservationapp.commons.LoginPreferences;
+import webservice.ReservationWebService;
 
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
 import static meltania.reservationapp.views.CreateAccountActivityTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,15 @@ public class LoginActivityTest {
         assertEquals("5551234567", LoginPreferences.getPreference(LoginPreferences.phoneNumberKey));
         assertEquals("8", LoginPreferences.getPreference(LoginPreferences.minimumDifferenceKey));
         assertEquals("0", LoginPreferences.getPreference(LoginPreferences.loginTypeKey));
+    }
+
+    @Test
+    public void thePasswordTravelsInTheRequestBody() {
+        ReservationWebService service = server();
+        signUp("ann@example.com", "secret 1+");
+
+        assertEquals(HomeActivity.class.getName(), nextScreen(logIn("ann@example.com", "secret 1+")));
+        assertTrue(service.requestLog().contains("POST /Service.asmx/CheckLoginForAndroid"));
     }
 
     @Test

@@ -10,10 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.StringReader;
 import java.util.Calendar;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 import meltania.reservationapp.R;
 import meltania.reservationapp.commons.AppState;
+import webservice.ReservationWebService;
 
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
@@ -23,9 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RidePaymentActivityTest {
+    private ReservationWebService service;
+
     @Before
     public void loggedInCustomer() {
-        server();
+        service = server();
         logIn();
         AppState.primaryCardId = AppState.secondaryCardId = AppState.billingName = AppState.billingZip = "";
     }
@@ -61,6 +69,32 @@ public class RidePaymentActivityTest {
         assertEquals("1", confirm.getStringExtra("infoId"));
         assertEquals("2", confirm.getStringExtra("ccType"));
         assertEquals("", confirm.getStringExtra("ccNum"));
+    }
+
+    @Test
+    public void aNewCardTravelsInTheRequestBodyAndKeepsItsName() {
+        RidePaymentActivity pay = paymentScreen(false);
+        addCard(pay, "4111111111111111", "123", 6, 2);
+        opened(pay);
+        assertTrue(service.requestLog().contains("POST /Service.asmx/InsertCreditCardDetailsForPhone"));
+        assertEquals("Ann Lee", paymentScreen(false).paymentService.cardNames.get(0));
+    }
+
+    @Test
+    public void eachCardOfSeveralListGroupsIsReadFromItsOwnValue() throws Exception {
+        RidePaymentActivity pay = paymentScreen(false);
+        String reply = "<Response><Result>Success</Result><DropdownData><![CDATA["
+                + "<item><display>Visa ending 1111</display><value>101|************1111|2|0628|Ann Lee|90017|1</value></item>"
+                + "]]></DropdownData><DropdownData><![CDATA[<item><display>Select a card</display><value>0</value></item>"
+                + "<item><display>MasterCard ending 4444</display><value>101|************4444|1|0929|Ann Lee|90017|2</value></item>"
+                + "]]></DropdownData></Response>";
+        pay.paymentService.parseCardDetails(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(reply))));
+        waitFor(() -> pay.creditCardList.getAdapter() != null);
+        assertEquals(2, pay.creditCardList.getAdapter().getCount());
+        assertEquals("MasterCard ending 4444", ((TextView) cardLine(pay, 1).findViewById(R.id.card_name_txt)).getText());
+        assertEquals("************4444", ((TextView) cardLine(pay, 1).findViewById(R.id.card_number_txt)).getText());
+        assertEquals("2", pay.paymentService.tokens.get(1));
     }
 
     @Test
