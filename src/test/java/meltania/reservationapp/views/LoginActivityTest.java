@@ -43,6 +43,7 @@ import java.util.Arrays;
 import meltania.reservationapp.R;
 import meltania.reservationapp.commons.AppState;
 import meltania.reservationapp.commons.LoginPreferences;
+import webservice.ReservationWebService;
 
 import static meltania.reservationapp.AppTestSupport.server;
 import static meltania.reservationapp.AppTestSupport.waitFor;
@@ -50,6 +51,7 @@ import static meltania.reservationapp.views.CreateAccountActivityTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,15 @@ public class LoginActivityTest {
         assertEquals("8", LoginPreferences.getPreference(LoginPreferences.minimumDifferenceKey));
         assertEquals("0", LoginPreferences.getPreference(LoginPreferences.loginTypeKey));
         assertFalse(login.getSharedPreferences("loginDetails", Context.MODE_PRIVATE).contains(LoginPreferences.passwordKey));
+    }
+
+    @Test
+    public void thePasswordTravelsInTheRequestBody() {
+        ReservationWebService service = server();
+        signUp("ann@example.com", "secret 1+");
+
+        assertEquals(HomeActivity.class.getName(), nextScreen(logIn("ann@example.com", "secret 1+")));
+        assertTrue(service.requestLog().contains("POST /Service.asmx/CheckLoginForAndroid"));
     }
 
     @Test
