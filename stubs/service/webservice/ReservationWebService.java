@@ -428,7 +428,7 @@ public class ReservationWebService {
     private String forgotPassword(Map<String, String> p) {
         Account a = accountByEmail(get(p, "UserEmailAddress"));
         if (a == null) {
-            return doc("Response", el("Result", "Fail") + el("Error", "Email address not registered") + el("MSG", ""));
+            return doc("Response", el("Result", "Fail") + el("Error", "1") + el("MSG", "Email address not registered"));
         }
         return doc("Response", el("Result", "Success")
                 + el("MSG", "A password reset link has been sent to " + a.email));

@@ -462,7 +462,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 try {
                     String resultFail = doc.getElementsByTagName("Error").item(0).getFirstChild().getNodeValue();
                     String textContent = doc.getElementsByTagName("MSG").item(0).getTextContent();
-                    forgotPasswordActivity.handleResetResponse(resultFail, resultFail);
+                    forgotPasswordActivity.handleResetResponse(resultFail, textContent);
                 } catch (DOMException ee) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                 }
