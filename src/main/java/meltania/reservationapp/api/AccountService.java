@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -48,7 +47,6 @@ import meltania.reservationapp.views.ProfileActivity;
 
 public class AccountService implements  GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener  {
     private static AccountService instance = null;
-    private static RequestQueue requestQueue;
     public ForgotPasswordActivity forgotPasswordActivity;
     public CreateAccountActivity createAccountActivity;
     public LoginActivity loginActivity;
@@ -90,14 +88,6 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
         return builder.toString();
     }
 
-    // One request queue for the account requests, made from the application context
-    private static RequestQueue requestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
-
     // Escapes XML special characters for the SOAP body; null stays null.
     private static String escapeXml(String value) {
         return value == null ? null : TextUtils.htmlEncode(value);
@@ -121,7 +111,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                     "</soap:Body></soap:Envelope>";
             String url = App.getAppContext().getResources().getString(R.string.service_url)+"/ForgotPasswordCustomerApp?UserEmailAddress=" + Uri.encode(email) + "&IsFromApp=" + isFromApp;
 
-            RequestQueue queue = requestQueue(context);
+            RequestQueue queue = ReservationService.requestQueue(context);
 
             String newUrl = encodeSpaces(url);
 
@@ -173,7 +163,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             this.referralCode = referralCode;
             this.password = password;
             final String url = App.getAppContext().getResources().getString(R.string.service_url)+"/CheckLoginForAndroid";
-            RequestQueue queue = requestQueue(context);
+            RequestQueue queue = ReservationService.requestQueue(context);
             String newUrl = encodeSpaces(url);
             StringRequest finalRequestString = new StringRequest( 1, encodeSpaces(url), new Response.Listener() {
                 public void handleResponse(String response) {
@@ -327,7 +317,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 }
             };
 
-            requestQueue(context).add(request);
+            ReservationService.requestQueue(context).add(request);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }

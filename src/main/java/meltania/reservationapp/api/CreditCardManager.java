@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -37,7 +36,6 @@ import meltania.reservationapp.views.RidePaymentActivity;
 public class CreditCardManager {
     public RidePaymentActivity activity;
     public static CreditCardManager instance;
-    private static RequestQueue requestQueue;
     public ArrayList<String> cardTypes;
     public ArrayList<String> expiryDates;
     public ArrayList<String> zipCodes;
@@ -66,18 +64,10 @@ public class CreditCardManager {
         return instance;
     }
 
-    // One request queue for the card requests, made from the application context
-    private static RequestQueue requestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
-
     public void deleteCreditCard(Context context, Integer infoId, Integer customerId,
                                  String tokenId, Integer logintype) {
         try {
-            RequestQueue queue = requestQueue(context);
+            RequestQueue queue = ReservationService.requestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/DeleteCreditCardNew?Infoid=" + infoId + "&CustomerId=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
@@ -122,7 +112,7 @@ public class CreditCardManager {
 
     public void fetchCreditCardDetails(Context context, Integer customerId, String tokenId, Integer logintype) {
         try {
-            RequestQueue queue = requestQueue(context);
+            RequestQueue queue = ReservationService.requestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/GetCreditCardDetailsNewForPhone?Customerid=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
@@ -170,7 +160,7 @@ public class CreditCardManager {
                                  Integer creditcardType, Integer id,
                                  String tokenId, Integer logintype) {
         try {
-            RequestQueue queue = requestQueue(context);
+            RequestQueue queue = ReservationService.requestQueue(context);
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/InsertCreditCardDetailsForPhone";
             requestURL = encodeSpaces(requestURL);
