@@ -1036,8 +1036,9 @@ public class ScheduleRideActivity extends Activity {
             public void afterTextChanged(Editable c) {
                 try{
                     if (!c.toString().equals("")) {
+                        Double previousFee = bagsFromFee;
                         bagsFromFee = Double.parseDouble(String.valueOf(c)) * 5;
-                        adjustedFare = Double.parseDouble(totalFareText) + bagsFromFee;
+                        adjustedFare = Double.parseDouble(totalFareText) - previousFee + bagsFromFee;
                         totalFareText = String.valueOf(adjustedFare);
                         Log.d("addfare32", totalFareText + bagsFromFee);
                         totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
@@ -1066,9 +1067,10 @@ public class ScheduleRideActivity extends Activity {
             public void afterTextChanged(Editable c) {
             try{
                     if (!c.toString().equals("")){
+                        Double previousFee = promoAmount;
                         promoAmount = Double.parseDouble(String.valueOf(c))*5;
                         Log.d("addfare",String.valueOf(promoAmount));
-                        adjustedFare = Double.parseDouble(totalFareText)+promoAmount;
+                        adjustedFare = Double.parseDouble(totalFareText)-previousFee+promoAmount;
                         totalFareText = String.valueOf(adjustedFare);
                         totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                     }

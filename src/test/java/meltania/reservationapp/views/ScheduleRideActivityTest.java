@@ -78,6 +78,19 @@ public class ScheduleRideActivityTest {
     }
 
     @Test
+    public void bagCountsTypedDigitByDigitAddTheirFeeOnce() {
+        ScheduleRideActivity fares = fares(TO_AIRPORT, true, "");
+        chooseVehicle(fares, 1);
+        assertEquals("$204.70", text(fares, R.id.total_fare));
+        type(fares, R.id.no_of_bags, "1");
+        type(fares, R.id.no_of_bags, "12");
+        assertEquals("$264.70", text(fares, R.id.total_fare));
+        type(fares, R.id.no_of_bags_from, "1");
+        type(fares, R.id.no_of_bags_from, "10");
+        assertEquals("$314.70", text(fares, R.id.total_fare));
+    }
+
+    @Test
     public void sharedRideHasNoMeetAndGreet() {
         ScheduleRideActivity fares = fares(FROM_AIRPORT, false, "");
         chooseVehicle(fares, 0);
