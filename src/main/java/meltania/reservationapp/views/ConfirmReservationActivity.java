@@ -44,7 +44,7 @@ import meltania.reservationapp.commons.LoginPreferences;
 import meltania.reservationapp.commons.NetworkUtils;
 
 public class ConfirmReservationActivity extends Activity {
-    public static AnimationDrawable loadingAnimation;
+    public AnimationDrawable loadingAnimation;
     public static Handler mainHandler;
     public Activity activity;
     static Integer loadState = 0;
@@ -318,6 +318,7 @@ public class ConfirmReservationActivity extends Activity {
             } else {
 
                 if (!agreeCheckBox.isChecked()) {
+                    hideLoading();
                     String message = getResources().getString(R.string.messaging_service_checkbox);
                     Toast.makeText(ConfirmReservationActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
@@ -793,7 +794,7 @@ public class ConfirmReservationActivity extends Activity {
                     if (!AppState.cardHolderName.equalsIgnoreCase("")) {
                         extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
                     }
-                    totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.cardHolderName)
+                    totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.cardHolderName.equalsIgnoreCase("") ? "0" : AppState.cardHolderName)
                             + Double.parseDouble(AppState.returnTime)));
                     totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
 
@@ -818,11 +819,11 @@ public class ConfirmReservationActivity extends Activity {
                     rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate)));
                     gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnTime)));
                     meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
-                    if (!AppState.cardHolderName.equalsIgnoreCase("")) {
+                    if (!AppState.returnExtraBags.equalsIgnoreCase("")) {
                         extraBagsArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnExtraBags)));
                     }
 
-                    double returnFareTotal = Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.returnExtraBags)
+                    double returnFareTotal = Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.returnExtraBags.equalsIgnoreCase("") ? "0" : AppState.returnExtraBags)
                             + Double.parseDouble(AppState.returnTime) + Double.parseDouble(AppState.meetGreetCharge);
                     totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
                     totalFareArrivalText.setText(currencyFormat.format(returnFareTotal));

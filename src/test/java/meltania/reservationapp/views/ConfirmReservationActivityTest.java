@@ -3,10 +3,12 @@ package meltania.reservationapp.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,9 @@ public class ConfirmReservationActivityTest {
         book(confirm);
         assertEquals("Please agree to the Terms of Service", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, confirm.loadingImg.getVisibility());
+        assertTrue(confirm.bookButton.isEnabled());
     }
 
     @Test
@@ -182,6 +187,20 @@ public class ConfirmReservationActivityTest {
         book(confirm);
         assertEquals("Your reservation number is 50001", text(thanks(confirm), R.id.reservation_no_txt));
         assertEquals(Arrays.asList("116.15", "86.15"), storedFares());
+    }
+
+    @Test
+    public void aLegWithNoExtraBagsValueCountsNone() {
+        ConfirmReservationActivity confirm = toConfirm(TO_AIRPORT, true, "");
+        assertEquals("$102.90", shown(confirm, R.id.total_fare_txt));
+        assertEquals("$122.90", shown(confirm, R.id.total_fare_txt_arv));
+        AppState.returnExtraBags = "";
+        ConfirmReservationActivity noReturnBags = Robolectric.buildActivity(ConfirmReservationActivity.class, confirm.getIntent()).setup().get();
+        assertEquals("$112.90", shown(noReturnBags, R.id.total_fare_txt_arv));
+        AppState.cardHolderName = "";
+        ConfirmReservationActivity noBags = Robolectric.buildActivity(ConfirmReservationActivity.class, confirm.getIntent()).setup().get();
+        assertEquals("$97.90", shown(noBags, R.id.total_fare_txt));
+        assertEquals("$112.90", shown(noBags, R.id.total_fare_txt_arv));
     }
 
     @Test
