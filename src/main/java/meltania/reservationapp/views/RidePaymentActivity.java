@@ -78,7 +78,7 @@ public class RidePaymentActivity extends Activity {
     ImageView loadingImage;
     LinearLayout ccLayoutMain, flightDetailsLayout;
     Button payButton;
-    public static AnimationDrawable loadingAnimation;
+    public AnimationDrawable loadingAnimation;
     EditText cardNameText, cvvText, zipText;
     Spinner monthSpinner, yearSpinner;
     String expiryMonth, expiryYear, selectedYear;

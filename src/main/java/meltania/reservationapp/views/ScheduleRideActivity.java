@@ -85,7 +85,7 @@ public class ScheduleRideActivity extends Activity {
     EditText gratuityText,gratuityTextHalf,noOfBags,noOfBagsFrom,bulkyLuggage,bulkyLuggageForm;
     CheckBox meetGreetCheckBox,meetGreetFromAirportCheckBox;
     public static Handler mainHandler;
-    public static AnimationDrawable loadingAnimation;
+    public AnimationDrawable loadingAnimation;
     ImageView loadingImage,vehicleImage;
     NumberFormat currencyFormat;
 
@@ -103,7 +103,7 @@ public class ScheduleRideActivity extends Activity {
     }
 
     static double roundDecimal(double value, int places) {
-        return  (int)(value * Math.pow(10, places)) / Math.pow(10, places);
+        return  Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
 
     }
 
@@ -782,7 +782,7 @@ public class ScheduleRideActivity extends Activity {
                     AppState.firstName = solutionCodeExpired;
 
                     Log.d("bulkyLuggage",AppState.bookingStatus+"  d  "+AppState.isRefundable+" a "+AppState.firstName);
-                    AppState.cardType =   "$"+meetGreetCharge;
+                    AppState.cardType =   "$"+AppState.meetGreetCharge;
                     AppState.returnExtraBags = String.valueOf(bagsFromFee);
                     AppState.cardHolderName = String.valueOf(promoAmount);
 
