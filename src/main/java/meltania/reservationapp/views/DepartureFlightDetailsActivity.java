@@ -519,7 +519,7 @@ public class DepartureFlightDetailsActivity extends Activity {
             Date endDate = new Date(arrivalTime);
             datenow = format.format(new Date());
             Date currentDate = new Date(datenow);
-            long difference = Math.abs(currentDate.getTime() - endDate.getTime());
+            long difference = endDate.getTime() - currentDate.getTime();
             long daysInMilli = 1000 * 60 * 60 * 24;
             long hoursInMilli = daysInMilli / 24;
             long minutesInMilli = hoursInMilli / 60;
@@ -1335,7 +1335,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        finish();
+                        onBackPressed();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3,6 +3,7 @@ package meltania.reservationapp.views;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.ZoneId;
@@ -69,7 +70,25 @@ public class DepartureFlightDetailsActivityTest {
         waitFor(() -> screen.arrivalMode == 1);
         screen.arrivalText.setText(screen.store.requestArrivalTimes.get(2));
         assertEquals("Selected time should  be more than 8 hours from now", answer(screen));
+        String past = ZonedDateTime.now(ZoneId.of("America/Los_Angeles")).minusHours(10)
+                .format(DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm a", Locale.US));
+        type(screen, R.id.requested_pickUp_date_edittext, past.substring(0, 10));
+        type(screen, R.id.requested_pickUp_time_edittext, past.substring(11));
+        assertEquals("Selected time should  be more than 8 hours from now", answer(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void backArrowKeepsTheEnteredFlight() {
+        DepartureFlightDetailsActivity screen = flightDetails(TO_AIRPORT, false, "", DepartureFlightDetailsActivity.class);
+        waitFor(() -> screen.destinationCityText.getAdapter() != null);
+        type(screen, R.id.autocompleteteairlinetxt, "United Airlines");
+        type(screen, R.id.flight_notxt, "UA 77");
+        screen.findViewById(R.id.back_img_layout).performClick();
+        assertTrue(screen.isFinishing());
+        DepartureFlightDetailsActivity again = Robolectric.buildActivity(DepartureFlightDetailsActivity.class).setup().get();
+        assertEquals("United Airlines", text(again, R.id.autocompleteteairlinetxt));
+        assertEquals("UA 77", text(again, R.id.flight_notxt));
     }
 
     @Test
