@@ -318,7 +318,8 @@ public class RidePaymentActivity extends Activity {
 
                         hideLoading();
                         if (paymentService.infoIds.size() > 0) {
-
+                            creditCardList.setVisibility(View.VISIBLE);
+                            noCreditErrorText.setVisibility(View.GONE);
                         } else {
                             hasSavedCard = false;
                             creditCardList.setVisibility(View.GONE);
@@ -402,9 +403,9 @@ public class RidePaymentActivity extends Activity {
                                     zip = zipText.getText().toString().trim();
                                 }
                                 paymentService.insertCreditCard(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(Integer.parseInt(cvvText.getText().toString().trim())), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
-                                AppState.primaryCardId = creditCardNumber.getText().toString();
+                                AppState.primaryCardId = "";
                                 AppState.secondaryCardId = cardNameText.getText().toString();
-                                AppState.billingName = cvvText.getText().toString();
+                                AppState.billingName = "";
                                 AppState.billingZip = zipText.getText().toString();
                             } catch (NumberFormatException e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -424,9 +425,9 @@ public class RidePaymentActivity extends Activity {
                         dialog.dismiss();
 
                         try {
-                            AppState.primaryCardId = creditCardNumber.getText().toString();
+                            AppState.primaryCardId = "";
                             AppState.secondaryCardId = cardNameText.getText().toString();
-                            AppState.billingName = cvvText.getText().toString();
+                            AppState.billingName = "";
                             AppState.billingZip = zipText.getText().toString();
                             if (showingCardList) {
                                 finish();
@@ -618,9 +619,9 @@ public class RidePaymentActivity extends Activity {
             public void onClick(View view) {
 
                 try {
-                    AppState.primaryCardId = creditCardNumber.getText().toString();
+                    AppState.primaryCardId = "";
                     AppState.secondaryCardId = cardNameText.getText().toString();
-                    AppState.billingName = cvvText.getText().toString();
+                    AppState.billingName = "";
                     AppState.billingZip = zipText.getText().toString();
                     if (showingCardList) {
                         finish();
@@ -776,9 +777,9 @@ public class RidePaymentActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            AppState.primaryCardId = creditCardNumber.getText().toString();
+            AppState.primaryCardId = "";
             AppState.secondaryCardId = cardNameText.getText().toString();
-            AppState.billingName = cvvText.getText().toString();
+            AppState.billingName = "";
             AppState.billingZip = zipText.getText().toString();
             if (showingCardList) {
                 finish();
@@ -801,6 +802,7 @@ public class RidePaymentActivity extends Activity {
                 } catch (NumberFormatException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
+                return;
             }
             super.onBackPressed();
         } catch (Exception e) {
@@ -1179,9 +1181,9 @@ public class RidePaymentActivity extends Activity {
                                     zip = zipText.getText().toString().trim();
                                 }
                                 paymentService.insertCreditCard(this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(Integer.parseInt(cvvText.getText().toString().trim())), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
-                                AppState.primaryCardId = creditCardNumber.getText().toString();
+                                AppState.primaryCardId = "";
                                 AppState.secondaryCardId = cardNameText.getText().toString();
-                                AppState.billingName = cvvText.getText().toString();
+                                AppState.billingName = "";
                                 AppState.billingZip = zipText.getText().toString().trim();
 
                             } catch (NumberFormatException e) {

@@ -51,6 +51,9 @@ public class RidePaymentActivityTest {
         assertEquals("2", confirm.getStringExtra("ccType"));
         assertEquals(String.format("06%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100), confirm.getStringExtra("ccExpiry"));
         assertEquals("90017", confirm.getStringExtra("cczip"));
+        assertEquals("123", confirm.getStringExtra("ccId"));
+        assertEquals("", AppState.primaryCardId);  // number and CVV are not kept past the screen
+        assertEquals("", AppState.billingName);
 
         RidePaymentActivity again = paymentScreen(false);
         assertEquals("Visa ending 1111", ((TextView) cardLine(again, 0).findViewById(R.id.card_name_txt)).getText());
@@ -61,6 +64,18 @@ public class RidePaymentActivityTest {
         assertEquals("1", confirm.getStringExtra("infoId"));
         assertEquals("2", confirm.getStringExtra("ccType"));
         assertEquals("", confirm.getStringExtra("ccNum"));
+    }
+
+    @Test
+    public void firstCardAddedIsListedWhenTheFormCloses() {
+        RidePaymentActivity pay = paymentScreen(false);
+        assertTrue(pay.noCreditErrorText.isShown());
+        addCard(pay, "4111111111111111", "123", 6, 2);
+        opened(pay);
+        pay.findViewById(R.id.back_img_layout).performClick();
+        waitFor(() -> pay.creditCardList.getAdapter() != null);
+        assertTrue(pay.creditCardList.isShown());
+        assertFalse(pay.noCreditErrorText.isShown());
     }
 
     @Test
