@@ -85,7 +85,7 @@ public class ScheduleRideActivity extends Activity {
     EditText gratuityText,gratuityTextHalf,noOfBags,noOfBagsFrom,bulkyLuggage,bulkyLuggageForm;
     CheckBox meetGreetCheckBox,meetGreetFromAirportCheckBox;
     public static Handler mainHandler;
-    public static AnimationDrawable loadingAnimation;
+    public AnimationDrawable loadingAnimation;
     ImageView loadingImage,vehicleImage;
     NumberFormat currencyFormat;
 
@@ -103,7 +103,7 @@ public class ScheduleRideActivity extends Activity {
     }
 
     static double roundDecimal(double value, int places) {
-        return  (int)(value * Math.pow(10, places)) / Math.pow(10, places);
+        return  Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
 
     }
 
@@ -782,7 +782,7 @@ public class ScheduleRideActivity extends Activity {
                     AppState.firstName = solutionCodeExpired;
 
                     Log.d("bulkyLuggage",AppState.bookingStatus+"  d  "+AppState.isRefundable+" a "+AppState.firstName);
-                    AppState.cardType =   "$"+meetGreetCharge;
+                    AppState.cardType =   "$"+AppState.meetGreetCharge;
                     AppState.returnExtraBags = String.valueOf(bagsFromFee);
                     AppState.cardHolderName = String.valueOf(promoAmount);
 
@@ -1036,8 +1036,9 @@ public class ScheduleRideActivity extends Activity {
             public void afterTextChanged(Editable c) {
                 try{
                     if (!c.toString().equals("")) {
+                        Double previousFee = bagsFromFee;
                         bagsFromFee = Double.parseDouble(String.valueOf(c)) * 5;
-                        adjustedFare = Double.parseDouble(totalFareText) + bagsFromFee;
+                        adjustedFare = Double.parseDouble(totalFareText) - previousFee + bagsFromFee;
                         totalFareText = String.valueOf(adjustedFare);
                         Log.d("addfare32", totalFareText + bagsFromFee);
                         totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
@@ -1066,9 +1067,10 @@ public class ScheduleRideActivity extends Activity {
             public void afterTextChanged(Editable c) {
             try{
                     if (!c.toString().equals("")){
+                        Double previousFee = promoAmount;
                         promoAmount = Double.parseDouble(String.valueOf(c))*5;
                         Log.d("addfare",String.valueOf(promoAmount));
-                        adjustedFare = Double.parseDouble(totalFareText)+promoAmount;
+                        adjustedFare = Double.parseDouble(totalFareText)-previousFee+promoAmount;
                         totalFareText = String.valueOf(adjustedFare);
                         totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                     }

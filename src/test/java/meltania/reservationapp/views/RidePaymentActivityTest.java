@@ -59,6 +59,9 @@ public class RidePaymentActivityTest {
         assertEquals("2", confirm.getStringExtra("ccType"));
         assertEquals(String.format("06%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100), confirm.getStringExtra("ccExpiry"));
         assertEquals("90017", confirm.getStringExtra("cczip"));
+        assertEquals("123", confirm.getStringExtra("ccId"));
+        assertEquals("", AppState.primaryCardId);  // number and CVV are not kept past the screen
+        assertEquals("", AppState.billingName);
 
         RidePaymentActivity again = paymentScreen(false);
         assertEquals("Visa ending 1111", ((TextView) cardLine(again, 0).findViewById(R.id.card_name_txt)).getText());
@@ -72,12 +75,17 @@ public class RidePaymentActivityTest {
     }
 
     @Test
-    public void aNewCardTravelsInTheRequestBodyAndKeepsItsName() {
+    public void aNewCardTravelsInTheRequestBodyAndIsListedWhenTheFormCloses() {
         RidePaymentActivity pay = paymentScreen(false);
+        assertTrue(pay.noCreditErrorText.isShown());
         addCard(pay, "4111111111111111", "123", 6, 2);
         opened(pay);
         assertTrue(service.requestLog().contains("POST /Service.asmx/InsertCreditCardDetailsForPhone"));
-        assertEquals("Ann Lee", paymentScreen(false).paymentService.cardNames.get(0));
+        pay.findViewById(R.id.back_img_layout).performClick();
+        waitFor(() -> pay.creditCardList.getAdapter() != null);
+        assertTrue(pay.creditCardList.isShown());
+        assertFalse(pay.noCreditErrorText.isShown());
+        assertEquals("Ann Lee", pay.paymentService.cardNames.get(0));
     }
 
     @Test
