@@ -41,6 +41,7 @@ public class CreateAccountActivity extends Activity {
 	boolean smsOptIn = false;
 	boolean emailOptIn = false;
 	public ImageView loaderView;
+	Handler connectionCheckHandler = new Handler(Looper.getMainLooper());
 
 	// Makes the text from "Terms" to the end open the terms screen
 	private SpannableStringBuilder buildTermsText(String agreeText) {
@@ -83,10 +84,11 @@ public class CreateAccountActivity extends Activity {
 		}
 	}
 
-	// Hides the loader after the delay and warns if the internet is unreachable
+	// Hides the loader after the delay and warns if the internet is unreachable; a new call replaces the pending one
 	public void checkConnectionAfterDelay(long time) {
 		try {
-			new Handler().postDelayed(new Runnable() {
+			connectionCheckHandler.removeCallbacksAndMessages(null);
+			connectionCheckHandler.postDelayed(new Runnable() {
 				public void run() {
 					try {
 						hideLoader();
@@ -284,14 +286,10 @@ public class CreateAccountActivity extends Activity {
 													if (iAgreeCheckBox
 															.isChecked()) {
 
-														if (smsNotificationCheckBox
-																.isChecked()) {
-															smsOptIn = true;
-														}
-														if (emailNotificationCheckBox
-																.isChecked()) {
-															emailOptIn = true;
-														}
+														smsOptIn = smsNotificationCheckBox
+																.isChecked();
+														emailOptIn = emailNotificationCheckBox
+																.isChecked();
 														showLoader();
 														accountApi
 																.registerUser(

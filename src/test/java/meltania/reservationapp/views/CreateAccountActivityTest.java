@@ -1,5 +1,6 @@
 package meltania.reservationapp.views;
 
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -69,6 +70,31 @@ public class CreateAccountActivityTest {
 
         assertEquals(screen.getString(R.string.exist_user_message), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void notificationBoxesUncheckedAfterAFailedSignUpAreNotRegistered() {
+        signUp("ann@example.com", "secret1");
+        ShadowToast.reset();
+        CreateAccountActivity screen = fillAndSubmit("Bob", "Ray", "ann@example.com", "other2", "5559876543", true);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        CheckBox sms = screen.findViewById(R.id.sms_notification_checkbox);
+        CheckBox mail = screen.findViewById(R.id.email_notification_checkbox);
+        sms.setChecked(true);
+        mail.setChecked(true);
+        ShadowToast.reset();
+        screen.findViewById(R.id.next_button).performClick();  // the email is still taken
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        sms.setChecked(false);
+        mail.setChecked(false);
+        ((EditText) screen.findViewById(R.id.Email_address_edittext)).setText("bob@example.com");
+        screen.findViewById(R.id.next_button).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        SharedPreferences saved = screen.getSharedPreferences("loginDetails", 0);
+        assertEquals("false", saved.getString(LoginPreferences.smsCheckedKey, ""));
+        assertEquals("false", saved.getString(LoginPreferences.emailCheckedKey, ""));
     }
 
     @Test
