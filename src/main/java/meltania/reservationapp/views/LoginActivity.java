@@ -69,6 +69,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     public AnimationDrawable animation;
     public ImageView loadingImage;
     public Handler handler;
+    Handler connectionCheckHandler = new Handler(Looper.getMainLooper());
     public Activity activity;
     int pendingLoginType = 0;
 
@@ -91,6 +92,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            showErrorAlert("Something went wrong!");
         }
 
     }
@@ -136,10 +138,11 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
         }
     }
 
-    // Hides the loader after the delay and warns when the internet is unreachable
+    // Hides the loader after the delay and warns when the internet is unreachable; a new call replaces the pending one
     public void delayAndCheckInternet(long delayMs) {
         try {
-            new Handler().postDelayed(new Runnable() {
+            connectionCheckHandler.removeCallbacksAndMessages(null);
+            connectionCheckHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -531,6 +534,10 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                                     @Override
                                     public void onCompleted(JSONObject constJsonObjectect,
                                                   GraphResponse response) {
+                                        if (constJsonObjectect == null) {
+                                            showErrorAlert("Something went wrong!");
+                                            return;
+                                        }
                                         String email = constJsonObjectect.optString("email");
                                         String appId = constJsonObjectect.optString("id");
                                         String fullname = constJsonObjectect.optString("name");

@@ -1,6 +1,7 @@
 package meltania.reservationapp.views;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -8,6 +9,7 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Parcelable;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -195,6 +198,20 @@ public class LoginActivityTest {
                 LoginPreferences.getPreference(LoginPreferences.profilePicUrlKey));
     }
 
+    @Test
+    public void aFailedFacebookProfileRequestShowsTheErrorPopup() throws Exception {
+        FacebookGraph.answer();
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.facebook_login).performClick();
+        answerFacebookLogin(login, FacebookGraph.FAILING_TOKEN);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Something went wrong!", ((TextView) popup.findViewById(R.id.message_txt)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", LoginPreferences.getPreference(LoginPreferences.customerIdKey));
+    }
+
     // The screen that the given one opens next (once the service has answered)
     static Intent nextIntent(Activity screen) {
         Intent[] next = new Intent[1];
@@ -228,10 +245,14 @@ public class LoginActivityTest {
 
     // FacebookActivity answers with an access token for the request the app sent it
     static void answerFacebookLogin(LoginActivity login) throws Exception {
+        answerFacebookLogin(login, "fb-token");
+    }
+
+    static void answerFacebookLogin(LoginActivity login, String accessToken) throws Exception {
         IntentForResult started = signInRequest(login);
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "7001",
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), "7001",
                 Arrays.asList("email", "public_profile"), null, null, null, null, null);
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
@@ -242,7 +263,9 @@ public class LoginActivityTest {
 
     // Answers https://graph.facebook.com here (the app asks it for the signed-in user: "me"); other https hosts and
     // other protocols stay with the JVM. A URL stream handler factory can be set once per JVM.
+    // A request made with FAILING_TOKEN is answered with an error.
     static final class FacebookGraph extends HttpURLConnection {
+        static final String FAILING_TOKEN = "fb-token-of-a-failing-request";
         private static final URL JVM_HTTPS = jvmHttps();
         private static boolean installed;
 
@@ -278,7 +301,7 @@ public class LoginActivityTest {
 
         @Override
         public int getResponseCode() {
-            return url.getPath().endsWith("/me") ? HTTP_OK : HTTP_NOT_FOUND;
+            return url.getPath().endsWith("/me") && !url.toString().contains(FAILING_TOKEN) ? HTTP_OK : HTTP_NOT_FOUND;
         }
 
         @Override
