@@ -120,7 +120,8 @@ public class MyReservations extends Activity {
 			upcomingTab.setTextColor(Color.parseColor("#ffffff"));
 			completedTab.setTextColor(Color.parseColor("#000000"));
 
-			customerId = Integer.parseInt(loginPrefs.getString("customerID", ""));
+			String savedCustomerId = loginPrefs.getString("customerID", "");
+			customerId = savedCustomerId.isEmpty() ? 0 : Integer.parseInt(savedCustomerId);
 			System.out.println ("Customer id :"+ customerId);
 			reservationDate = "01/01/1900";
 			reservationType = 1;
@@ -588,7 +589,7 @@ public class MyReservations extends Activity {
 						}else{
 							
 							 b();
-							 reservationData.requestUpcomingReservations(MyReservations.this, customerId, reservationDate, 0);
+							 reservationData.requestMyReservations(MyReservations.this, customerId, reservationDate, 0);
 
 							AppState.seniorCount =1;
 

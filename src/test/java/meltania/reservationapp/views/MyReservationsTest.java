@@ -117,4 +117,21 @@ public class MyReservationsTest {
         waitFor(() -> upcomingList.getAdapter() != null);
         assertEquals(upcoming, upcomingList.getAdapter().getItem(0));
     }
+
+    @Test
+    public void retryOnTheCompletedTabReloadsTheCompletedTrips() {
+        String customer = signUp("Lee");
+        String completed = server.seedReservation(customer, inDays(-3), "1", "LAX", "5 Main St, Burbank 91502", "Sedan", "80.00", "1");
+        MyReservations trips = Robolectric.buildActivity(MyReservations.class).setup().get();
+        waitFor(() -> trips.findViewById(R.id.message_txt).getVisibility() == View.VISIBLE);  // no upcoming trips
+        trips.findViewById(R.id.complete_reservation_status_layout).performClick();
+        ListView completedList = trips.findViewById(R.id.completed_listview);
+        waitFor(() -> completedList.getAdapter() != null);
+
+        trips.showError("Something went wrong!");  // as the service does when a load fails
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_click).performClick();
+        waitFor(() -> completedList.getVisibility() == View.VISIBLE);
+        assertEquals(completed, completedList.getAdapter().getItem(0));
+    }
 }
