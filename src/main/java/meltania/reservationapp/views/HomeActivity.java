@@ -150,8 +150,13 @@ public class HomeActivity extends FragmentActivity {
         arrivedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String reservationNo = trackReservationEdit.getText().toString().trim();
+                if (!reservationNo.matches("\\d+")) {
+                    Toast.makeText(HomeActivity.this, R.string.track_ride_blank, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 reservationService.setArrivalCalled(HomeActivity.this, LoginPreferences.getPreference(LoginPreferences.customerIdKey),
-                        travelDateText.getText().toString(), Integer.valueOf(trackReservationEdit.getText().toString()), 0,
+                        travelDateText.getText().toString(), Integer.valueOf(reservationNo), 0,
                         Double.valueOf(ReservationService.latitude), Double.valueOf(ReservationService.longitude));
             }
         });

@@ -69,6 +69,16 @@ public class HomeActivityRideStatusTest {
         AlertDialog pickup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Arrival Called", shadowOf(pickup).getTitle().toString());
         assertTrue(shadowOf(pickup).getMessage().toString().startsWith("Wait: 15 min\nTake the shuttle to LAX-it"));
+
+        EditText reservationNo = home.findViewById(R.id.track_reservation_edit);
+        reservationNo.setText(" " + trip + " ");
+        arrived.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != pickup);
+        assertEquals("Ready for Pickup", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        reservationNo.setText("");
+        arrived.performClick();
+        assertEquals(home.getString(R.string.track_ride_blank), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
