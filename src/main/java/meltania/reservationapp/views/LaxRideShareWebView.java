@@ -296,7 +296,7 @@ public class LaxRideShareWebView extends Activity {
                 hideLoading();
             }
         });
-        webView.loadUrl("\n" + App.getAppContext().getString(R.string.lax_ride_share_web_url));
+        webView.loadUrl(App.getAppContext().getString(R.string.lax_ride_share_web_url));
     }
 
     @Override

@@ -22,6 +22,7 @@ import meltania.reservationapp.commons.App;
 
 public class SplashActivity extends AppCompatActivity {
     GoogleApiClient apiClient;
+    Thread splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,8 @@ public class SplashActivity extends AppCompatActivity {
             apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
 
             App.setCurrentActivity(this);
-            // Start timer and launch main activity
-            new Thread() {
+            // Start timer and launch main activity; leaving the splash stops the timer
+            splashTimer = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -54,7 +55,8 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     }
                 }
-            }.start();
+            };
+            splashTimer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,6 +85,14 @@ public class SplashActivity extends AppCompatActivity {
 
         FirebaseUserActions.getInstance().end(buildAction());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashTimer != null) {
+            splashTimer.interrupt();
+        }
+        super.onDestroy();
     }
 
 }

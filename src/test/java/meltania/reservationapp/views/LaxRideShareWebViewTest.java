@@ -20,8 +20,7 @@ public class LaxRideShareWebViewTest {
         LaxRideShareWebView lax = Robolectric.buildActivity(LaxRideShareWebView.class).setup().get();
         WebView page = lax.findViewById(R.id.laxrideshare_webview);
         String url = lax.getString(R.string.lax_ride_share_web_url);
-        // the screen puts a line break before the url; WebView drops leading blanks as URL parsing does
-        assertEquals(url, shadowOf(page).getLastLoadedUrl().trim());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
