@@ -31,6 +31,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
     private final int layout;
     private final PlaceSelectListener listener;
     private ArrayList<AutocompletePrediction> predictions = new ArrayList<>();
+    private int searchCount = 0;
 
     public PlacesAdapter(Context context, PlacesClient placesClient, int layout) {
         this.context = context;
@@ -62,7 +63,10 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPredictionClicked(predictions, holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onPredictionClicked(predictions, position);
+                }
             }
         });
     }
@@ -74,8 +78,9 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
 
     @Override
     public Filter getFilter() {
+        final int search = ++searchCount;
         return new Filter() {
-            // The search answers on the main thread, where the matches replace the list
+            // The search answers on the main thread, where the matches of the newest search replace the list
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (placesClient != null && constraint != null) {
@@ -85,6 +90,9 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
                             new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                                 @Override
                                 public void onSuccess(FindAutocompletePredictionsResponse response) {
+                                    if (search != searchCount) {
+                                        return;
+                                    }
                                     predictions = new ArrayList<>(response.getAutocompletePredictions());
                                     notifyDataSetChanged();
                                 }

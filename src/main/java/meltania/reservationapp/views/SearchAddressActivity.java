@@ -88,6 +88,7 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
                                     final ApiException apiException = (ApiException) exception;
                                     final int statusCode = apiException.getStatusCode();
                                 }
+                                Toast.makeText(SearchAddressActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
             }

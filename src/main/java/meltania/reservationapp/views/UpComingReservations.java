@@ -57,6 +57,14 @@ public class UpComingReservations extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (reservationService.upComingReservationsView == this) {
+            reservationService.upComingReservationsView = null;
+        }
+        super.onDestroy();
+    }
+
     public void showStatusDialog(String status, String wait, String airportInstructions, String endInstructions) {
         new AlertDialog.Builder(this)
                 .setTitle(status)
