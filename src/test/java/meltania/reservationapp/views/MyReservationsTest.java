@@ -98,6 +98,23 @@ public class MyReservationsTest {
     }
 
     @Test
+    public void retryOnTheCompletedTabReloadsTheCompletedTrips() {
+        String customer = signUp("Lee");
+        String completed = server.seedReservation(customer, inDays(-3), "1", "LAX", "5 Main St, Burbank 91502", "Sedan", "80.00", "1");
+        MyReservations trips = Robolectric.buildActivity(MyReservations.class).setup().get();
+        waitFor(() -> trips.findViewById(R.id.message_txt).getVisibility() == View.VISIBLE);  // no upcoming trips
+        trips.findViewById(R.id.complete_reservation_status_layout).performClick();
+        ListView completedList = trips.findViewById(R.id.completed_listview);
+        waitFor(() -> completedList.getAdapter() != null);
+
+        trips.showError("Something went wrong!");  // as the service does when a load fails
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_click).performClick();
+        waitFor(() -> completedList.getVisibility() == View.VISIBLE);
+        assertEquals(completed, completedList.getAdapter().getItem(0));
+    }
+
+    @Test
     public void offersToRetryWhenTheServiceFails() {
         String customer = signUp("Lee");
         String upcoming = server.seedReservation(customer, inDays(2), "0", "12 Ocean Ave, Santa Monica 90401", "LAX", "Shared Van", "25.00", "2");
@@ -116,22 +133,5 @@ public class MyReservationsTest {
         ListView upcomingList = trips.findViewById(R.id.reservations_list);
         waitFor(() -> upcomingList.getAdapter() != null);
         assertEquals(upcoming, upcomingList.getAdapter().getItem(0));
-    }
-
-    @Test
-    public void retryOnTheCompletedTabReloadsTheCompletedTrips() {
-        String customer = signUp("Lee");
-        String completed = server.seedReservation(customer, inDays(-3), "1", "LAX", "5 Main St, Burbank 91502", "Sedan", "80.00", "1");
-        MyReservations trips = Robolectric.buildActivity(MyReservations.class).setup().get();
-        waitFor(() -> trips.findViewById(R.id.message_txt).getVisibility() == View.VISIBLE);  // no upcoming trips
-        trips.findViewById(R.id.complete_reservation_status_layout).performClick();
-        ListView completedList = trips.findViewById(R.id.completed_listview);
-        waitFor(() -> completedList.getAdapter() != null);
-
-        trips.showError("Something went wrong!");  // as the service does when a load fails
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_click).performClick();
-        waitFor(() -> completedList.getVisibility() == View.VISIBLE);
-        assertEquals(completed, completedList.getAdapter().getItem(0));
     }
 }
