@@ -9,10 +9,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import meltania.reservationapp.R;
 import meltania.reservationapp.api.AccountService;
@@ -34,6 +39,11 @@ final class BookingSteps {
 
     static String day(int daysAhead) {
         return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + daysAhead * 86400000L));
+    }
+
+    // An answer of the web service as the app reads it
+    static Document xml(String answer) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
     }
 
     static void type(Activity screen, int id, String text) {

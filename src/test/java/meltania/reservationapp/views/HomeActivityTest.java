@@ -72,7 +72,7 @@ public class HomeActivityTest {
     @Test
     public void aPromoCodeAnswerWithoutTheLoginFlagIsReportedAsAnError() throws Exception {
         HomeActivity home = home();
-        ReservationService.getInstance(home).parseCouponResponse(ScheduleRideActivityTest.xml(
+        ReservationService.getInstance(home).parseCouponResponse(xml(
                 "<Response><Result>Fail</Result><Error>Internal error</Error></Response>"));
         assertEquals("Something went wrong!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

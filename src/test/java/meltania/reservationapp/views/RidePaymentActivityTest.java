@@ -10,12 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.StringReader;
 import java.util.Calendar;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.xml.sax.InputSource;
 
 import meltania.reservationapp.R;
 import meltania.reservationapp.commons.AppState;
@@ -96,8 +91,7 @@ public class RidePaymentActivityTest {
                 + "]]></DropdownData><DropdownData><![CDATA[<item><display>Select a card</display><value>0</value></item>"
                 + "<item><display>MasterCard ending 4444</display><value>101|************4444|1|0929|Ann Lee|90017|2</value></item>"
                 + "]]></DropdownData></Response>";
-        pay.paymentService.parseCardDetails(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(reply))));
+        pay.paymentService.parseCardDetails(xml(reply));
         waitFor(() -> pay.creditCardList.getAdapter() != null);
         assertEquals(2, pay.creditCardList.getAdapter().getCount());
         assertEquals("MasterCard ending 4444", ((TextView) cardLine(pay, 1).findViewById(R.id.card_name_txt)).getText());

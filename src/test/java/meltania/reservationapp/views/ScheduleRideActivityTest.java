@@ -13,13 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
-
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import meltania.reservationapp.R;
 import meltania.reservationapp.commons.AppState;
 
@@ -46,11 +39,6 @@ public class ScheduleRideActivityTest {
                     .append(((TextView) line.findViewById(R.id.fare_price_txt)).getText()).append("; ");
         }
         return list.toString();
-    }
-
-    // An answer of the web service as the app reads it
-    static Document xml(String answer) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
     }
 
     // The message of the error popup a fare screen shows, once its main thread has run
