@@ -292,7 +292,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Create new user error :" + error);
-                    if (AppState.retryCount == 1) {
+                    if (AppState.updatingProfile == 1) {
                         profileActivity.hideLoader();
                     } else if (loginType == 0) {
                         createAccountActivity.handleSignupResponse("Something went wrong!");
@@ -371,7 +371,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                         }
                     } else if (alreadyExistMessage != null && alreadyExistMessage.equalsIgnoreCase("1")) {
-                        if (this.loginType == 0 && AppState.retryCount == 0) {
+                        if (this.loginType == 0 && AppState.updatingProfile == 0) {
                             try {
                                 String customerID = doc.getElementsByTagName("CustomerId").item(0).getFirstChild().getNodeValue();
                                 createAccountActivity.handleSignupResponse("Username already exist");
@@ -380,7 +380,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                             } catch (DOMException ee) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
                             }
-                        } else if (AppState.retryCount == 1) {
+                        } else if (AppState.updatingProfile == 1) {
                             try {
                                 String customerID = doc.getElementsByTagName("CustomerId").item(0).getFirstChild().getNodeValue();
                                 String isSmsString = doc.getElementsByTagName("IsSMS").item(0).getFirstChild().getNodeValue();
@@ -474,7 +474,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 String firstName = doc.getElementsByTagName("FName").item(0).getFirstChild().getNodeValue();
                 String lastName = doc.getElementsByTagName("LName").item(0).getTextContent();
                 String minFTDiff = doc.getElementsByTagName("MinFTDiff").item(0).getFirstChild().getNodeValue();
-                AppState.minTrips = Integer.valueOf(minFTDiff);
+                AppState.minFlightHours = Integer.valueOf(minFTDiff);
                 String isExistNotificationTime = doc.getElementsByTagName("ReadyPickupTime").item(0).getFirstChild().getNodeValue();
                 NodeList homePhoneElementArray = doc.getElementsByTagName("PH");
                 Element h = (Element) homePhoneElementArray.item(0);

@@ -674,7 +674,7 @@ public class ReservationService {
         String parameters = null;
         try {
             RequestQueue queue = requestQueue(context);
-            if (AppState.activeFlag == 0) {
+            if (AppState.roundTripFlag == 0) {
                 if (tripType == 0) {
                     parameters = App.getAppContext().getResources().getString(R.string.service_url) + "/GetFareForReservationWithPromoCode?DepAirport=" + depAir + "&DepZip=" + depZip + "&DepPessanger=" + pessanger + "&DepDate=" + depDate + "&ArvAirport=&ArvZip=&ArvPessanger=&ArvDate=&QueryString=&DiscPromoCode=" + Uri.encode(promoCode);
                 }
@@ -1680,7 +1680,7 @@ public class ReservationService {
                     dome.printStackTrace();
                 }
             }
-            AppState.statusCode = 1;
+            AppState.airportsLoaded = 1;
 
         }catch(Exception dome){
             dome.printStackTrace();

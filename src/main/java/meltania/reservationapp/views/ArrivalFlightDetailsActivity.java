@@ -53,7 +53,7 @@ public class ArrivalFlightDetailsActivity extends Activity {
         flightTimeEdit = (EditText) findViewById(R.id.arrival_time_txt);
         flightTypeText.setAdapter(new ArrayAdapter<>(this, android.R.layout.select_dialog_item,
                 new String[]{"Domestic", "International"}));
-        flightDateEdit.setText(AppState.childSeatCount);
+        flightDateEdit.setText(AppState.travelDate);
 
         findViewById(R.id.back_img_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,8 +112,8 @@ public class ArrivalFlightDetailsActivity extends Activity {
         String flightDateTime = flightDateEdit.getText() + " " + flightTimeEdit.getText();
         try {
             Date flight = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).parse(flightDateTime);
-            if (flight.getTime() - System.currentTimeMillis() < AppState.minTrips * 3600000L) {
-                Toast.makeText(this, getString(R.string.flight_time_too_close, AppState.minTrips), Toast.LENGTH_SHORT).show();
+            if (flight.getTime() - System.currentTimeMillis() < AppState.minFlightHours * 3600000L) {
+                Toast.makeText(this, getString(R.string.flight_time_too_close, AppState.minFlightHours), Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (ParseException e) {
@@ -121,8 +121,8 @@ public class ArrivalFlightDetailsActivity extends Activity {
             return;
         }
         AppState.routeCode = airlineText.getText().toString();
-        AppState.stopCount = flightNumberEdit.getText().toString();
-        AppState.promoDiscount = flightDateTime;
+        AppState.arrivalFlightNumber = flightNumberEdit.getText().toString();
+        AppState.arrivalFlightTime = flightDateTime;
         AppState.tripRegion = flightTypeText.getText().toString();
         startActivity(new Intent(this, RidePaymentActivity.class));
     }

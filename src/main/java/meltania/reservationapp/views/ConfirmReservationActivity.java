@@ -175,12 +175,12 @@ public class ConfirmReservationActivity extends Activity {
                                 intent.putExtra("reservationNo", reservationNo);
                                 String vehicleName;
 
-                                if (AppState.maxPassengers == 1)
-                                    vehicleName = AppState.zoneCode;
-                                else if (AppState.maxPassengers == 0)
-                                    vehicleName = AppState.promoDiscount;
+                                if (AppState.tripKind == 1)
+                                    vehicleName = AppState.departureFlightTime;
+                                else if (AppState.tripKind == 0)
+                                    vehicleName = AppState.arrivalFlightTime;
                                 else
-                                    vehicleName = AppState.pickupZone;
+                                    vehicleName = AppState.charterDateTime;
 
                                 intent.putExtra("date", vehicleName);
                                 intent.putExtra("email", loginPrefs.getString("email", ""));
@@ -323,192 +323,192 @@ public class ConfirmReservationActivity extends Activity {
                     Toast.makeText(ConfirmReservationActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        if (AppState.maxPassengers == 0 && AppState.activeFlag == 0) {
+                        if (AppState.tripKind == 0 && AppState.roundTripFlag == 0) {
                             try {
-                                if (AppState.isCancelled) {
-                                    AppState.vehicleType = AppState.totalAmount;
-                                    AppState.vehicleName = AppState.returnLocation;
+                                if (AppState.promoApplied) {
+                                    AppState.fare = AppState.fullFare;
+                                    AppState.gratuity = AppState.fullFareGratuity;
                                 }
                                 reservationService.submit(this, loginPrefs.getString("customerID", "").toString(), String.valueOf(tripType),
-                                        AppState.promoDiscount, AppState.pickupTime,
-                                        String.valueOf(AppState.defaultVehicleId), "",
-                                        AppState.vehicleType, AppState.vehicleName,
+                                        AppState.arrivalFlightTime, AppState.arrivalCity,
+                                        String.valueOf(AppState.passengerCount), "",
+                                        AppState.fare, AppState.gratuity,
                                         AppState.quoteToken, extras.getString("ccType"),
                                         extras.getString("ccNum"), extras.getString("ccName"), extras.getString("ccExpiry"),
                                         extras.getString("ccId"), extras.getString("ccType"), extras.getString("infoId").toString(), "",
                                         "", AppState.pickupNotes,
                                         AppState.quoteId, "", "", "",
                                         AppState.tipAmount, "",
-                                        AppState.promoCode, "", AppState.pickupTime,
-                                        "", AppState.stopCount, "", "",
-                                        AppState.promoDiscount, "",
+                                        AppState.promoCode, "", AppState.arrivalCity,
+                                        "", AppState.arrivalFlightNumber, "", "",
+                                        AppState.arrivalFlightTime, "",
                                         AppState.paymentStatus, "",
                                         AppState.tipPercent, AppState.baggageCount,
                                         "", "", "", "", "", "", loginPrefs.getString("email", "").toString(), extras.getString("ccType"),
                                         "", "", loginPrefs.getString("email", "").toString(), "", "", "", "",
-                                        extras.getString("cczip").toString(), AppState.bookingStatus,
-                                        AppState.phoneNumber, AppState.paymentId,
+                                        extras.getString("cczip").toString(), AppState.extrasTotal,
+                                        AppState.vehicleKey, AppState.specialServices,
                                         "", "Arrival", AppState.arrivalZone, "", "0.00",
-                                        AppState.cancelNote, AppState.routeName,
+                                        AppState.appliedPromoCode, AppState.selectedVehicle,
                                         AppState.stopName, "",
-                                        AppState.lastName);
+                                        AppState.serviceId);
 
                             } catch (Exception exception) {
                                 ThrowableExtension.printStackTrace(exception);
                             }
                         }
 
-                        if (AppState.maxPassengers == 1 && AppState.activeFlag == 0) {
+                        if (AppState.tripKind == 1 && AppState.roundTripFlag == 0) {
                             try {
-                                if (AppState.isCancelled) {
-                                    AppState.vehicleType = AppState.totalAmount;
-                                    AppState.vehicleName = AppState.returnLocation;
+                                if (AppState.promoApplied) {
+                                    AppState.fare = AppState.fullFare;
+                                    AppState.gratuity = AppState.fullFareGratuity;
                                 }
                                 reservationService.submit(this, loginPrefs.getString("customerID", "").toString(), String.valueOf(tripType), "", "", "", "", "",
                                         "", "", "0", extras.getString("ccNum"), extras.getString("ccName"), extras.getString("ccExpiry"),
                                         extras.getString("ccId"), extras.getString("ccType"), extras.getString("infoId").toString(), "",
                                         "", "", AppState.quoteId,
-                                        AppState.rideNotes, AppState.phoneNumber,
+                                        AppState.pickupZip, AppState.vehicleKey,
                                         "", "", AppState.taxAmount, "",
-                                        AppState.discountAmount, "", AppState.pickupTime,
-                                        "", AppState.userEmail, AppState.customerId,
-                                        "", AppState.zoneCode, "",
-                                        AppState.rideTypeCode, AppState.driverRating,
-                                        "", AppState.serviceFee,
-                                        String.valueOf(AppState.defaultVehicleId),
-                                        AppState.childSeatCount, AppState.dropoffNotes,
-                                        AppState.vehicleType, AppState.vehicleName,
+                                        AppState.discountAmount, "", AppState.arrivalCity,
+                                        "", AppState.departureFlightNumber, AppState.requestedPickupTime,
+                                        "", AppState.departureFlightTime, "",
+                                        AppState.airlineCode, AppState.flightTypeCode,
+                                        "", AppState.destinationCity,
+                                        String.valueOf(AppState.passengerCount),
+                                        AppState.travelDate, AppState.dropoffNotes,
+                                        AppState.fare, AppState.gratuity,
                                         loginPrefs.getString("email", "").toString(), extras.getString("ccType"), "",
-                                        AppState.rideTypeLabel, loginPrefs.getString("email", "").toString(), "",
-                                        "", AppState.routeName,
+                                        AppState.requestedArrivalTime, loginPrefs.getString("email", "").toString(), "",
+                                        "", AppState.selectedVehicle,
                                         AppState.stopName, extras.getString("cczip").toString(),
-                                        AppState.bookingStatus, "", "",
-                                        AppState.paymentId, "Departure", "",
-                                        AppState.dropoffZone, "0.00",
-                                        AppState.cancelNote, "", "",
-                                        AppState.lastName, "");
+                                        AppState.extrasTotal, "", "",
+                                        AppState.specialServices, "Departure", "",
+                                        AppState.aptSuite, "0.00",
+                                        AppState.appliedPromoCode, "", "",
+                                        AppState.serviceId, "");
 
                             } catch (Exception exception) {
                                 ThrowableExtension.printStackTrace(exception);
                             }
                         }
-                        if (AppState.activeFlag == 1 && AppState.maxPassengers == 1) {
+                        if (AppState.roundTripFlag == 1 && AppState.tripKind == 1) {
                             try {
-                                if (AppState.isCancelled) {
-                                    AppState.couponCode = AppState.subtotalAmount;
-                                    AppState.returnTime = AppState.alternateReturnTime;
+                                if (AppState.promoApplied) {
+                                    AppState.legFare = AppState.fullLegFare;
+                                    AppState.legGratuity = AppState.fullLegGratuity;
                                 }
                                 reservationService.submit(this, loginPrefs.getString("customerID", "").toString(), String.valueOf(tripType),
-                                        AppState.zoneCode, AppState.pickupTime,
-                                        String.valueOf(AppState.defaultVehicleId), "",
-                                        AppState.couponCode, AppState.returnTime,
+                                        AppState.departureFlightTime, AppState.arrivalCity,
+                                        String.valueOf(AppState.passengerCount), "",
+                                        AppState.legFare, AppState.legGratuity,
                                         AppState.quoteToken, extras.getString("ccType"),
                                         extras.getString("ccNum"), extras.getString("ccName"), extras.getString("ccExpiry"),
                                         extras.getString("ccId"), extras.getString("ccType"), extras.getString("infoId").toString(), "",
                                         "", AppState.pickupNotes,
                                         AppState.quoteId, AppState.quoteToken,
-                                        AppState.phoneNumber, "",
+                                        AppState.vehicleKey, "",
                                         AppState.tipAmount, AppState.taxAmount,
                                         AppState.promoCode, AppState.discountAmount,
-                                        AppState.pickupTime, AppState.pickupTime,
-                                        AppState.stopCount, AppState.userEmail,
-                                        AppState.customerId, AppState.promoDiscount,
-                                        AppState.zoneCode, AppState.paymentStatus,
-                                        AppState.rideTypeCode,
-                                        AppState.driverRating + AppState.tipPercent,
-                                        AppState.baggageCount, AppState.serviceFee,
-                                        String.valueOf(AppState.defaultVehicleId),
-                                        AppState.childSeatCount, AppState.dropoffNotes,
-                                        AppState.couponCode, AppState.returnTime,
+                                        AppState.arrivalCity, AppState.arrivalCity,
+                                        AppState.arrivalFlightNumber, AppState.departureFlightNumber,
+                                        AppState.requestedPickupTime, AppState.arrivalFlightTime,
+                                        AppState.departureFlightTime, AppState.paymentStatus,
+                                        AppState.airlineCode,
+                                        AppState.flightTypeCode + AppState.tipPercent,
+                                        AppState.baggageCount, AppState.destinationCity,
+                                        String.valueOf(AppState.passengerCount),
+                                        AppState.travelDate, AppState.dropoffNotes,
+                                        AppState.legFare, AppState.legGratuity,
                                         loginPrefs.getString("email", "").toString(), extras.getString("ccType"), "",
-                                        AppState.rideTypeLabel, loginPrefs.getString("email", "").toString(), "",
-                                        "", AppState.routeName,
+                                        AppState.requestedArrivalTime, loginPrefs.getString("email", "").toString(), "",
+                                        "", AppState.selectedVehicle,
                                         AppState.stopName, extras.getString("cczip").toString(),
-                                        AppState.bookingStatus, AppState.phoneNumber,
-                                        AppState.firstName, AppState.paymentId,
+                                        AppState.extrasTotal, AppState.vehicleKey,
+                                        AppState.arrivalSpecialServices, AppState.specialServices,
                                         "Both", AppState.arrivalZone,
-                                        AppState.dropoffZone, "0.00",
-                                        AppState.cancelNote, AppState.routeName,
-                                        AppState.stopName, AppState.lastName,
-                                        AppState.lastName);
+                                        AppState.aptSuite, "0.00",
+                                        AppState.appliedPromoCode, AppState.selectedVehicle,
+                                        AppState.stopName, AppState.serviceId,
+                                        AppState.serviceId);
                             } catch (Exception exception) {
                                 ThrowableExtension.printStackTrace(exception);
                             }
 
                         }
 
-                        if (AppState.activeFlag == 1 && AppState.maxPassengers == 0) {
+                        if (AppState.roundTripFlag == 1 && AppState.tripKind == 0) {
 
                             try {
-                                if (AppState.isCancelled) {
-                                    AppState.couponCode = AppState.subtotalAmount;
-                                    AppState.returnTime = AppState.alternateReturnTime;
+                                if (AppState.promoApplied) {
+                                    AppState.legFare = AppState.fullLegFare;
+                                    AppState.legGratuity = AppState.fullLegGratuity;
                                 }
                                 reservationService.submit(this, loginPrefs.getString("customerID", "").toString(), String.valueOf(tripType),
-                                        AppState.zoneCode, AppState.pickupTime,
-                                        String.valueOf(AppState.defaultVehicleId), "",
-                                        AppState.couponCode, AppState.returnTime,
-                                        AppState.rideNotes, extras.getString("ccType"),
+                                        AppState.departureFlightTime, AppState.arrivalCity,
+                                        String.valueOf(AppState.passengerCount), "",
+                                        AppState.legFare, AppState.legGratuity,
+                                        AppState.pickupZip, extras.getString("ccType"),
                                         extras.getString("ccNum"), extras.getString("ccName"), extras.getString("ccExpiry"),
                                         extras.getString("ccId"), extras.getString("ccType"), extras.getString("infoId").toString(), "",
                                         "", AppState.pickupNotes,
-                                        AppState.quoteId, AppState.rideNotes,
-                                        AppState.phoneNumber, "",
+                                        AppState.quoteId, AppState.pickupZip,
+                                        AppState.vehicleKey, "",
                                         AppState.tipAmount, AppState.taxAmount,
                                         AppState.promoCode, AppState.discountAmount,
-                                        AppState.pickupTime, AppState.pickupTime,
-                                        AppState.stopCount, AppState.userEmail,
-                                        AppState.customerId, AppState.promoDiscount,
-                                        AppState.zoneCode, AppState.paymentStatus,
-                                        AppState.rideTypeCode,
-                                        AppState.driverRating + AppState.tipPercent,
-                                        AppState.baggageCount, AppState.serviceFee,
-                                        String.valueOf(AppState.defaultVehicleId),
-                                        AppState.childSeatCount, AppState.dropoffNotes,
-                                        AppState.couponCode, AppState.returnTime,
+                                        AppState.arrivalCity, AppState.arrivalCity,
+                                        AppState.arrivalFlightNumber, AppState.departureFlightNumber,
+                                        AppState.requestedPickupTime, AppState.arrivalFlightTime,
+                                        AppState.departureFlightTime, AppState.paymentStatus,
+                                        AppState.airlineCode,
+                                        AppState.flightTypeCode + AppState.tipPercent,
+                                        AppState.baggageCount, AppState.destinationCity,
+                                        String.valueOf(AppState.passengerCount),
+                                        AppState.travelDate, AppState.dropoffNotes,
+                                        AppState.legFare, AppState.legGratuity,
                                         loginPrefs.getString("email", "").toString(), extras.getString("ccType"), "",
-                                        AppState.rideTypeLabel, "", "", "",
-                                        AppState.routeName, AppState.stopName,
-                                        extras.getString("cczip").toString(), AppState.bookingStatus,
-                                        AppState.phoneNumber, AppState.firstName,
-                                        AppState.paymentId, "Both",
-                                        AppState.arrivalZone, AppState.dropoffZone,
-                                        "0.00", AppState.cancelNote,
-                                        AppState.routeName, AppState.stopName,
-                                        AppState.lastName, AppState.lastName);
+                                        AppState.requestedArrivalTime, "", "", "",
+                                        AppState.selectedVehicle, AppState.stopName,
+                                        extras.getString("cczip").toString(), AppState.extrasTotal,
+                                        AppState.vehicleKey, AppState.arrivalSpecialServices,
+                                        AppState.specialServices, "Both",
+                                        AppState.arrivalZone, AppState.aptSuite,
+                                        "0.00", AppState.appliedPromoCode,
+                                        AppState.selectedVehicle, AppState.stopName,
+                                        AppState.serviceId, AppState.serviceId);
 
                             } catch (Exception exception) {
                                 ThrowableExtension.printStackTrace(exception);
                             }
                         }
-                        if (AppState.maxPassengers == 2) {
+                        if (AppState.tripKind == 2) {
                             try {
-                                if (AppState.isCancelled) {
-                                    AppState.vehicleType = AppState.totalAmount;
-                                    AppState.vehicleName = AppState.returnLocation;
+                                if (AppState.promoApplied) {
+                                    AppState.fare = AppState.fullFare;
+                                    AppState.gratuity = AppState.fullFareGratuity;
                                 }
                                 reservationService.submit(this, loginPrefs.getString("customerID", "").toString(), String.valueOf(tripType), "", "", "", "", "",
                                         "", AppState.quoteToken, "1", extras.getString("ccNum"),
                                         extras.getString("ccName"), extras.getString("ccExpiry"), extras.getString("ccId"),
                                         extras.getString("ccType"), extras.getString("infoId").toString(), "0", "Credit Card",
                                         AppState.pickupNotes, AppState.quoteId,
-                                        AppState.rideNotes, AppState.phoneNumber,
+                                        AppState.pickupZip, AppState.vehicleKey,
                                         "", AppState.tipAmount,
                                         AppState.taxAmount, AppState.promoCode,
                                         AppState.discountAmount, "", "", "", "",
-                                        AppState.pickupZone, "", "", "", "", "", "", "",
-                                        String.valueOf(AppState.defaultVehicleId),
-                                        AppState.pickupZone, AppState.dropoffNotes,
-                                        AppState.vehicleType, AppState.vehicleName,
+                                        AppState.charterDateTime, "", "", "", "", "", "", "",
+                                        String.valueOf(AppState.passengerCount),
+                                        AppState.charterDateTime, AppState.dropoffNotes,
+                                        AppState.fare, AppState.gratuity,
                                         loginPrefs.getString("email", "").toString(), extras.getString("ccType"), "", "",
-                                        loginPrefs.getString("email", "").toString(), AppState.charterRequestValue, "",
-                                        AppState.routeName, AppState.stopName,
-                                        extras.getString("cczip").toString(), AppState.bookingStatus, "", "",
-                                        AppState.paymentId, "Departure",
-                                        AppState.arrivalZone, AppState.dropoffZone,
-                                        "0.00", AppState.cancelNote,
-                                        AppState.routeName, String.valueOf(AppState.bookingId),
-                                        AppState.lastName, "");
+                                        loginPrefs.getString("email", "").toString(), AppState.charterHours, "",
+                                        AppState.selectedVehicle, AppState.stopName,
+                                        extras.getString("cczip").toString(), AppState.extrasTotal, "", "",
+                                        AppState.specialServices, "Departure",
+                                        AppState.arrivalZone, AppState.aptSuite,
+                                        "0.00", AppState.appliedPromoCode,
+                                        AppState.selectedVehicle, String.valueOf(AppState.defaultGratuityPercent),
+                                        AppState.serviceId, "");
                             } catch (Exception exception) {
                                 ThrowableExtension.printStackTrace(exception);
                             }
@@ -686,10 +686,10 @@ public class ConfirmReservationActivity extends Activity {
             additionalHeaderFromAirport = (LinearLayout) findViewById(R.id.additional_header_layout_form_airport);
             additionalInfoFromLayout = (LinearLayout) findViewById(R.id.additional_info_layout_from);
 
-            String terminalName = AppState.routeName.split(Pattern.quote("["))[0];
+            String terminalName = AppState.selectedVehicle.split(Pattern.quote("["))[0];
 
 
-            if (AppState.maxPassengers == 1 && AppState.activeFlag == 0) {
+            if (AppState.tripKind == 1 && AppState.roundTripFlag == 0) {
                 tripType = 1;
                 airportViewTxt.setVisibility(View.GONE);
                 toAirportLayout.setVisibility(View.VISIBLE);
@@ -704,27 +704,27 @@ public class ConfirmReservationActivity extends Activity {
                 toAirportHeader.setTextColor(Color.parseColor("#ffffff"));
                 fareDetailsToLayout.setVisibility(View.VISIBLE);
 
-                flightNumberText.setText(AppState.airlineName + " #" + AppState.userEmail);
-                flightTimeText.setText(AppState.zoneCode);
+                flightNumberText.setText(AppState.airlineName + " #" + AppState.departureFlightNumber);
+                flightTimeText.setText(AppState.departureFlightTime);
                 airlineText.setText(AppState.airlineName);
                 flightTypeText.setText(String.valueOf(AppState.tripCategory));
                 pickupAddressText.setText(AppState.pickupLocation);
-                pickupTimeText.setText(AppState.childCount == 1 ? AppState.customerId : AppState.rideTypeLabel);
+                pickupTimeText.setText(AppState.asksPickupTime == 1 ? AppState.requestedPickupTime : AppState.requestedArrivalTime);
                 dropoffAddressText.setText(AppState.dropoffLocation);
-                passengerCountText.setText(String.valueOf(AppState.defaultVehicleId));
+                passengerCountText.setText(String.valueOf(AppState.passengerCount));
                 vehicleTypeText.setText(terminalName);
-                bulkyLuggageTxt.setText(AppState.cardZip);
-                rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleType)));
-                gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleName)));
+                bulkyLuggageTxt.setText(AppState.bulkyLuggageText);
+                rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.fare)));
+                gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.gratuity)));
                 meetGreetText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
-                if (!AppState.cardHolderName.equalsIgnoreCase("")) {
-                    extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
+                if (!AppState.extraBags.equalsIgnoreCase("")) {
+                    extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.extraBags)));
                 }
-                totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
-                totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
+                totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
+                totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
             }
 
-            if (AppState.maxPassengers == 0 && AppState.activeFlag == 0) {
+            if (AppState.tripKind == 0 && AppState.roundTripFlag == 0) {
                 try {
                     tripType = 1;
                     fromAirportLayout.setVisibility(View.VISIBLE);
@@ -741,32 +741,32 @@ public class ConfirmReservationActivity extends Activity {
                     fareDetailsFromAirportLayout.setBackgroundColor(Color.parseColor("#8dacce"));
                     additionalInfoFromLayout.setVisibility(View.VISIBLE);
 
-                    flightNumberFromText.setText(AppState.routeCode + " #" + AppState.stopCount);
-                    flightTimeFromText.setText(AppState.promoDiscount);
+                    flightNumberFromText.setText(AppState.routeCode + " #" + AppState.arrivalFlightNumber);
+                    flightTimeFromText.setText(AppState.arrivalFlightTime);
                     airlineFromText.setText(AppState.routeCode);
                     flightTypeFromText.setText(AppState.tripRegion);
                     Log.d("Arrival", AppState.tripRegion);
 
                     dropoffAddressArrivalText.setText(AppState.pickupLocation);
                     vehicleTypeArrivalText.setText(terminalName);
-                    pickupTimeArrivalText.setText(AppState.promoDiscount);
-                    passengerCountArrivalText.setText(String.valueOf(AppState.defaultVehicleId));
+                    pickupTimeArrivalText.setText(AppState.arrivalFlightTime);
+                    passengerCountArrivalText.setText(String.valueOf(AppState.passengerCount));
                     pickupAddressArrivalText.setText(AppState.dropoffLocation);
-                    bulkyLuggageArrivalText.setText(AppState.cardZip);
-                    rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleType)));
-                    gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleName)));
+                    bulkyLuggageArrivalText.setText(AppState.bulkyLuggageText);
+                    rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.fare)));
+                    gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.gratuity)));
                     meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
-                    if (!AppState.cardHolderName.equalsIgnoreCase("")) {
-                        extraBagsArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
+                    if (!AppState.extraBags.equalsIgnoreCase("")) {
+                        extraBagsArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.extraBags)));
                     }
-                    totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
-                    totalFareArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
+                    totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
+                    totalFareArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
                 } catch (Exception exception) {
                     ThrowableExtension.printStackTrace(exception);
                 }
             }
 
-            if (AppState.activeFlag == 1) {
+            if (AppState.roundTripFlag == 1) {
                 try {
                     toAirportHeader.setText(R.string.to_airport_header);
                     toAirportAdditional.setText(R.string.to_airport_header);
@@ -778,25 +778,25 @@ public class ConfirmReservationActivity extends Activity {
                     additionalMainHeader.setVisibility(View.VISIBLE);
                     fareMainHeader.setVisibility(View.VISIBLE);
 
-                    flightNumberText.setText(AppState.airlineName + " #" + AppState.userEmail);
-                    flightTimeText.setText(AppState.zoneCode);
+                    flightNumberText.setText(AppState.airlineName + " #" + AppState.departureFlightNumber);
+                    flightTimeText.setText(AppState.departureFlightTime);
                     airlineText.setText(AppState.airlineName);
                     flightTypeText.setText(String.valueOf(AppState.tripCategory));
                     pickupAddressText.setText(AppState.pickupLocation);
-                    pickupTimeText.setText(AppState.childCount == 1 ? AppState.customerId : AppState.rideTypeLabel);
+                    pickupTimeText.setText(AppState.asksPickupTime == 1 ? AppState.requestedPickupTime : AppState.requestedArrivalTime);
                     dropoffAddressText.setText(AppState.dropoffLocation);
-                    passengerCountText.setText(String.valueOf(AppState.defaultVehicleId));
+                    passengerCountText.setText(String.valueOf(AppState.passengerCount));
                     vehicleTypeText.setText(terminalName);
-                    bulkyLuggageTxt.setText(AppState.cardZip);
-                    rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate)));
-                    gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.returnTime)));
+                    bulkyLuggageTxt.setText(AppState.bulkyLuggageText);
+                    rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.halfFare)));
+                    gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.legGratuity)));
                     meetGreetText.setText(AppState.meetGreetCharge);
-                    if (!AppState.cardHolderName.equalsIgnoreCase("")) {
-                        extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
+                    if (!AppState.extraBags.equalsIgnoreCase("")) {
+                        extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.extraBags)));
                     }
-                    totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.cardHolderName.equalsIgnoreCase("") ? "0" : AppState.cardHolderName)
-                            + Double.parseDouble(AppState.returnTime)));
-                    totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
+                    totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.halfFare) + Double.parseDouble(AppState.extraBags.equalsIgnoreCase("") ? "0" : AppState.extraBags)
+                            + Double.parseDouble(AppState.legGratuity)));
+                    totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
 
 
                     // from-airport leg
@@ -805,33 +805,33 @@ public class ConfirmReservationActivity extends Activity {
                     fromAirportLayout.setVisibility(View.VISIBLE);
                     airportViewArrivalText.setVisibility(View.VISIBLE);
 
-                    flightNumberFromText.setText(AppState.routeCode + " #" + AppState.stopCount);
-                    flightTimeFromText.setText(AppState.promoDiscount);
+                    flightNumberFromText.setText(AppState.routeCode + " #" + AppState.arrivalFlightNumber);
+                    flightTimeFromText.setText(AppState.arrivalFlightTime);
                     airlineFromText.setText(AppState.routeCode);
                     flightTypeFromText.setText(String.valueOf(AppState.tripRegion));
 
                     dropoffAddressArrivalText.setText(AppState.pickupLocation);
                     vehicleTypeArrivalText.setText(terminalName);
-                    pickupTimeArrivalText.setText(AppState.promoDiscount);
-                    passengerCountArrivalText.setText(String.valueOf(AppState.defaultVehicleId));
+                    pickupTimeArrivalText.setText(AppState.arrivalFlightTime);
+                    passengerCountArrivalText.setText(String.valueOf(AppState.passengerCount));
                     pickupAddressArrivalText.setText(AppState.dropoffLocation);
                     bulkyLuggageArrivalText.setText(AppState.promoText);
-                    rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnDate)));
-                    gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnTime)));
+                    rideFeeArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.halfFare)));
+                    gratuityArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.legGratuity)));
                     meetGreetArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.meetGreetCharge)));
                     if (!AppState.returnExtraBags.equalsIgnoreCase("")) {
                         extraBagsArrivalText.setText(currencyFormat.format(Double.parseDouble(AppState.returnExtraBags)));
                     }
 
-                    double returnFareTotal = Double.parseDouble(AppState.returnDate) + Double.parseDouble(AppState.returnExtraBags.equalsIgnoreCase("") ? "0" : AppState.returnExtraBags)
-                            + Double.parseDouble(AppState.returnTime) + Double.parseDouble(AppState.meetGreetCharge);
-                    totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
+                    double returnFareTotal = Double.parseDouble(AppState.halfFare) + Double.parseDouble(AppState.returnExtraBags.equalsIgnoreCase("") ? "0" : AppState.returnExtraBags)
+                            + Double.parseDouble(AppState.legGratuity) + Double.parseDouble(AppState.meetGreetCharge);
+                    totalFareArvTxt.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
                     totalFareArrivalText.setText(currencyFormat.format(returnFareTotal));
                 } catch (Exception exception) {
                     ThrowableExtension.printStackTrace(exception);
                 }
             }
-            if (AppState.maxPassengers == 2) {
+            if (AppState.tripKind == 2) {
                 try {
                     tripType = 3;
                     airportViewTxt.setVisibility(View.GONE);
@@ -839,22 +839,22 @@ public class ConfirmReservationActivity extends Activity {
                     fareHeaderToAirport.setVisibility(View.VISIBLE);
                     fareDetailsToLayout.setVisibility(View.VISIBLE);
                     charterLayout.setVisibility(View.VISIBLE);
-                    charterHours.setText(AppState.charterRequestValue);
+                    charterHours.setText(AppState.charterHours);
 
                     pickupAddressText.setText(AppState.pickupLocation);
-                    pickupTimeText.setText(AppState.pickupZone);
+                    pickupTimeText.setText(AppState.charterDateTime);
                     dropoffAddressText.setText(AppState.dropoffLocation);
-                    passengerCountText.setText(String.valueOf(AppState.defaultVehicleId));
+                    passengerCountText.setText(String.valueOf(AppState.passengerCount));
                     vehicleTypeText.setText(terminalName);
-                    bulkyLuggageTxt.setText(AppState.cardZip);
-                    rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleType)));
-                    gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.vehicleName)));
+                    bulkyLuggageTxt.setText(AppState.bulkyLuggageText);
+                    rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.fare)));
+                    gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.gratuity)));
                     meetGreetText.setText(AppState.meetGreetCharge);
-                    if (!AppState.cardHolderName.equalsIgnoreCase("")) {
-                        extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.cardHolderName)));
+                    if (!AppState.extraBags.equalsIgnoreCase("")) {
+                        extraBagsText.setText(currencyFormat.format(Double.parseDouble(AppState.extraBags)));
                     }
-                    totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
-                    totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.loginType)));
+                    totalFareText.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
+                    totalFareAmountText.setText(currencyFormat.format(Double.parseDouble(AppState.totalFare)));
                 } catch (Exception exception) {
                     ThrowableExtension.printStackTrace(exception);
                 }

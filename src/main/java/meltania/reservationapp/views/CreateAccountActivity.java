@@ -198,7 +198,7 @@ public class CreateAccountActivity extends Activity {
 					buildTermsText("By signing up I agree to Bluefinch's Terms of Service"),
 					TextView.BufferType.SPANNABLE);
 
-			AppState.retryCount = 0;
+			AppState.updatingProfile = 0;
 			activity = this;
 			LinearLayout backButton = (LinearLayout) findViewById(R.id.back_img_layout);
 			backButton.setOnClickListener(new View.OnClickListener() {

@@ -691,20 +691,20 @@ public class DepartureFlightDetailsActivity extends Activity {
                 try {
                     if (flightMode == 2){
                         AppState.routeCode = charterAirportEdit.getText().toString();
-                        AppState.pickupZone=charterDateTimeEdit.getText().toString();
-                        AppState.dropoffZone = airportEdit.getText().toString();
+                        AppState.charterDateTime=charterDateTimeEdit.getText().toString();
+                        AppState.aptSuite = airportEdit.getText().toString();
                     }else {
-                        AppState.childSeatCount=pickUpDateEdit.getText().toString();
-                        AppState.dropoffZone = airportEdit.getText().toString();
-                        AppState.userEmail=flightNumberEdit.getText().toString();
+                        AppState.travelDate=pickUpDateEdit.getText().toString();
+                        AppState.aptSuite = airportEdit.getText().toString();
+                        AppState.departureFlightNumber=flightNumberEdit.getText().toString();
                         AppState.tripRegion=flightTypeText.getText().toString();
-                        AppState.airportCode = pickUpTimeEdit.getText().toString();
-                        AppState.serviceFee = destinationCityText.getText().toString();
-                        AppState.currencyCode = airlineText.getText().toString();
-                        if (AppState.childCount == 1) {
-                            AppState.customerId = arrivalText.getText().toString();
+                        AppState.enteredFlightTime = pickUpTimeEdit.getText().toString();
+                        AppState.destinationCity = destinationCityText.getText().toString();
+                        AppState.enteredAirline = airlineText.getText().toString();
+                        if (AppState.asksPickupTime == 1) {
+                            AppState.requestedPickupTime = arrivalText.getText().toString();
                         } else {
-                            AppState.rideTypeLabel = arrivalText.getText().toString();
+                            AppState.requestedArrivalTime = arrivalText.getText().toString();
                         }
                     }
                     finish();
@@ -839,20 +839,20 @@ public class DepartureFlightDetailsActivity extends Activity {
         try {
             if (flightMode == 2){
                 AppState.routeCode = charterAirportEdit.getText().toString();
-                AppState.pickupZone = charterDateTimeEdit.getText().toString();
-                AppState.dropoffZone = airportEdit.getText().toString();
+                AppState.charterDateTime = charterDateTimeEdit.getText().toString();
+                AppState.aptSuite = airportEdit.getText().toString();
             }else {
-                AppState.childSeatCount=pickUpDateEdit.getText().toString();
-                AppState.dropoffZone = airportEdit.getText().toString();
-                AppState.userEmail=flightNumberEdit.getText().toString();
+                AppState.travelDate=pickUpDateEdit.getText().toString();
+                AppState.aptSuite = airportEdit.getText().toString();
+                AppState.departureFlightNumber=flightNumberEdit.getText().toString();
                 AppState.tripRegion=flightTypeText.getText().toString();
-                AppState.airportCode = pickUpTimeEdit.getText().toString();
-                AppState.serviceFee = destinationCityText.getText().toString();
-                AppState.currencyCode = airlineText.getText().toString();
-                if (AppState.childCount == 1) {
-                    AppState.customerId = arrivalText.getText().toString();
+                AppState.enteredFlightTime = pickUpTimeEdit.getText().toString();
+                AppState.destinationCity = destinationCityText.getText().toString();
+                AppState.enteredAirline = airlineText.getText().toString();
+                if (AppState.asksPickupTime == 1) {
+                    AppState.requestedPickupTime = arrivalText.getText().toString();
                 } else {
-                    AppState.rideTypeLabel = arrivalText.getText().toString();
+                    AppState.requestedArrivalTime = arrivalText.getText().toString();
                 }
             }
             super.onBackPressed();
@@ -995,7 +995,7 @@ public class DepartureFlightDetailsActivity extends Activity {
 
 
             flightNumberEdit.setTransformationMethod(null);
-            airportEdit.setText(AppState.dropoffZone);
+            airportEdit.setText(AppState.aptSuite);
             airportEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             charterAirportEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             airlineText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -1012,12 +1012,12 @@ public class DepartureFlightDetailsActivity extends Activity {
             store = ReservationService.getInstance(this);
             store.departureDetailsView = this;
 
-            if (AppState.childCount == 1) {
+            if (AppState.asksPickupTime == 1) {
                 try {
                     arrivalLayout2.setVisibility(View.VISIBLE);
                     arrivalText = (AutoCompleteTextView) findViewById(R.id.requested_arrival_edittext2);
-                    arrivalText.setText(AppState.customerId);
-                    AppState.rideTypeLabel = "";
+                    arrivalText.setText(AppState.requestedPickupTime);
+                    AppState.requestedArrivalTime = "";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1025,8 +1025,8 @@ public class DepartureFlightDetailsActivity extends Activity {
                 try {
                     arrivalLayout.setVisibility(View.VISIBLE);
                     arrivalText = (AutoCompleteTextView) findViewById(R.id.requested_arrival_edittext);
-                    AppState.customerId = "";
-                    arrivalText.setText(AppState.rideTypeLabel);
+                    AppState.requestedPickupTime = "";
+                    arrivalText.setText(AppState.requestedArrivalTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1066,7 +1066,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                 }
             });
 
-            flightMode = AppState.minPassengers;
+            flightMode = AppState.fareType;
 
             try {
                 if (flightMode == 2) {
@@ -1085,7 +1085,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                     arrivalLayout2.setVisibility(View.GONE);
                     aptSteLayoutCharter.setVisibility(View.VISIBLE);
                     charterAirportEdit.setText(AppState.routeCode);
-                    charterDateTimeEdit.setText(AppState.pickupZone);
+                    charterDateTimeEdit.setText(AppState.charterDateTime);
                 } else {
                     try {
                         showLoading();
@@ -1093,15 +1093,15 @@ public class DepartureFlightDetailsActivity extends Activity {
                         airportNameText.setText(AppState.dropoffLocation);
                         locationText.setText(AppState.pickupLocation);
                         store.requestAirlines(0, this);
-                        airlineText.setText(AppState.currencyCode);
-                        if (!AppState.childSeatCount.equalsIgnoreCase("")){
-                            pickUpDateEdit.setText(AppState.childSeatCount);
+                        airlineText.setText(AppState.enteredAirline);
+                        if (!AppState.travelDate.equalsIgnoreCase("")){
+                            pickUpDateEdit.setText(AppState.travelDate);
                         }
-                        airportEdit.setText(AppState.dropoffZone);
-                        flightNumberEdit.setText(AppState.userEmail);
+                        airportEdit.setText(AppState.aptSuite);
+                        flightNumberEdit.setText(AppState.departureFlightNumber);
                         flightTypeText.setText(AppState.tripRegion);
-                        pickUpTimeEdit.setText(AppState.airportCode);
-                        destinationCityText.setText(AppState.serviceFee);
+                        pickUpTimeEdit.setText(AppState.enteredFlightTime);
+                        destinationCityText.setText(AppState.destinationCity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1135,11 +1135,11 @@ public class DepartureFlightDetailsActivity extends Activity {
                         } else if (arrivalMode == 0) {
                             showLoading();
                             if (flightTypeText.getText().toString().equalsIgnoreCase("Domestic")){
-                              AppState.driverRating =  "0";
+                              AppState.flightTypeCode =  "0";
                             }else {
-                              AppState.driverRating =  "1";
+                              AppState.flightTypeCode =  "1";
                             }
-                            store.requestArrivalTime(DepartureFlightDetailsActivity.this, pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString(), AppState.driverRating, AppState.lastName, AppState.pickupLocation, AppState.dropoffLocation);
+                            store.requestArrivalTime(DepartureFlightDetailsActivity.this, pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString(), AppState.flightTypeCode, AppState.serviceId, AppState.pickupLocation, AppState.dropoffLocation);
                         } else {
                             arrivalText.showDropDown();
                         }
@@ -1183,16 +1183,16 @@ public class DepartureFlightDetailsActivity extends Activity {
                                     newdate = pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString();
                                     if (arrivalText.getText().toString().contains("Suggested")) {
                                         String[] temp = arrivalText.getText().toString().split(Pattern.quote("("));
-                                        if (AppState.childCount != 1) {
-                                            AppState.rideTypeLabel = temp[0];
+                                        if (AppState.asksPickupTime != 1) {
+                                            AppState.requestedArrivalTime = temp[0];
                                         } else {
-                                            AppState.customerId = temp[0];
+                                            AppState.requestedPickupTime = temp[0];
                                         }
                                     } else {
-                                        if (AppState.childCount != 1) {
-                                            AppState.rideTypeLabel = arrivalText.getText().toString();
+                                        if (AppState.asksPickupTime != 1) {
+                                            AppState.requestedArrivalTime = arrivalText.getText().toString();
                                         } else {
-                                            AppState.customerId = arrivalText.getText().toString();
+                                            AppState.requestedPickupTime = arrivalText.getText().toString();
                                         }
                                     }
                                 }
@@ -1224,43 +1224,43 @@ public class DepartureFlightDetailsActivity extends Activity {
                                 } else {
                                     String totalTime = minutesUntil(newdate);
                                     int totaltime = Integer.parseInt(totalTime);
-                                    int totaltime2 = AppState.minTrips * 60;
+                                    int totaltime2 = AppState.minFlightHours * 60;
                                     if (totaltime >= totaltime2) {
                                         if (arrivalText.getText().toString().contains("Suggested")) {
                                             String[] tst = arrivalText.getText().toString().split(Pattern.quote("("));
-                                            if (AppState.childCount != 1) {
-                                                AppState.rideTypeLabel = tst[0];
+                                            if (AppState.asksPickupTime != 1) {
+                                                AppState.requestedArrivalTime = tst[0];
                                             } else {
-                                                AppState.customerId = tst[0];
+                                                AppState.requestedPickupTime = tst[0];
                                             }
                                         } else {
-                                            if (AppState.childCount != 1) {
-                                                AppState.rideTypeLabel = arrivalText.getText().toString();
+                                            if (AppState.asksPickupTime != 1) {
+                                                AppState.requestedArrivalTime = arrivalText.getText().toString();
                                             } else {
-                                                AppState.customerId = arrivalText.getText().toString();
+                                                AppState.requestedPickupTime = arrivalText.getText().toString();
                                             }
                                         }
                                         if (!flightTypeText.getText().toString().equalsIgnoreCase("")){
                                             if (flightTypeText.getText().toString().equalsIgnoreCase("Domestic")) {
-                                                AppState.driverRating = "0";
+                                                AppState.flightTypeCode = "0";
                                                 AppState.tripCategory = "Domestic";
                                             } else {
-                                                AppState.driverRating = "1";
+                                                AppState.flightTypeCode = "1";
                                                 AppState.tripCategory = "International";
                                             }
                                         }
-                                        AppState.zoneCode = pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString();
-                                        AppState.userEmail = flightNumberEdit.getText().toString();
+                                        AppState.departureFlightTime = pickUpDateEdit.getText().toString() + " " + pickUpTimeEdit.getText().toString();
+                                        AppState.departureFlightNumber = flightNumberEdit.getText().toString();
                                         AppState.airlineName = airlineText.getText().toString();
-                                        AppState.rideTypeCode = String.valueOf(getAirlineCode(airlineText.getText().toString()));
-                                        AppState.dropoffZone = airportEdit.getText().toString();
+                                        AppState.airlineCode = String.valueOf(getAirlineCode(airlineText.getText().toString()));
+                                        AppState.aptSuite = airportEdit.getText().toString();
                                         AppState.routeCode = charterAirportEdit.getText().toString();
-                                        AppState.airportCode = pickUpTimeEdit.getText().toString();
-                                        Log.d("flight_details", AppState.zoneCode + AppState.currencyCode + AppState.rideTypeCode);
-                                        AppState.serviceFee = destinationCityText.getText().toString();
-                                        if (AppState.activeFlag == 0) {
+                                        AppState.enteredFlightTime = pickUpTimeEdit.getText().toString();
+                                        Log.d("flight_details", AppState.departureFlightTime + AppState.enteredAirline + AppState.airlineCode);
+                                        AppState.destinationCity = destinationCityText.getText().toString();
+                                        if (AppState.roundTripFlag == 0) {
                                             try{
-                                                AppState.childSeatCount=pickUpDateEdit.getText().toString();
+                                                AppState.travelDate=pickUpDateEdit.getText().toString();
                                                 Intent charterRideIntent = new Intent(DepartureFlightDetailsActivity.this, RidePaymentActivity.class);
                                                 Bundle activityChoosed = ActivityOptions.makeCustomAnimation(
                                                         getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
@@ -1269,9 +1269,9 @@ public class DepartureFlightDetailsActivity extends Activity {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        if (AppState.activeFlag == 1) {
+                                        if (AppState.roundTripFlag == 1) {
                                             try {
-                                                AppState.childSeatCount=pickUpDateEdit.getText().toString();
+                                                AppState.travelDate=pickUpDateEdit.getText().toString();
                                                 Intent charterIntent = new Intent(DepartureFlightDetailsActivity.this, ArrivalFlightDetailsActivity.class);
                                                 Bundle activityChoosed = ActivityOptions.makeCustomAnimation(
                                                         getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
@@ -1299,14 +1299,14 @@ public class DepartureFlightDetailsActivity extends Activity {
                             } else {
                                 String totalTime = minutesUntil(charterDateTimeEdit.getText().toString());
                                 int totaltime = Integer.parseInt(totalTime);
-                                int totaltime2 = AppState.minTrips * 60;
+                                int totaltime2 = AppState.minFlightHours * 60;
                                 if (totaltime >= totaltime2) {
                                     try {
-                                        Log.e("flighttypeeeee", String.valueOf(AppState.driverRating));
-                                        AppState.dropoffZone = airportEdit.getText().toString();
+                                        Log.e("flighttypeeeee", String.valueOf(AppState.flightTypeCode));
+                                        AppState.aptSuite = airportEdit.getText().toString();
                                         AppState.routeCode = charterAirportEdit.getText().toString();
-                                        AppState.pickupZone = charterDateTimeEdit.getText().toString();
-                                        AppState.childSeatCount=pickUpDateEdit.getText().toString();
+                                        AppState.charterDateTime = charterDateTimeEdit.getText().toString();
+                                        AppState.travelDate=pickUpDateEdit.getText().toString();
                                         Intent con = new Intent(DepartureFlightDetailsActivity.this, RidePaymentActivity.class);
                                         startActivity(con);
                                     } catch (Exception e) {

@@ -113,7 +113,7 @@ public class HomeActivity extends FragmentActivity {
         airportText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.statusCode == 1) {
+                if (AppState.airportsLoaded == 1) {
                     startActivityForResult(new Intent(HomeActivity.this, AirportSearchActivity.class), AIRPORT_REQUEST);
                 } else {
                     reservationService.requestAirports(HomeActivity.this);
@@ -210,32 +210,32 @@ public class HomeActivity extends FragmentActivity {
             return;
         }
         Matcher zip = Pattern.compile("\\b\\d{5}\\b").matcher(pickup);
-        AppState.rideNotes = zip.find() ? zip.group() : "";
-        AppState.rideNotesForFareType0 = AppState.rideNotes;
-        AppState.rideNotesForFareType1 = AppState.rideNotes;
-        AppState.maxPassengers = charter ? 2 : checked == R.id.from_airport_radio ? 0 : 1;
-        AppState.activeFlag = !charter && roundTripCheckBox.isChecked() ? 1 : 0;
+        AppState.pickupZip = zip.find() ? zip.group() : "";
+        AppState.pickupZipForFareType0 = AppState.pickupZip;
+        AppState.pickupZipForFareType1 = AppState.pickupZip;
+        AppState.tripKind = charter ? 2 : checked == R.id.from_airport_radio ? 0 : 1;
+        AppState.roundTripFlag = !charter && roundTripCheckBox.isChecked() ? 1 : 0;
         AppState.pickupLocation = pickup;
         AppState.dropoffLocation = charter ? dropoffAddressText.getText().toString() : airportText.getText().toString();
-        AppState.selectedFare = airportCode;
-        AppState.charterRequestValue = charterHoursEdit.getText().toString().trim();
-        AppState.flightNumber = pickup;
-        AppState.pickupTime = AppState.dropoffLocation;
-        AppState.defaultVehicleId = Integer.valueOf(passengers);
-        AppState.childSeatCount = travelDateText.getText().toString();
+        AppState.selectedAirport = airportCode;
+        AppState.charterHours = charterHoursEdit.getText().toString().trim();
+        AppState.departureCity = pickup;
+        AppState.arrivalCity = AppState.dropoffLocation;
+        AppState.passengerCount = Integer.valueOf(passengers);
+        AppState.travelDate = travelDateText.getText().toString();
 
         String promoCode = promoCodeEdit.getText().toString().trim();
         fareIntent = new Intent(this, ScheduleRideActivity.class);
-        fareIntent.putExtra("fareType", charter ? 2 : AppState.maxPassengers == 0 ? 1 : 0);
+        fareIntent.putExtra("fareType", charter ? 2 : AppState.tripKind == 0 ? 1 : 0);
         fareIntent.putExtra("passengerCount", passengers);
         fareIntent.putExtra("promocode", promoCode);
         if (promoCode.isEmpty()) {
             startActivity(fareIntent);
         } else {
             String customerId = LoginPreferences.getPreference(LoginPreferences.customerIdKey);
-            String tripType = charter ? "Charter" : AppState.activeFlag == 1 ? "RoundTrip" : AppState.maxPassengers == 0 ? "FromAirport" : "ToAirport";
+            String tripType = charter ? "Charter" : AppState.roundTripFlag == 1 ? "RoundTrip" : AppState.tripKind == 0 ? "FromAirport" : "ToAirport";
             reservationService.validateCoupon(this, promoCode, customerId.isEmpty() ? 0 : Integer.valueOf(customerId), 0,
-                    LoginPreferences.getPreference(LoginPreferences.emailKey), AppState.childSeatCount, 1, tripType);
+                    LoginPreferences.getPreference(LoginPreferences.emailKey), AppState.travelDate, 1, tripType);
         }
     }
 

@@ -208,17 +208,17 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                             }
                             Log.d("isUserExitdsds", loginType);
                             if (ReservationDetails.getArrivalDetail(ReservationDetails.arvAddress).equalsIgnoreCase("") && loginType.equalsIgnoreCase("1")) {
-                                if (AppState.resultCount==1) {
+                                if (AppState.loginForBooking==1) {
 
-                                    if (AppState.maxPassengers ==0 && AppState.activeFlag == 0 ) {
+                                    if (AppState.tripKind ==0 && AppState.roundTripFlag == 0 ) {
                                         AppState.isRefundable = true;
-                                        AppState.resultCount = 0;
+                                        AppState.loginForBooking = 0;
                                         intentRedirection = new Intent(activity, ArrivalFlightDetailsActivity.class);
                                         startActivity(intentRedirection);
                                         finish();
-                                    } else if(AppState.maxPassengers ==1 && AppState.activeFlag == 0){
+                                    } else if(AppState.tripKind ==1 && AppState.roundTripFlag == 0){
                                         AppState.isRefundable = true;
-                                        AppState.resultCount = 0;
+                                        AppState.loginForBooking = 0;
                                         intentRedirection = new Intent(activity, DepartureFlightDetailsActivity.class);
                                         startActivity(intentRedirection);
                                         finish();
@@ -238,7 +238,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                                 intentRedirection = new Intent(activity, ProfileActivity.class);
                                 intentRedirection.putExtra("registration", "firstTime");
                                 AppState.isRefundable = true;
-                                AppState.resultCount = 0;
+                                AppState.loginForBooking = 0;
                                 startActivity(intentRedirection);
                                 finish();
                             }
@@ -420,7 +420,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
 
             App.setCurrentActivity(this);
 
-            AppState.retryCount = 0;
+            AppState.updatingProfile = 0;
 
             lastLoginType = 0;
             pendingLoginType = 0;

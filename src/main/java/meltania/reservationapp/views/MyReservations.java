@@ -85,7 +85,7 @@ public class MyReservations extends Activity {
 			setContentView(R.layout.activity_my_reservations);
 			App.setCurrentActivity(this);
 			activity = this;
-			AppState.seniorCount = 0;
+			AppState.tripsTab = 0;
 			a();
 			profileImage = (ImageView) findViewById(R.id.profile_image_view);
 			upcomingTabLayout = (LinearLayout) findViewById(R.id.upcoming_reservation_status_layout);
@@ -159,7 +159,7 @@ public class MyReservations extends Activity {
 									R.string.internet_unavailable_error,
 									Toast.LENGTH_SHORT).show();
 						}
-						AppState.seniorCount = 0;
+						AppState.tripsTab = 0;
 
 						completedHandler.removeCallbacksAndMessages(null);
 						e();
@@ -193,7 +193,7 @@ public class MyReservations extends Activity {
 									R.string.internet_unavailable_error,
 									Toast.LENGTH_SHORT).show();
 						}
-						AppState.seniorCount = 1;
+						AppState.tripsTab = 1;
 
 						upcomingHandler.removeCallbacksAndMessages(null);
 						f();
@@ -561,11 +561,11 @@ public class MyReservations extends Activity {
 
 						b();
 						b();
-						if(AppState.seniorCount==0)
+						if(AppState.tripsTab==0)
 						{
 							 b();
 
-							AppState.seniorCount = 0;
+							AppState.tripsTab = 0;
 								reservationData.requestUpcomingReservations(
 									MyReservations.this, customerId,
 									reservationDate, 1);
@@ -591,7 +591,7 @@ public class MyReservations extends Activity {
 							 b();
 							 reservationData.requestMyReservations(MyReservations.this, customerId, reservationDate, 0);
 
-							AppState.seniorCount =1;
+							AppState.tripsTab =1;
 
 							upcomingHandler.removeCallbacksAndMessages(null);
 							f();
@@ -957,7 +957,7 @@ public class MyReservations extends Activity {
 
 			@Override
 			public void run() {
-				 AppState.seniorCount = 1;
+				 AppState.tripsTab = 1;
 
 					reservationData.requestMyReservations(
 							MyReservations.this, customerId,
@@ -966,10 +966,10 @@ public class MyReservations extends Activity {
 				completedRefresh = this;
 
 				completedHandler.postDelayed(completedRefresh,
-						AppState.sessionTimeoutMinutes.intValue() * 1000);
+						AppState.refreshIntervalSeconds.intValue() * 1000);
 
 			}
-		}, AppState.sessionTimeoutMinutes.intValue() * 1000);
+		}, AppState.refreshIntervalSeconds.intValue() * 1000);
 
 	}
 
@@ -980,7 +980,7 @@ public class MyReservations extends Activity {
 			@Override
 			public void run() {
 
-				AppState.seniorCount = 0;
+				AppState.tripsTab = 0;
 				Log.d("repeatations", "2");
 					reservationData.requestUpcomingReservations(
 							MyReservations.this, customerId,
@@ -989,10 +989,10 @@ public class MyReservations extends Activity {
 				upcomingRefresh = this;
 
 				upcomingHandler.postDelayed(upcomingRefresh,
-						AppState.sessionTimeoutMinutes.intValue() * 1000);
+						AppState.refreshIntervalSeconds.intValue() * 1000);
 
 			}
-		}, AppState.sessionTimeoutMinutes.intValue() * 1000);
+		}, AppState.refreshIntervalSeconds.intValue() * 1000);
 
 	}
 
@@ -1051,7 +1051,7 @@ public class MyReservations extends Activity {
 	protected void onStart() {
 
 		if (NetworkUtils.isNetworkAvailable(MyReservations.this)) {
-			if (AppState.seniorCount == 0) {
+			if (AppState.tripsTab == 0) {
 				e();
 
 			} else {

@@ -220,11 +220,11 @@ public class ProfileActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!registration.equalsIgnoreCase("") && (AppState.adultCount == 1)) {
+                    if (!registration.equalsIgnoreCase("") && (AppState.bookingAwaitsLogin == 1)) {
                         Intent flightDetailsActivity;
-                        if (AppState.maxPassengers == 0 && AppState.activeFlag == 0) {
+                        if (AppState.tripKind == 0 && AppState.roundTripFlag == 0) {
                             flightDetailsActivity = new Intent(ProfileActivity.this, ArrivalFlightDetailsActivity.class);
-                        } else if (AppState.maxPassengers == 1 && AppState.activeFlag == 0) {
+                        } else if (AppState.tripKind == 1 && AppState.roundTripFlag == 0) {
                             flightDetailsActivity = new Intent(ProfileActivity.this, DepartureFlightDetailsActivity.class);
 
                         } else {
@@ -403,13 +403,13 @@ public class ProfileActivity extends Activity {
                         hideLoader();
                         Toast.makeText(ProfileActivity.this, R.string.user_update_message, Toast.LENGTH_LONG).show();
                         try {
-                            if (!registration.equalsIgnoreCase("") && (AppState.adultCount == 1)) {
+                            if (!registration.equalsIgnoreCase("") && (AppState.bookingAwaitsLogin == 1)) {
                                 Intent flightDetailsActivity;
-                                if (AppState.maxPassengers == 0 && AppState.activeFlag == 0) {
+                                if (AppState.tripKind == 0 && AppState.roundTripFlag == 0) {
                                     flightDetailsActivity = new Intent(ProfileActivity.this, ArrivalFlightDetailsActivity.class);
                                     Bundle bndlotion = ActivityOptions.makeCustomAnimation(ProfileActivity.this.getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
                                     ProfileActivity.this.startActivity(flightDetailsActivity, bndlotion);
-                                } else if (AppState.maxPassengers == 1 && AppState.activeFlag == 0) {
+                                } else if (AppState.tripKind == 1 && AppState.roundTripFlag == 0) {
                                     flightDetailsActivity = new Intent(ProfileActivity.this, DepartureFlightDetailsActivity.class);
                                     ProfileActivity.this.startActivity(flightDetailsActivity);
                                 } else {
@@ -472,11 +472,11 @@ public class ProfileActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            if (!registration.equalsIgnoreCase("") && (AppState.adultCount == 1)) {
+            if (!registration.equalsIgnoreCase("") && (AppState.bookingAwaitsLogin == 1)) {
                 Intent flightDetailsActivity;
-                if (AppState.maxPassengers == 0 && AppState.activeFlag == 0) {
+                if (AppState.tripKind == 0 && AppState.roundTripFlag == 0) {
                     flightDetailsActivity = new Intent(ProfileActivity.this, ArrivalFlightDetailsActivity.class);
-                } else if (AppState.maxPassengers == 1 && AppState.activeFlag == 0) {
+                } else if (AppState.tripKind == 1 && AppState.roundTripFlag == 0) {
                     flightDetailsActivity = new Intent(ProfileActivity.this, DepartureFlightDetailsActivity.class);
 
                 } else {
@@ -635,7 +635,7 @@ public class ProfileActivity extends Activity {
                 String driverId = "";
                 final Integer isSharedRide = 1;
                 showLoader();
-                AppState.retryCount =1;
+                AppState.updatingProfile =1;
                 driverId = "";
                 Integer isFacebook;
                 if(Integer.valueOf(loginPrefs.getString("loginType", ""))==0){

@@ -287,9 +287,9 @@ public class RidePaymentActivity extends Activity {
                             Intent intent = getIntent();
                             finish();
                             startActivity(intent);
-                            AppState.primaryCardId = "";
-                            AppState.secondaryCardId = "";
-                            AppState.billingName = "";
+                            AppState.enteredCardNumber = "";
+                            AppState.enteredCardName = "";
+                            AppState.enteredCvv = "";
                             AppState.billingZip = "";
                         }
                     } catch (Exception e) {
@@ -403,9 +403,9 @@ public class RidePaymentActivity extends Activity {
                                     zip = zipText.getText().toString().trim();
                                 }
                                 paymentService.insertCreditCard(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(Integer.parseInt(cvvText.getText().toString().trim())), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
-                                AppState.primaryCardId = "";
-                                AppState.secondaryCardId = cardNameText.getText().toString();
-                                AppState.billingName = "";
+                                AppState.enteredCardNumber = "";
+                                AppState.enteredCardName = cardNameText.getText().toString();
+                                AppState.enteredCvv = "";
                                 AppState.billingZip = zipText.getText().toString();
                             } catch (NumberFormatException e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -425,9 +425,9 @@ public class RidePaymentActivity extends Activity {
                         dialog.dismiss();
 
                         try {
-                            AppState.primaryCardId = "";
-                            AppState.secondaryCardId = cardNameText.getText().toString();
-                            AppState.billingName = "";
+                            AppState.enteredCardNumber = "";
+                            AppState.enteredCardName = cardNameText.getText().toString();
+                            AppState.enteredCvv = "";
                             AppState.billingZip = zipText.getText().toString();
                             if (showingCardList) {
                                 finish();
@@ -619,9 +619,9 @@ public class RidePaymentActivity extends Activity {
             public void onClick(View view) {
 
                 try {
-                    AppState.primaryCardId = "";
-                    AppState.secondaryCardId = cardNameText.getText().toString();
-                    AppState.billingName = "";
+                    AppState.enteredCardNumber = "";
+                    AppState.enteredCardName = cardNameText.getText().toString();
+                    AppState.enteredCvv = "";
                     AppState.billingZip = zipText.getText().toString();
                     if (showingCardList) {
                         finish();
@@ -777,9 +777,9 @@ public class RidePaymentActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            AppState.primaryCardId = "";
-            AppState.secondaryCardId = cardNameText.getText().toString();
-            AppState.billingName = "";
+            AppState.enteredCardNumber = "";
+            AppState.enteredCardName = cardNameText.getText().toString();
+            AppState.enteredCvv = "";
             AppState.billingZip = zipText.getText().toString();
             if (showingCardList) {
                 finish();
@@ -1127,9 +1127,9 @@ public class RidePaymentActivity extends Activity {
         });
 
         try {
-            creditCardNumber.setText(AppState.primaryCardId);
-            cardNameText.setText(AppState.secondaryCardId);
-            cvvText.setText(AppState.billingName);
+            creditCardNumber.setText(AppState.enteredCardNumber);
+            cardNameText.setText(AppState.enteredCardName);
+            cvvText.setText(AppState.enteredCvv);
             zipText.setText(AppState.billingZip);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
@@ -1181,9 +1181,9 @@ public class RidePaymentActivity extends Activity {
                                     zip = zipText.getText().toString().trim();
                                 }
                                 paymentService.insertCreditCard(this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(Integer.parseInt(cvvText.getText().toString().trim())), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
-                                AppState.primaryCardId = "";
-                                AppState.secondaryCardId = cardNameText.getText().toString();
-                                AppState.billingName = "";
+                                AppState.enteredCardNumber = "";
+                                AppState.enteredCardName = cardNameText.getText().toString();
+                                AppState.enteredCvv = "";
                                 AppState.billingZip = zipText.getText().toString().trim();
 
                             } catch (NumberFormatException e) {

@@ -234,7 +234,7 @@ public class ScheduleRideActivity extends Activity {
                 return;
             }else if (item.getText().trim().equalsIgnoreCase("Login/Sign up")){
                 drawerLayout.closeDrawer(Gravity.START);
-                AppState.resultCount = 0;
+                AppState.loginForBooking = 0;
                 Intent i = new Intent(ScheduleRideActivity.this, LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -463,16 +463,16 @@ public class ScheduleRideActivity extends Activity {
                         dialog.dismiss();
                         showLoading();
                         if (fareType == 0) {
-                            fareService.requestFareWithPromoCode(fareType, ScheduleRideActivity.this, extras.getString("passengerCount"), AppState.selectedFare
-                                    , currentDate, AppState.rideNotes, extras.getString("promocode"));
+                            fareService.requestFareWithPromoCode(fareType, ScheduleRideActivity.this, extras.getString("passengerCount"), AppState.selectedAirport
+                                    , currentDate, AppState.pickupZip, extras.getString("promocode"));
                         }
                         if (fareType == 1) {
-                            fareService.requestFareWithPromoCode(fareType, ScheduleRideActivity.this, extras.getString("passengerCount"), AppState.selectedFare
-                                    , currentDate, AppState.rideNotes, extras.getString("promocode"));
+                            fareService.requestFareWithPromoCode(fareType, ScheduleRideActivity.this, extras.getString("passengerCount"), AppState.selectedAirport
+                                    , currentDate, AppState.pickupZip, extras.getString("promocode"));
                         }
                         if (fareType == 2) {
-                            fareService.requestCharterFare(ScheduleRideActivity.this, extras.getString("passengerCount"), Double.parseDouble(AppState.charterRequestValue),
-                                    AppState.pickupTime, AppState.flightNumber, currentDate, currentDate, extras.getString("promocode"));
+                            fareService.requestCharterFare(ScheduleRideActivity.this, extras.getString("passengerCount"), Double.parseDouble(AppState.charterHours),
+                                    AppState.arrivalCity, AppState.departureCity, currentDate, currentDate, extras.getString("promocode"));
 
                         }
                     } catch (Exception ex) {
@@ -560,12 +560,12 @@ public class ScheduleRideActivity extends Activity {
                                 if (!userInput.getText().toString().equalsIgnoreCase("")&&!userInput.getText().toString().equalsIgnoreCase(".")){
                                     Log.d("compound_box", String.valueOf(userInput.getText()));
                                     gratuityText.setText(formatter.format(Double.parseDouble(userInput.getText().toString().trim())));
-                                    AppState.vehicleName =userInput.getText().toString().trim();
+                                    AppState.gratuity =userInput.getText().toString().trim();
                                     totalFareText =String.valueOf(Double.parseDouble(totalFareText)- totalWithGratuity);
-                                    totalFareText = String.valueOf(Double.parseDouble(totalFareText) + Double.parseDouble(userInput.getText().toString().trim())+Double.parseDouble(AppState.vehicleType));
+                                    totalFareText = String.valueOf(Double.parseDouble(totalFareText) + Double.parseDouble(userInput.getText().toString().trim())+Double.parseDouble(AppState.fare));
                                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
-                                    totalWithGratuity = Double.parseDouble(userInput.getText().toString().trim())+Double.parseDouble(AppState.vehicleType);
-                                    AppState.returnTime = String.valueOf((Double.parseDouble(userInput.getText().toString().trim()))/2.0);
+                                    totalWithGratuity = Double.parseDouble(userInput.getText().toString().trim())+Double.parseDouble(AppState.fare);
+                                    AppState.legGratuity = String.valueOf((Double.parseDouble(userInput.getText().toString().trim()))/2.0);
                                 }
                             }
                         }
@@ -624,52 +624,52 @@ public class ScheduleRideActivity extends Activity {
             switch (view.getId()) {
 
                 case R.id.to_airport_10_per: {
-                    Double calGraValue = Double.parseDouble(AppState.vehicleType) * (AppState.subtotalValue / 100);
+                    Double calGraValue = Double.parseDouble(AppState.fare) * (AppState.firstGratuityPercent / 100);
                     gratuityText.setText(formatter.format(calGraValue));
-                    AppState.vehicleName =String.valueOf(calGraValue);
+                    AppState.gratuity =String.valueOf(calGraValue);
                     totalFareText =String.valueOf(Double.parseDouble(totalFareText)- totalWithGratuity);
-                    totalFareText = String.valueOf(Double.parseDouble(totalFareText) + calGraValue+Double.parseDouble(AppState.vehicleType));
+                    totalFareText = String.valueOf(Double.parseDouble(totalFareText) + calGraValue+Double.parseDouble(AppState.fare));
                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
-                    totalWithGratuity = calGraValue+Double.parseDouble(AppState.vehicleType);
-                    AppState.returnTime = String.valueOf((calGraValue)/2.0);
+                    totalWithGratuity = calGraValue+Double.parseDouble(AppState.fare);
+                    AppState.legGratuity = String.valueOf((calGraValue)/2.0);
                     if (promoFare>baseFare) {
                         try {
-                            Double calReturnValue = promoFare * (AppState.subtotalValue / 100);
-                            AppState.returnLocation = String.valueOf(calReturnValue);
-                            AppState.alternateReturnTime = String.valueOf(calReturnValue/2.0);
+                            Double calReturnValue = promoFare * (AppState.firstGratuityPercent / 100);
+                            AppState.fullFareGratuity = String.valueOf(calReturnValue);
+                            AppState.fullLegGratuity = String.valueOf(calReturnValue/2.0);
                         }catch (Exception ex){
                             ThrowableExtension.printStackTrace(ex);
                         }
                     }
                     else {
-                        AppState.returnLocation ="";
-                        AppState.alternateReturnTime="";
+                        AppState.fullFareGratuity ="";
+                        AppState.fullLegGratuity="";
                     }
                     break;
                 }
                 case R.id.to_airport_15_per: {
-                    Double calGraValue = Double.parseDouble(AppState.vehicleType) * (AppState.totalValue / 100);
+                    Double calGraValue = Double.parseDouble(AppState.fare) * (AppState.secondGratuityPercent / 100);
                     gratuityText.setText(formatter.format(calGraValue));
-                    AppState.vehicleName =String.valueOf(calGraValue);
-                    AppState.returnTime = String.valueOf((calGraValue)/2.0);
+                    AppState.gratuity =String.valueOf(calGraValue);
+                    AppState.legGratuity = String.valueOf((calGraValue)/2.0);
                     totalFareText =String.valueOf(Double.parseDouble(totalFareText)- totalWithGratuity);
-                    totalFareText = String.valueOf(Double.parseDouble(totalFareText) + calGraValue+Double.parseDouble(AppState.vehicleType));
+                    totalFareText = String.valueOf(Double.parseDouble(totalFareText) + calGraValue+Double.parseDouble(AppState.fare));
                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
-                    totalWithGratuity = calGraValue+Double.parseDouble(AppState.vehicleType);
-                    AppState.vehicleName =String.valueOf(calGraValue);
+                    totalWithGratuity = calGraValue+Double.parseDouble(AppState.fare);
+                    AppState.gratuity =String.valueOf(calGraValue);
 
                     if (promoFare>baseFare) {
                         try {
-                            Double calReturnValue = promoFare * (AppState.totalValue / 100);
-                            AppState.returnLocation = String.valueOf(calReturnValue);
-                            AppState.alternateReturnTime = String.valueOf(calReturnValue/2.0);
+                            Double calReturnValue = promoFare * (AppState.secondGratuityPercent / 100);
+                            AppState.fullFareGratuity = String.valueOf(calReturnValue);
+                            AppState.fullLegGratuity = String.valueOf(calReturnValue/2.0);
                         }catch (Exception ex){
                             ThrowableExtension.printStackTrace(ex);
                         }
                     }
                     else {
-                        AppState.returnLocation ="";
-                        AppState.alternateReturnTime="";
+                        AppState.fullFareGratuity ="";
+                        AppState.fullLegGratuity="";
                     }
                     break;
                 }
@@ -693,7 +693,7 @@ public class ScheduleRideActivity extends Activity {
             if(NetworkUtils.hasNetworkConnection() && NetworkUtils.isInternetAvailable(App.getAppContext()))
             {
                 Log.d("backamountt",String.valueOf(promoAmount));
-                Log.d("discode_valuess",AppState.cancelNote);
+                Log.d("discode_valuess",AppState.appliedPromoCode);
                 if (noOfBags.getText().toString().equalsIgnoreCase("")){
                     promoAmount =  0.00;
                 }
@@ -704,18 +704,18 @@ public class ScheduleRideActivity extends Activity {
                 // gratuity must be at least the minimum for the selected fare
                 String gratuityHolder = gratuityText.getText().toString();
                 if (minGratuity<=Double.parseDouble(gratuityHolder.substring(1).replaceAll(",",""))) {
-                    AppState.loginType = totalFareText;
-                    AppState.cardZip =   "$"+bagFee;
+                    AppState.totalFare = totalFareText;
+                    AppState.bulkyLuggageText =   "$"+bagFee;
                     totalAmount = promoAmount+Double.parseDouble(AppState.meetGreetCharge)+bagsFromFee;
                     List<String> displayValues = new ArrayList<String>();
                     List<String> actualValues = new ArrayList<String>();
-                    AppState.bookingStatus =String.valueOf(totalAmount);
+                    AppState.extrasTotal =String.valueOf(totalAmount);
                     String bulkLugText = "";
                     String noOfBagsText = "";
                     String promoCodeAmountText = "";
                     String solutionCodeExpired = "";
 
-                    if (AppState.maxPassengers == 1&&AppState.activeFlag ==1){
+                    if (AppState.tripKind == 1&&AppState.roundTripFlag ==1){
 
                         if (meetGreetFromAirportCheckBox.isChecked()){
                             solutionCodeExpired = fareService.meetAndGreetId;
@@ -732,7 +732,7 @@ public class ScheduleRideActivity extends Activity {
                             solutionCodeExpired = solutionCodeExpired+"1";
                         }
                     }
-                    if (AppState.maxPassengers == 0&&AppState.activeFlag ==1){
+                    if (AppState.tripKind == 0&&AppState.roundTripFlag ==1){
 
                         if (meetGreetCheckBox.isChecked()){
                             solutionCodeExpired = fareService.meetAndGreetId;
@@ -749,13 +749,13 @@ public class ScheduleRideActivity extends Activity {
                             solutionCodeExpired = solutionCodeExpired+"1";
                         }
                     }
-                    if (AppState.maxPassengers == 1&&AppState.activeFlag ==0){
+                    if (AppState.tripKind == 1&&AppState.roundTripFlag ==0){
                         if (promoAmount>0){
                             promoCodeAmountText ="1";
                             bulkLugText ="1";
                         }
                     }
-                    if (AppState.maxPassengers == 0&&AppState.activeFlag ==0){
+                    if (AppState.tripKind == 0&&AppState.roundTripFlag ==0){
                         if (meetGreetCheckBox.isChecked()){
                             bulkLugText = fareService.meetAndGreetId;
                         }
@@ -767,73 +767,73 @@ public class ScheduleRideActivity extends Activity {
                             bulkLugText = bulkLugText+"1";
                         }
                     }
-                    if (AppState.maxPassengers == 2){
+                    if (AppState.tripKind == 2){
                         if (promoAmount>0) {
                             promoCodeAmountText = "1";
                         }
                     }
-                    if (AppState.maxPassengers==2){
-                        AppState.paymentId = promoCodeAmountText;
+                    if (AppState.tripKind==2){
+                        AppState.specialServices = promoCodeAmountText;
                     }
                     else{
-                        AppState.paymentId = bulkLugText;
+                        AppState.specialServices = bulkLugText;
                     }
 
-                    AppState.firstName = solutionCodeExpired;
+                    AppState.arrivalSpecialServices = solutionCodeExpired;
 
-                    Log.d("bulkyLuggage",AppState.bookingStatus+"  d  "+AppState.isRefundable+" a "+AppState.firstName);
-                    AppState.cardType =   "$"+AppState.meetGreetCharge;
+                    Log.d("bulkyLuggage",AppState.extrasTotal+"  d  "+AppState.isRefundable+" a "+AppState.arrivalSpecialServices);
+                    AppState.meetGreetText =   "$"+AppState.meetGreetCharge;
                     AppState.returnExtraBags = String.valueOf(bagsFromFee);
-                    AppState.cardHolderName = String.valueOf(promoAmount);
+                    AppState.extraBags = String.valueOf(promoAmount);
 
                     // the two bag fees are stored the other way round in this case
-                    if (AppState.maxPassengers == 0&&AppState.activeFlag ==1) {
+                    if (AppState.tripKind == 0&&AppState.roundTripFlag ==1) {
                         AppState.returnExtraBags = String.valueOf(promoAmount);
-                        AppState.cardHolderName = String.valueOf(bagsFromFee);
+                        AppState.extraBags = String.valueOf(bagsFromFee);
                     }
                     Intent i;
-                    if (AppState.maxPassengers == 0&&AppState.activeFlag ==0){
+                    if (AppState.tripKind == 0&&AppState.roundTripFlag ==0){
                         if (AppState.isLoggedIn) {
                             i = new Intent(this, ArrivalFlightDetailsActivity.class);
                             i.putExtra("reservationType", fareType);
-                            AppState.minPassengers = fareType;
+                            AppState.fareType = fareType;
                         }else {
                             Intent loginIntent = new Intent(this, LoginActivity.class);
                             startActivity(loginIntent);
-                            AppState.minPassengers = fareType;
-                            AppState.resultCount = 1;
-                            AppState.adultCount = 1;
+                            AppState.fareType = fareType;
+                            AppState.loginForBooking = 1;
+                            AppState.bookingAwaitsLogin = 1;
                             return;
 
                         }
                     }
-                    else if(AppState.maxPassengers == 1&&AppState.activeFlag ==0){
+                    else if(AppState.tripKind == 1&&AppState.roundTripFlag ==0){
                         if (AppState.isLoggedIn) {
                             i = new Intent(this, DepartureFlightDetailsActivity.class);
                             i.putExtra("reservationType", fareType);
-                            AppState.minPassengers = fareType;
+                            AppState.fareType = fareType;
                         }else{
                             Intent loginIntent = new Intent(this,LoginActivity.class);
                             startActivity(loginIntent);
-                            AppState.minPassengers = fareType;
-                            AppState.resultCount = 1;
-                            AppState.adultCount = 1;
+                            AppState.fareType = fareType;
+                            AppState.loginForBooking = 1;
+                            AppState.bookingAwaitsLogin = 1;
                             return;
                         }
                     }
                     else {
-                        AppState.couponCode = String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
-                        Log.d("halftotal",AppState.couponCode);
+                        AppState.legFare = String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
+                        Log.d("halftotal",AppState.legFare);
                         if (AppState.isLoggedIn) {
                             i = new Intent(this, DepartureFlightDetailsActivity.class);
                             i.putExtra("reservationType", fareType);
-                            AppState.minPassengers = fareType;
+                            AppState.fareType = fareType;
                         }else{
                             Intent loginIntent = new Intent(this,LoginActivity.class);
                             startActivity(loginIntent);
-                            AppState.minPassengers = fareType;
-                            AppState.resultCount = 1;
-                            AppState.adultCount = 1;
+                            AppState.fareType = fareType;
+                            AppState.loginForBooking = 1;
+                            AppState.bookingAwaitsLogin = 1;
                             return;
                         }
                     }
@@ -1112,16 +1112,16 @@ public class ScheduleRideActivity extends Activity {
                     // updated the 10% and 15% gratuity text
                     toAirport10PerButton.setText(fareService.serviceSegment3.get(position) + "%");
                     toAirport15PerButton.setText(fareService.serviceSegment4.get(position) + "%");
-                    AppState.subtotalValue = Double.parseDouble(fareService.serviceSegment3.get(position));
-                    AppState.totalValue = Double.parseDouble(fareService.serviceSegment4.get(position));
+                    AppState.firstGratuityPercent = Double.parseDouble(fareService.serviceSegment3.get(position));
+                    AppState.secondGratuityPercent = Double.parseDouble(fareService.serviceSegment4.get(position));
 
                     // reset the optional fee value
                     promoAmount=0.00;
                     bagsFromFee=0.00;
 
-                    if (AppState.maxPassengers != 2) {
-                        AppState.lastName = fareService.serviceIds.get(position);
-                        AppState.phoneNumber  = fareService.vehicleKeys.get(position);
+                    if (AppState.tripKind != 2) {
+                        AppState.serviceId = fareService.serviceIds.get(position);
+                        AppState.vehicleKey  = fareService.vehicleKeys.get(position);
                     }
 
                     noOfBags.setText("");
@@ -1136,26 +1136,26 @@ public class ScheduleRideActivity extends Activity {
                     listLayout.setLayoutParams(layoutParams);
                     continueButtonLayout.setVisibility(View.VISIBLE);
 
-                    if(AppState.maxPassengers==0) {
+                    if(AppState.tripKind==0) {
                         meetGreetCheckBox.setVisibility(View.VISIBLE);
                         showLoading();
                         fareService.requestSpecialServices(ScheduleRideActivity.this, Integer.parseInt(fareService.serviceIds.get(position)),1);
                     }
                     // headers for the from and to airport sections
-                    if (AppState.activeFlag==1&&AppState.maxPassengers==0){
+                    if (AppState.roundTripFlag==1&&AppState.tripKind==0){
                         toAirportHeader.setText(R.string.additional_info_from_airport);
                         fromAirportHeader.setText(R.string.additional_info_to_airport);
                     }
-                    if (AppState.activeFlag==1&&AppState.maxPassengers==1){
+                    if (AppState.roundTripFlag==1&&AppState.tripKind==1){
                         toAirportHeader.setText(R.string.additional_info_to_airport);
                         fromAirportHeader.setText(R.string.additional_info_from_airport);
-                        if (!AppState.lastName.equalsIgnoreCase("0")) {
+                        if (!AppState.serviceId.equalsIgnoreCase("0")) {
                             meetGreetFromAirportCheckBox.setVisibility(View.VISIBLE);
                         }
                         showLoading();
                         fareService.requestSpecialServices(ScheduleRideActivity.this, Integer.parseInt(fareService.serviceIds.get(position)),1);
                     }
-                    if(AppState.maxPassengers==2){
+                    if(AppState.tripKind==2){
                         toAirportHeader.setText(R.string.additional_txt);
                         fromAirportLayout.setVisibility(View.GONE);
                     }
@@ -1165,7 +1165,7 @@ public class ScheduleRideActivity extends Activity {
                     listLayout.setVisibility(View.GONE);
                     additionalInfoLayout.setVisibility(View.VISIBLE);
                     if (fareType != 0 && fareType != 1) {
-                        AppState.bookingId = Integer.parseInt(fareService.serviceSegment1.get(position));
+                        AppState.defaultGratuityPercent = Integer.parseInt(fareService.serviceSegment1.get(position));
                         vehicleTitle = null;
 
                         try {
@@ -1174,7 +1174,7 @@ public class ScheduleRideActivity extends Activity {
                             vehicleDetail.setText("Up To Passengers " + limitToTwoChars(values[1]));
                             gratuityInfoText.setText(fareService.fareServiceInfos.get(position));
                             vehicleTitle = fareService.fareNames.get(position);
-                            AppState.routeName = fareService.fareNames.get(position);
+                            AppState.selectedVehicle = fareService.fareNames.get(position);
 
                             // fare and promo total for the selected item
                             Double fareVal = Double.valueOf(fareService.fareAmounts.get(position));
@@ -1182,40 +1182,40 @@ public class ScheduleRideActivity extends Activity {
                             baseFare = fareVal;
                             promoFare = fareTotal;
                             if (fareTotal>fareVal){
-                                AppState.cancelReason = String.valueOf(String.format("%.2f",fareTotal-fareVal));
-                                AppState.cancelNote =extras.getString("promocode");
-                                AppState.totalAmount = String.valueOf(String.format("%.2f", fareTotal));
-                                AppState.returnLocation = String.valueOf(roundDecimal((fareTotal*(AppState.bookingId/100.0)),2));
-                                AppState.isCancelled = true;
+                                AppState.promoSaving = String.valueOf(String.format("%.2f",fareTotal-fareVal));
+                                AppState.appliedPromoCode =extras.getString("promocode");
+                                AppState.fullFare = String.valueOf(String.format("%.2f", fareTotal));
+                                AppState.fullFareGratuity = String.valueOf(roundDecimal((fareTotal*(AppState.defaultGratuityPercent/100.0)),2));
+                                AppState.promoApplied = true;
                             }
                             else {
-                                AppState.cancelReason = "";
-                                AppState.cancelNote ="";
-                                AppState.totalAmount = "";
-                                AppState.returnLocation = "";
-                                AppState.isCancelled =false;
+                                AppState.promoSaving = "";
+                                AppState.appliedPromoCode ="";
+                                AppState.fullFare = "";
+                                AppState.fullFareGratuity = "";
+                                AppState.promoApplied =false;
                             }
                             fareText.setText("$"+fareService.fareAmounts.get(position));
 
-                            AppState.lastName = fareService.fareServiceIds.get(position);
-                            AppState.phoneNumber = fareService.fareReferenceIds.get(position);
+                            AppState.serviceId = fareService.fareServiceIds.get(position);
+                            AppState.vehicleKey = fareService.fareReferenceIds.get(position);
 
                             selectedFare = fareService.fareAmounts.get(position);
-                            AppState.vehicleType = selectedFare;
+                            AppState.fare = selectedFare;
                             totalFareText = fareService.fareAmounts.get(position);
                             minGratuity = roundDecimal((Double.parseDouble(selectedFare)*(Double.parseDouble(fareService.serviceSegment2.get(position))/100.0)),2);
-                            gratuityAmount = roundDecimal((Double.parseDouble(selectedFare)*(AppState.bookingId/100.0)),2);
-                            Double totalWithGratuity1 = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.bookingId/100.0));
-                            totalWithGratuity = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.bookingId/100.0));
+                            gratuityAmount = roundDecimal((Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0)),2);
+                            Double totalWithGratuity1 = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0));
+                            totalWithGratuity = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0));
                             totalFareText = String.valueOf(String.format("%.2f",totalWithGratuity1));
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
-                            AppState.vehicleName =String.valueOf(gratuityAmount);
+                            AppState.gratuity =String.valueOf(gratuityAmount);
                             totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                         } catch (NumberFormatException nfe) {
                             ThrowableExtension.printStackTrace(nfe);
                         }
                     } else {
-                        AppState.bookingId = Integer.parseInt(fareService.serviceSegment1.get(position));
+                        AppState.defaultGratuityPercent = Integer.parseInt(fareService.serviceSegment1.get(position));
                         gratuityInfoText.setText(fareService.serviceInformations.get(position));
 
                         String[] values=fareService.vehicleNames.get(position).split(Pattern.quote("["));
@@ -1225,59 +1225,59 @@ public class ScheduleRideActivity extends Activity {
                         String str100 = fareService.vehicleNames.get(position).substring(first+1, last);
                         vehicleDetail.setText(str100);
 
-                        AppState.routeName = fareService.vehicleNames.get(position);
+                        AppState.selectedVehicle = fareService.vehicleNames.get(position);
                         Double fareVal = Double.valueOf(fareService.prices.get(position));
                         Double fareTotal = Double.valueOf(fareService.totalPrices.get(position));
                         baseFare = fareVal;
                         promoFare = fareTotal;
 
                         if (fareTotal>fareVal){
-                            AppState.cancelReason = String.valueOf(fareTotal-fareVal);
-                            AppState.cancelNote =extras.getString("promocode");
-                            AppState.totalAmount = String.valueOf(String.format("%.2f", fareTotal));
-                            AppState.returnLocation = String.valueOf(roundDecimal((fareTotal*(AppState.bookingId/100.0)),2));
-                            if (AppState.activeFlag==1){
-                                AppState.subtotalAmount = String.valueOf(String.format("%.2f",fareTotal/2.0));
-                                AppState.returnLocation = String.valueOf(roundDecimal((fareTotal*(AppState.bookingId/100.0)),2));
+                            AppState.promoSaving = String.valueOf(fareTotal-fareVal);
+                            AppState.appliedPromoCode =extras.getString("promocode");
+                            AppState.fullFare = String.valueOf(String.format("%.2f", fareTotal));
+                            AppState.fullFareGratuity = String.valueOf(roundDecimal((fareTotal*(AppState.defaultGratuityPercent/100.0)),2));
+                            if (AppState.roundTripFlag==1){
+                                AppState.fullLegFare = String.valueOf(String.format("%.2f",fareTotal/2.0));
+                                AppState.fullFareGratuity = String.valueOf(roundDecimal((fareTotal*(AppState.defaultGratuityPercent/100.0)),2));
                                 Double returnTime = 0.0;
-                                AppState.alternateReturnTime = String.valueOf(String.format("%.2f",Double.valueOf(AppState.returnLocation)/2.0));
+                                AppState.fullLegGratuity = String.valueOf(String.format("%.2f",Double.valueOf(AppState.fullFareGratuity)/2.0));
 
                             }
-                            AppState.isCancelled = true;
+                            AppState.promoApplied = true;
                         }
                         else {
-                            AppState.cancelNote = "";
-                            AppState.cancelReason = "";
-                            AppState.totalAmount = "";
-                            AppState.subtotalAmount = "";
-                            AppState.isCancelled =false;
-                            AppState.returnLocation = "";
-                            AppState.alternateReturnTime = "";
+                            AppState.appliedPromoCode = "";
+                            AppState.promoSaving = "";
+                            AppState.fullFare = "";
+                            AppState.fullLegFare = "";
+                            AppState.promoApplied =false;
+                            AppState.fullFareGratuity = "";
+                            AppState.fullLegGratuity = "";
                         }
                         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
                         fareText.setText(formatter.format(fareVal));
 
-                        AppState.lastName = fareService.serviceIds.get(position);
-                        AppState.phoneNumber = fareService.vehicleKeys.get(position);
+                        AppState.serviceId = fareService.serviceIds.get(position);
+                        AppState.vehicleKey = fareService.vehicleKeys.get(position);
                         vehicleTitle = fareService.vehicleNames.get(position);
                         selectedFare = fareService.prices.get(position);
 
-                        AppState.vehicleType = selectedFare;
-                        if (AppState.activeFlag==1) {
-                            AppState.returnDate =  String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
+                        AppState.fare = selectedFare;
+                        if (AppState.roundTripFlag==1) {
+                            AppState.halfFare =  String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
 
                             minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.serviceSegment2.get(position)) / 100.0)),2);
-                            gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.bookingId / 100.0)),2);
+                            gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.defaultGratuityPercent / 100.0)),2);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
-                            AppState.returnTime = String.valueOf(String.format("%.2f", gratuityAmount / 2.0));
+                            AppState.legGratuity = String.valueOf(String.format("%.2f", gratuityAmount / 2.0));
                         }
                         else{
                             try{
-                                Log.d("valueeesss",AppState.vehicleName);
+                                Log.d("valueeesss",AppState.gratuity);
                             minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.serviceSegment2.get(position)) / 100.0)),2);
-                            gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.bookingId / 100.0)),2);
+                            gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.defaultGratuityPercent / 100.0)),2);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
-                            AppState.vehicleName =String.valueOf(gratuityAmount);
+                            AppState.gratuity =String.valueOf(gratuityAmount);
                         }
                             catch (NumberFormatException nfe){
                                 ThrowableExtension.printStackTrace(nfe);
@@ -1329,16 +1329,16 @@ public class ScheduleRideActivity extends Activity {
                         vehicleImage.setImageResource(R.drawable.coming_soon_80x80);
                     }
 
-                    // childCount value is assigned
-                    if (AppState.lastName.equalsIgnoreCase("0")||AppState.lastName.equalsIgnoreCase("5")){
-                        AppState.childCount = 1;
+                    // these services ask for a pickup time instead of an arrival time
+                    if (AppState.serviceId.equalsIgnoreCase("0")||AppState.serviceId.equalsIgnoreCase("5")){
+                        AppState.asksPickupTime = 1;
                         meetGreetCheckBox.setVisibility(View.GONE);
                         meetGreetFromAirportCheckBox.setVisibility(View.GONE);
                     }
                     else{
-                        AppState.childCount = 0;
+                        AppState.asksPickupTime = 0;
                     }
-                    Log.d("ServiceIDDD", AppState.lastName);
+                    Log.d("ServiceIDDD", AppState.serviceId);
 
                 } catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
@@ -1349,17 +1349,17 @@ public class ScheduleRideActivity extends Activity {
         fareType = extras.getInt("fareType");
 
             if(fareType == 0) {
-                fareService.requestFareWithPromoCode(fareType, this, extras.getString("passengerCount"), AppState.selectedFare
-                        , currentDate, AppState.rideNotesForFareType0, extras.getString("promocode"));
+                fareService.requestFareWithPromoCode(fareType, this, extras.getString("passengerCount"), AppState.selectedAirport
+                        , currentDate, AppState.pickupZipForFareType0, extras.getString("promocode"));
             }
             if(fareType == 1) {
-                fareService.requestFareWithPromoCode(fareType, this, extras.getString("passengerCount"), AppState.selectedFare
-                        , currentDate,AppState.rideNotesForFareType1, extras.getString("promocode"));
+                fareService.requestFareWithPromoCode(fareType, this, extras.getString("passengerCount"), AppState.selectedAirport
+                        , currentDate,AppState.pickupZipForFareType1, extras.getString("promocode"));
             }
 
             if(fareType == 2) {
-                fareService.requestCharterFare(this, extras.getString("passengerCount"),Double.parseDouble(AppState.charterRequestValue),
-                        AppState.pickupTime, AppState.flightNumber, currentDate,currentDate, extras.getString("promocode"));
+                fareService.requestCharterFare(this, extras.getString("passengerCount"),Double.parseDouble(AppState.charterHours),
+                        AppState.arrivalCity, AppState.departureCity, currentDate,currentDate, extras.getString("promocode"));
             }
 
        backImageLayout.setOnClickListener(new View.OnClickListener() {
@@ -1387,7 +1387,7 @@ public class ScheduleRideActivity extends Activity {
         }
     });
 
-            if(AppState.activeFlag==1){
+            if(AppState.roundTripFlag==1){
                 fromAirportLayout.setVisibility(View.VISIBLE);
             }
     }catch (NumberFormatException nfe){

@@ -37,15 +37,15 @@ public class ArrivalFlightDetailsActivityTest {
         RidePaymentActivity pay = payment(screen);
         assertEquals("Pay Now", text(pay, R.id.payment_button));
         assertEquals("United Airlines", AppState.routeCode);
-        assertEquals("UA 456", AppState.stopCount);
-        assertEquals(day(5) + " 04:00 PM", AppState.promoDiscount);
+        assertEquals("UA 456", AppState.arrivalFlightNumber);
+        assertEquals(day(5) + " 04:00 PM", AppState.arrivalFlightTime);
         assertEquals("Domestic", AppState.tripRegion);
     }
 
     @Test
     public void answersBlankFieldsAndAFlightTooSoon() {
         ArrivalFlightDetailsActivity screen = flightDetails(FROM_AIRPORT, false, "", ArrivalFlightDetailsActivity.class);
-        AppState.minTrips = 5;
+        AppState.minFlightHours = 5;
         type(screen, R.id.arrival_date_txt, "");
         assertEquals("Please select the airline", answer(screen));
         type(screen, R.id.arrival_airline_txt, "United Airlines");

@@ -69,9 +69,9 @@ final class BookingSteps {
     }
 
     static HomeActivity home() {
-        AppState.statusCode = 0;
+        AppState.airportsLoaded = 0;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> AppState.statusCode == 1);
+        waitFor(() -> AppState.airportsLoaded == 1);
         return home;
     }
 

@@ -42,8 +42,8 @@ public class ConfirmReservationActivityTest {
     public void loggedInCustomer() {
         server();
         logIn();
-        AppState.minTrips = 8;
-        AppState.isCancelled = false;
+        AppState.minFlightHours = 8;
+        AppState.promoApplied = false;
     }
 
     // A ride with the second vehicle (the first charter), meet & greet where offered, one bag (two on the return),
@@ -197,7 +197,7 @@ public class ConfirmReservationActivityTest {
         AppState.returnExtraBags = "";
         ConfirmReservationActivity noReturnBags = Robolectric.buildActivity(ConfirmReservationActivity.class, confirm.getIntent()).setup().get();
         assertEquals("$112.90", shown(noReturnBags, R.id.total_fare_txt_arv));
-        AppState.cardHolderName = "";
+        AppState.extraBags = "";
         ConfirmReservationActivity noBags = Robolectric.buildActivity(ConfirmReservationActivity.class, confirm.getIntent()).setup().get();
         assertEquals("$97.90", shown(noBags, R.id.total_fare_txt));
         assertEquals("$112.90", shown(noBags, R.id.total_fare_txt_arv));

@@ -27,10 +27,10 @@ public class DepartureFlightDetailsActivityTest {
     @Before
     public void startService() {
         server();
-        AppState.minTrips = 8;
-        AppState.currencyCode = "";
-        AppState.airportCode = "";
-        AppState.rideTypeLabel = "";
+        AppState.minFlightHours = 8;
+        AppState.enteredAirline = "";
+        AppState.enteredFlightTime = "";
+        AppState.requestedArrivalTime = "";
     }
 
     @Test
@@ -47,10 +47,10 @@ public class DepartureFlightDetailsActivityTest {
         assertEquals(Arrays.asList("06:30 AM", "07:00 AM", "07:30 AM (Suggested)", "08:00 AM"), screen.store.requestArrivalTimes);
         RidePaymentActivity pay = payment(screen);
         assertEquals("Pay Now", text(pay, R.id.payment_button));
-        assertEquals(day(4) + " 10:30 AM", AppState.zoneCode);
-        assertEquals("07:30 AM ", AppState.rideTypeLabel);
+        assertEquals(day(4) + " 10:30 AM", AppState.departureFlightTime);
+        assertEquals("07:30 AM ", AppState.requestedArrivalTime);
         assertEquals("Delta Air Lines", AppState.airlineName);
-        assertEquals("DL", AppState.rideTypeCode);
+        assertEquals("DL", AppState.airlineCode);
         assertEquals("International", AppState.tripCategory);
     }
 
@@ -96,7 +96,7 @@ public class DepartureFlightDetailsActivityTest {
         DepartureFlightDetailsActivity screen = flightDetails(TO_AIRPORT, true, "", DepartureFlightDetailsActivity.class);
         departureFlight(screen, day(4) + " 10:30 AM", 1);
         ArrivalFlightDetailsActivity arrival = next(screen, ArrivalFlightDetailsActivity.class);
-        assertEquals("07:00 AM", AppState.rideTypeLabel);
+        assertEquals("07:00 AM", AppState.requestedArrivalTime);
         assertEquals(day(4), text(arrival, R.id.arrival_date_txt));
     }
 
@@ -108,6 +108,6 @@ public class DepartureFlightDetailsActivityTest {
         type(screen, R.id.charter_date_time_txt, day(3) + " 09:00 AM");
         answer(screen);
         payment(screen);
-        assertEquals(day(3) + " 09:00 AM", AppState.pickupZone);
+        assertEquals(day(3) + " 09:00 AM", AppState.charterDateTime);
     }
 }

@@ -61,12 +61,12 @@ public class HomeActivityTest {
         assertEquals(0, fares.getIntExtra("fareType", -1));
         assertEquals("2", fares.getStringExtra("passengerCount"));
         assertEquals("WELCOME10", fares.getStringExtra("promocode"));
-        assertEquals("LAX", AppState.selectedFare);
-        assertEquals("90017", AppState.rideNotes);
-        assertEquals(1, AppState.maxPassengers);
-        assertEquals(0, AppState.activeFlag);
+        assertEquals("LAX", AppState.selectedAirport);
+        assertEquals("90017", AppState.pickupZip);
+        assertEquals(1, AppState.tripKind);
+        assertEquals(0, AppState.roundTripFlag);
         assertEquals("Los Angeles International Airport", AppState.dropoffLocation);
-        assertEquals("07/04/2031", AppState.childSeatCount);
+        assertEquals("07/04/2031", AppState.travelDate);
     }
 
     @Test
@@ -90,15 +90,15 @@ public class HomeActivityTest {
     public void eachTripKindAsksForItsOwnFares() {
         HomeActivity home = form(FROM_AIRPORT, true, "Main Street Santa Monica", "3", "");
         assertEquals(1, getFares(home).getIntExtra("fareType", -1));
-        assertEquals(0, AppState.maxPassengers);
-        assertEquals(1, AppState.activeFlag);
-        assertEquals("90401", AppState.rideNotes);
+        assertEquals(0, AppState.tripKind);
+        assertEquals(1, AppState.roundTripFlag);
+        assertEquals("90401", AppState.pickupZip);
 
         home = form(CHARTER, false, "1200 Wilshire", "4", "");
         Intent charter = getFares(home);
         assertEquals(2, charter.getIntExtra("fareType", -1));
-        assertEquals(2, AppState.maxPassengers);
-        assertEquals("3", AppState.charterRequestValue);
+        assertEquals(2, AppState.tripKind);
+        assertEquals("3", AppState.charterHours);
         assertEquals("300 N Glenoaks Blvd, Burbank, CA 91502, USA", AppState.dropoffLocation);
     }
 

@@ -62,9 +62,9 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         server();
-        AppState.resultCount = 0;
-        AppState.maxPassengers = 0;
-        AppState.activeFlag = 0;
+        AppState.loginForBooking = 0;
+        AppState.tripKind = 0;
+        AppState.roundTripFlag = 0;
     }
 
     // The login screen; the package gets the signing certificate that every installed app has (the screen reads it)
@@ -118,9 +118,9 @@ public class LoginActivityTest {
         String[] screens = {ArrivalFlightDetailsActivity.class.getName(),
                 DepartureFlightDetailsActivity.class.getName(), DepartureFlightDetailsActivity.class.getName()};
         for (int i = 0; i < tripKinds.length; i++) {
-            AppState.resultCount = 1;
-            AppState.maxPassengers = tripKinds[i][0];
-            AppState.activeFlag = tripKinds[i][1];
+            AppState.loginForBooking = 1;
+            AppState.tripKind = tripKinds[i][0];
+            AppState.roundTripFlag = tripKinds[i][1];
 
             LoginActivity login = logIn("ann@example.com", "secret1");
 

@@ -38,7 +38,7 @@ public class MyReservationsTest {
     @Before
     public void setUp() {
         server = server();
-        AppState.seniorCount = 0;
+        AppState.tripsTab = 0;
         AppState.isShared = false;
     }
 

@@ -41,8 +41,8 @@ public class ProfileActivityTest {
     @Before
     public void setUp() {
         server();
-        AppState.resultCount = 0;
-        AppState.adultCount = 0;
+        AppState.loginForBooking = 0;
+        AppState.bookingAwaitsLogin = 0;
     }
 
     static String text(ProfileActivity profile, int id) {
@@ -82,10 +82,10 @@ public class ProfileActivityTest {
 
     @Test
     public void aNewSocialAccountCompletesItsProfileAndContinuesToTheWaitingBooking() {
-        AppState.resultCount = 1;  // a from-airport booking waits for the login
-        AppState.adultCount = 1;
-        AppState.maxPassengers = 0;
-        AppState.activeFlag = 0;
+        AppState.loginForBooking = 1;  // a from-airport booking waits for the login
+        AppState.bookingAwaitsLogin = 1;
+        AppState.tripKind = 0;
+        AppState.roundTripFlag = 0;
         LoginActivity login = openLogin();
         login.findViewById(R.id.google_plus_login).performClick();
         answerGoogleSignIn(login);

@@ -30,7 +30,7 @@ public class RidePaymentActivityTest {
     public void loggedInCustomer() {
         service = server();
         logIn();
-        AppState.primaryCardId = AppState.secondaryCardId = AppState.billingName = AppState.billingZip = "";
+        AppState.enteredCardNumber = AppState.enteredCardName = AppState.enteredCvv = AppState.billingZip = "";
     }
 
     private static Intent opened(RidePaymentActivity pay) {
@@ -55,8 +55,8 @@ public class RidePaymentActivityTest {
         assertEquals(String.format("06%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100), confirm.getStringExtra("ccExpiry"));
         assertEquals("90017", confirm.getStringExtra("cczip"));
         assertEquals("123", confirm.getStringExtra("ccId"));
-        assertEquals("", AppState.primaryCardId);  // number and CVV are not kept past the screen
-        assertEquals("", AppState.billingName);
+        assertEquals("", AppState.enteredCardNumber);  // number and CVV are not kept past the screen
+        assertEquals("", AppState.enteredCvv);
 
         RidePaymentActivity again = paymentScreen(false);
         assertEquals("Visa ending 1111", ((TextView) cardLine(again, 0).findViewById(R.id.card_name_txt)).getText());

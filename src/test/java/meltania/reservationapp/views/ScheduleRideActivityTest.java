@@ -79,7 +79,7 @@ public class ScheduleRideActivityTest {
         fares.findViewById(R.id.continue_button).performClick();
         next(fares, ArrivalFlightDetailsActivity.class);
         assertEquals("15.00", AppState.meetGreetCharge);
-        assertEquals("1,1", AppState.paymentId);
+        assertEquals("1,1", AppState.specialServices);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ScheduleRideActivityTest {
         chooseVehicle(fares, 0);
         assertEquals("Shared Ride Van ", text(fares, R.id.vehicle_name));
         assertFalse(fares.meetGreetCheckBox.isShown());
-        assertEquals(1, AppState.childCount);
+        assertEquals(1, AppState.asksPickupTime);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class ScheduleRideActivityTest {
         assertEquals("$100.10", text(fares, R.id.total_fare));
         fares.findViewById(R.id.continue_button).performClick();
         next(fares, LoginActivity.class);
-        assertEquals(1, (int) AppState.resultCount);
+        assertEquals(1, (int) AppState.loginForBooking);
     }
 
     @Test

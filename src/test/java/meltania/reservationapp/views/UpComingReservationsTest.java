@@ -29,7 +29,7 @@ public class UpComingReservationsTest {
     @Test
     public void showsTheTripAndTellsDispatchTheCustomerHasArrived() {
         ReservationWebService server = server();
-        AppState.seniorCount = 0;
+        AppState.tripsTab = 0;
         String customer = signUp("Lee");
         String trip = server.seedReservation(customer, inDays(1), "1", "LAX", "5 Main St, Burbank 91502", "Sedan", "80.00", "3");
         MyReservations trips = Robolectric.buildActivity(MyReservations.class).setup().get();
