@@ -86,7 +86,7 @@ public class MyReservations extends Activity {
 			App.setCurrentActivity(this);
 			activity = this;
 			AppState.tripsTab = 0;
-			a();
+			initViews();
 			profileImage = (ImageView) findViewById(R.id.profile_image_view);
 			upcomingTabLayout = (LinearLayout) findViewById(R.id.upcoming_reservation_status_layout);
 			completedTabLayout = (LinearLayout) findViewById(R.id.complete_reservation_status_layout);
@@ -126,7 +126,7 @@ public class MyReservations extends Activity {
 			reservationDate = "01/01/1900";
 			reservationType = 1;
 
-			b();
+			showLoading();
 			reservationData.requestUpcomingReservations(this, customerId,
 					reservationDate, reservationType);
 
@@ -162,8 +162,8 @@ public class MyReservations extends Activity {
 						AppState.tripsTab = 0;
 
 						completedHandler.removeCallbacksAndMessages(null);
-						e();
-						b();
+						scheduleUpcomingRefresh();
+						showLoading();
 						completedList.setVisibility(View.GONE);
 						upcomingList.setVisibility(View.GONE);
 						emptyMessage.setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class MyReservations extends Activity {
 						AppState.tripsTab = 1;
 
 						upcomingHandler.removeCallbacksAndMessages(null);
-						f();
-						b();
+						scheduleCompletedRefresh();
+						showLoading();
 						completedList.setVisibility(View.GONE);
 						upcomingList.setVisibility(View.GONE);
 						emptyMessage.setVisibility(View.GONE);
@@ -376,11 +376,11 @@ public class MyReservations extends Activity {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
-		d();
+		setupSideMenu();
 
 	}
 
-	public void a() {
+	public void initViews() {
 		try {
 			loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", 0);
 			upcomingList = (ListView) findViewById(R.id.reservations_list);
@@ -400,7 +400,7 @@ public class MyReservations extends Activity {
 
 	}
 
-	public void b() {
+	public void showLoading() {
 		try {
 
 			if (uiHandler == null) {
@@ -420,7 +420,7 @@ public class MyReservations extends Activity {
 						completedTabLayout.setClickable(false);
 						completedTabLayout.setEnabled(false);
 
-						a(50 * 1000L);
+						hideLoadingAfterDelay(50 * 1000L);
 
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
@@ -434,7 +434,7 @@ public class MyReservations extends Activity {
 
 	}
 
-	public void c() {
+	public void hideLoading() {
 		try {
 			if (uiHandler == null) {
 				uiHandler = new Handler(Looper.getMainLooper());
@@ -476,8 +476,8 @@ public class MyReservations extends Activity {
 				@Override
 				public void run() {
 					try {
-						c();
-						a("Oops...", string);
+						hideLoading();
+						showErrorPopup("Oops...", string);
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
 					}
@@ -489,7 +489,7 @@ public class MyReservations extends Activity {
 
 	}
 
-	public void a(long milliSeconds) {
+	public void hideLoadingAfterDelay(long milliSeconds) {
 		try {
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -500,12 +500,12 @@ public class MyReservations extends Activity {
 				public void run() {
 
 					try {
-						c();
+						hideLoading();
 						if (!NetworkUtils.isInternetAvailable()) {
 							Toast.makeText(getApplicationContext(),
 									"Internet unavailable ", Toast.LENGTH_LONG)
 									.show();
-							c();
+							hideLoading();
 						}
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
@@ -528,7 +528,7 @@ public class MyReservations extends Activity {
 	 *            using popup
 	 **/
 
-	public void a(final String title, final String msg) {
+	public void showErrorPopup(final String title, final String msg) {
 
 		try {
 			LayoutInflater inflater = activity.getLayoutInflater();
@@ -559,11 +559,11 @@ public class MyReservations extends Activity {
 					try {
 						errorDialog.dismiss();
 
-						b();
-						b();
+						showLoading();
+						showLoading();
 						if(AppState.tripsTab==0)
 						{
-							 b();
+							 showLoading();
 
 							AppState.tripsTab = 0;
 								reservationData.requestUpcomingReservations(
@@ -571,7 +571,7 @@ public class MyReservations extends Activity {
 									reservationDate, 1);
 
 							completedHandler.removeCallbacksAndMessages(null);
-							e();
+							scheduleUpcomingRefresh();
 
 							completedList.setVisibility(View.GONE);
 							upcomingList.setVisibility(View.GONE);
@@ -588,13 +588,13 @@ public class MyReservations extends Activity {
 
 						}else{
 							
-							 b();
+							 showLoading();
 							 reservationData.requestMyReservations(MyReservations.this, customerId, reservationDate, 0);
 
 							AppState.tripsTab =1;
 
 							upcomingHandler.removeCallbacksAndMessages(null);
-							f();
+							scheduleCompletedRefresh();
 
 
 							completedList.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class MyReservations extends Activity {
 
 					try {
 						++upcomingLoadCount;
-						c();
+						hideLoading();
 						if (result.equalsIgnoreCase("Success")) {
 							emptyMessage.setVisibility(View.GONE);
 							upcomingList.setVisibility(View.VISIBLE);
@@ -688,7 +688,7 @@ public class MyReservations extends Activity {
 
 					try {
 						++completedLoadCount;
-						c();
+						hideLoading();
 						if (result.equalsIgnoreCase("Success")) {
 							emptyMessage.setVisibility(View.GONE);
 							completedList.setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class MyReservations extends Activity {
 
 	}
 
-	public void d() {
+	public void setupSideMenu() {
 		try {
 			LinearLayout backButtonLayout = (LinearLayout) findViewById(R.id.back_img_layout);
 			backButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -815,7 +815,7 @@ public class MyReservations extends Activity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	void a(int position) {
+	void openMenuItem(int position) {
 		try {
 			StringHolder item = drawerItems.get(position);
 			if (item.getText().trim().equalsIgnoreCase("Home")) {
@@ -915,7 +915,7 @@ public class MyReservations extends Activity {
 			} else if (item.getText().trim().equalsIgnoreCase("Change Login")) {
 
 				try {
-					g();
+					confirmLogout();
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				}
@@ -944,14 +944,14 @@ public class MyReservations extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				a(position);
+				openMenuItem(position);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
 
-	public void f() {
+	public void scheduleCompletedRefresh() {
 
 		completedHandler.postDelayed(new Runnable() {
 
@@ -973,7 +973,7 @@ public class MyReservations extends Activity {
 
 	}
 
-	public void e() {
+	public void scheduleUpcomingRefresh() {
 
 		upcomingHandler.postDelayed(new Runnable() {
 
@@ -996,7 +996,7 @@ public class MyReservations extends Activity {
 
 	}
 
-	public void g() {
+	public void confirmLogout() {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("      Do you want to logout?");
@@ -1052,10 +1052,10 @@ public class MyReservations extends Activity {
 
 		if (NetworkUtils.isNetworkAvailable(MyReservations.this)) {
 			if (AppState.tripsTab == 0) {
-				e();
+				scheduleUpcomingRefresh();
 
 			} else {
-				f();
+				scheduleCompletedRefresh();
 			}
 		} else {
 			Toast.makeText(MyReservations.this,
