@@ -36,13 +36,13 @@ import meltania.reservationapp.views.RidePaymentActivity;
 public class CreditCardManager {
     public RidePaymentActivity activity;
     public static CreditCardManager instance;
+    public ArrayList<String> zipCodes;
     public ArrayList<String> cardTypes;
     public ArrayList<String> expiryDates;
-    public ArrayList<String> zipCodes;
     public ArrayList<String> cardNames;
-    public ArrayList<String> infoIds;
+    public ArrayList<String> cardNumbers;
     public ArrayList<String> displayNames;
-    public ArrayList<String> tokens;
+    public ArrayList<String> infoIds;
     public ArrayList<String> values;
 
     private CreditCardManager(Context context) {
@@ -240,12 +240,12 @@ public class CreditCardManager {
         try {
             displayNames = new ArrayList<>();
             values = new ArrayList<>();
-            infoIds = new ArrayList<>();
-            expiryDates = new ArrayList<>();
-            zipCodes = new ArrayList<>();
-            cardNames = new ArrayList<>();
+            cardNumbers = new ArrayList<>();
             cardTypes = new ArrayList<>();
-            tokens = new ArrayList<>();
+            expiryDates = new ArrayList<>();
+            cardNames = new ArrayList<>();
+            zipCodes = new ArrayList<>();
+            infoIds = new ArrayList<>();
             String result = doc.getElementsByTagName("Result").item(0).getFirstChild().getNodeValue();
             NodeList paymentList = doc.getElementsByTagName("DropdownData");
             for (int i = 0; i < paymentList.getLength(); i++) {
@@ -274,12 +274,12 @@ public class CreditCardManager {
                                     values.remove(values.size() - 1);
                                     continue;
                                 }
-                                infoIds.add(temp2[1].toString());
-                                expiryDates.add(temp2[2].toString());
-                                zipCodes.add(temp2[3].toString());
+                                cardNumbers.add(temp2[1].toString());
+                                cardTypes.add(temp2[2].toString());
+                                expiryDates.add(temp2[3].toString());
                                 cardNames.add(temp2[4].toString());
-                                cardTypes.add(temp2[5].toString());
-                                tokens.add(temp2[6].toString());
+                                zipCodes.add(temp2[5].toString());
+                                infoIds.add(temp2[6].toString());
                                 Log.d("cardDetails", temp + temp2[5].toString());
                             }
                         }

@@ -212,13 +212,13 @@ public class RidePaymentActivity extends Activity {
     public void loadCardDetails(Integer index) {
         try {
             hasSavedCard = true;
-            cardNumber = paymentService.infoIds.get(index);
+            cardNumber = paymentService.cardNumbers.get(index);
             cardLabel = paymentService.displayNames.get(index);
             cardHolderName1 = paymentService.cardNames.get(index);
-            cardZipCode = paymentService.cardTypes.get(index);
-            cardType = paymentService.expiryDates.get(index);
-            cardExpiry = paymentService.zipCodes.get(index);
-            infoId = paymentService.tokens.get(index);
+            cardZipCode = paymentService.zipCodes.get(index);
+            cardType = paymentService.cardTypes.get(index);
+            cardExpiry = paymentService.expiryDates.get(index);
+            infoId = paymentService.infoIds.get(index);
 
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
@@ -317,7 +317,7 @@ public class RidePaymentActivity extends Activity {
 
 
                         hideLoading();
-                        if (paymentService.infoIds.size() > 0) {
+                        if (paymentService.cardNumbers.size() > 0) {
                             creditCardList.setVisibility(View.VISIBLE);
                             noCreditErrorText.setVisibility(View.GONE);
                         } else {
@@ -326,11 +326,11 @@ public class RidePaymentActivity extends Activity {
                             noCreditErrorText.setVisibility(View.VISIBLE);
                             return;
                         }
-                        creditCardAdapter = new CreditCardAdapter(RidePaymentActivity.this, paymentService.infoIds, paymentService.expiryDates, paymentService.displayNames);
+                        creditCardAdapter = new CreditCardAdapter(RidePaymentActivity.this, paymentService.cardNumbers, paymentService.cardTypes, paymentService.displayNames);
                         creditCardList.setAdapter(creditCardAdapter);
-                        if (paymentService.infoIds.size() > 0) {
-                            infoId = paymentService.tokens.get(0);
-                            cardType = paymentService.expiryDates.get(0);
+                        if (paymentService.cardNumbers.size() > 0) {
+                            infoId = paymentService.infoIds.get(0);
+                            cardType = paymentService.cardTypes.get(0);
                             hasSavedCard = true;
                         }
                     } catch (Exception e) {
@@ -353,8 +353,8 @@ public class RidePaymentActivity extends Activity {
     public void deleteCard(Integer index) {
         try {
             showLoading();
-            paymentService.expiryDates.get(index);
-            paymentService.deleteCreditCard(this, Integer.valueOf(Integer.parseInt(paymentService.tokens.get(index.intValue()))), Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+            paymentService.cardTypes.get(index);
+            paymentService.deleteCreditCard(this, Integer.valueOf(Integer.parseInt(paymentService.infoIds.get(index.intValue()))), Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
         } catch (NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -481,8 +481,8 @@ public class RidePaymentActivity extends Activity {
         }
         boolean isUpdateMode = false;
 
-        for (int i = 0; i < paymentService.infoIds.size(); i++) {
-            String infoId = paymentService.infoIds.get(i);
+        for (int i = 0; i < paymentService.cardNumbers.size(); i++) {
+            String infoId = paymentService.cardNumbers.get(i);
             String lastFourDigitsOld = "";
             if (infoId != null && infoId.length() >= 4) {
                 lastFourDigitsOld = infoId.substring(infoId.length() - 4);
@@ -490,7 +490,7 @@ public class RidePaymentActivity extends Activity {
                 lastFourDigitsOld = infoId;
             }
             if (lastFourDigitsOld.equalsIgnoreCase(lastFourDigits)) {
-                if (cardTypeIndex+1==Integer.parseInt(paymentService.expiryDates.get(i))) {
+                if (cardTypeIndex+1==Integer.parseInt(paymentService.cardTypes.get(i))) {
                     isUpdateMode = true;
                 }
             }

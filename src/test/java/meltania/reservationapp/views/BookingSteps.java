@@ -171,19 +171,19 @@ final class BookingSteps {
     // The payment screen that the given one opened, once it has listed the customer's cards
     static RidePaymentActivity payment(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        CreditCardManager.getInstance(from).infoIds = null;  // the shared card manager holds an earlier screen's list
+        CreditCardManager.getInstance(from).cardNumbers = null;  // the shared card manager holds an earlier screen's list
         return cardsListed(next(from, RidePaymentActivity.class));
     }
 
     // The payment screen started as the menu (isLoggedIn true) or the flight details (false) start it
     static RidePaymentActivity paymentScreen(boolean fromMenu) {
         AppState.isLoggedIn = fromMenu;
-        CreditCardManager.getInstance(RuntimeEnvironment.getApplication()).infoIds = null;
+        CreditCardManager.getInstance(RuntimeEnvironment.getApplication()).cardNumbers = null;
         return cardsListed(Robolectric.buildActivity(RidePaymentActivity.class).setup().get());
     }
 
     private static RidePaymentActivity cardsListed(RidePaymentActivity pay) {
-        waitFor(() -> pay.paymentService.infoIds != null && pay.creditCardNumber.isEnabled());
+        waitFor(() -> pay.paymentService.cardNumbers != null && pay.creditCardNumber.isEnabled());
         return pay;
     }
 

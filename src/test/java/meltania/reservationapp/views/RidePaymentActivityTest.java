@@ -96,7 +96,7 @@ public class RidePaymentActivityTest {
         assertEquals(2, pay.creditCardList.getAdapter().getCount());
         assertEquals("MasterCard ending 4444", ((TextView) cardLine(pay, 1).findViewById(R.id.card_name_txt)).getText());
         assertEquals("************4444", ((TextView) cardLine(pay, 1).findViewById(R.id.card_number_txt)).getText());
-        assertEquals("2", pay.paymentService.tokens.get(1));
+        assertEquals("2", pay.paymentService.infoIds.get(1));
     }
 
     @Test
