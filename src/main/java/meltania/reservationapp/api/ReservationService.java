@@ -164,11 +164,11 @@ public class ReservationService {
     public ArrayList<String> fareDiscounts;
     public ArrayList<String> fareTotalAmounts;
     public ArrayList<String> fareServices;
-    public ArrayList<String> serviceSegment0;
-    public ArrayList<String> serviceSegment1;
-    public ArrayList<String> serviceSegment2;
-    public ArrayList<String> serviceSegment3;
-    public ArrayList<String> serviceSegment4;
+    public ArrayList<String> serviceCodes;
+    public ArrayList<String> defaultGratuityPercents;
+    public ArrayList<String> minGratuityPercents;
+    public ArrayList<String> firstGratuityPercents;
+    public ArrayList<String> secondGratuityPercents;
     public ArrayList<String> fareHourlyRates;
     public ArrayList<String> fareServiceIds;
     public ArrayList<String> fareReferenceIds;
@@ -1733,11 +1733,11 @@ public class ReservationService {
         extraOptions = new ArrayList<>();
         totalPrices = new ArrayList<>();
         fareServices = new ArrayList<>();
-        serviceSegment0 = new ArrayList<>();
-        serviceSegment1 = new ArrayList<>();
-        serviceSegment2 = new ArrayList<>();
-        serviceSegment3 = new ArrayList<>();
-        serviceSegment4 = new ArrayList<>();
+        serviceCodes = new ArrayList<>();
+        defaultGratuityPercents = new ArrayList<>();
+        minGratuityPercents = new ArrayList<>();
+        firstGratuityPercents = new ArrayList<>();
+        secondGratuityPercents = new ArrayList<>();
 
         String dataToReturn, vehicleName, price, vehicleKey, serviceInformation, serviceId, gratuiy, totalPrice, service;
         String error = "";
@@ -1781,11 +1781,11 @@ public class ReservationService {
                         String[] serviceSegment;
                         serviceSegment = fareServices.get(i).split("\\|");
 
-                        serviceSegment0.add(i,serviceSegment[0]);
-                        serviceSegment1.add(i,serviceSegment[1]);
-                        serviceSegment2.add(i,serviceSegment[2]);
-                        serviceSegment3.add(i,serviceSegment[3]);
-                        serviceSegment4.add(i,serviceSegment[4]);
+                        serviceCodes.add(i,serviceSegment[0]);
+                        defaultGratuityPercents.add(i,serviceSegment[1]);
+                        minGratuityPercents.add(i,serviceSegment[2]);
+                        firstGratuityPercents.add(i,serviceSegment[3]);
+                        secondGratuityPercents.add(i,serviceSegment[4]);
 
                     }
                 }catch(DOMException e){
@@ -1857,11 +1857,11 @@ public class ReservationService {
             fareTotals = new ArrayList<>();
             fareServiceInfos = new ArrayList<>();
             fareServices = new ArrayList<>();
-            serviceSegment0 = new ArrayList<>();
-            serviceSegment1 = new ArrayList<>();
-            serviceSegment2 = new ArrayList<>();
-            serviceSegment3 = new ArrayList<>();
-            serviceSegment4 = new ArrayList<>();
+            serviceCodes = new ArrayList<>();
+            defaultGratuityPercents = new ArrayList<>();
+            minGratuityPercents = new ArrayList<>();
+            firstGratuityPercents = new ArrayList<>();
+            secondGratuityPercents = new ArrayList<>();
 
             String error = "";
             String dataToReturn = dom.getElementsByTagName("Result").item(0).getFirstChild().getNodeValue();
@@ -1901,11 +1901,11 @@ public class ReservationService {
                         // The service value holds five '|'-separated parts
                         String[] serviceSegment = fareServices.get(i).split("\\|");
 
-                        serviceSegment0.add(i,serviceSegment[0]);
-                        serviceSegment1.add(i,serviceSegment[1]);
-                        serviceSegment2.add(i,serviceSegment[2]);
-                        serviceSegment3.add(i,serviceSegment[3]);
-                        serviceSegment4.add(i,serviceSegment[4]);
+                        serviceCodes.add(i,serviceSegment[0]);
+                        defaultGratuityPercents.add(i,serviceSegment[1]);
+                        minGratuityPercents.add(i,serviceSegment[2]);
+                        firstGratuityPercents.add(i,serviceSegment[3]);
+                        secondGratuityPercents.add(i,serviceSegment[4]);
 
                     }catch(DOMException dome){
                         dome.printStackTrace();

@@ -80,8 +80,8 @@ public class ScheduleRideActivity extends Activity {
     boolean showingDetails = false;
     String currentDate, selectedFare, customerId, totalFareText = "0";
     Double  minGratuity,gratuityAmount,totalWithGratuity;
-    Double bagFee = 0.00, promoAmount = 0.00, adjustedFare,totalAmount = 0.00,meetGreetFee=0.00,meetGreetFromFee=0.00;
-    Double bagsFromFee = 0.00,meetGreetCharge=0.00,baseFare=0.00,promoFare=0.00;
+    Double bagFee = 0.00, bagsFee = 0.00, adjustedFare,extrasTotal = 0.00,meetGreetFee=0.00,meetGreetFromFee=0.00;
+    Double bagsFromFee = 0.00,meetGreetCharge=0.00,discountedFare=0.00,fullFare=0.00;
     EditText gratuityText,gratuityTextHalf,noOfBags,noOfBagsFrom,bulkyLuggage,bulkyLuggageForm;
     CheckBox meetGreetCheckBox,meetGreetFromAirportCheckBox;
     public static Handler mainHandler;
@@ -632,9 +632,9 @@ public class ScheduleRideActivity extends Activity {
                     totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                     totalWithGratuity = calGraValue+Double.parseDouble(AppState.fare);
                     AppState.legGratuity = String.valueOf((calGraValue)/2.0);
-                    if (promoFare>baseFare) {
+                    if (fullFare>discountedFare) {
                         try {
-                            Double calReturnValue = promoFare * (AppState.firstGratuityPercent / 100);
+                            Double calReturnValue = fullFare * (AppState.firstGratuityPercent / 100);
                             AppState.fullFareGratuity = String.valueOf(calReturnValue);
                             AppState.fullLegGratuity = String.valueOf(calReturnValue/2.0);
                         }catch (Exception ex){
@@ -658,9 +658,9 @@ public class ScheduleRideActivity extends Activity {
                     totalWithGratuity = calGraValue+Double.parseDouble(AppState.fare);
                     AppState.gratuity =String.valueOf(calGraValue);
 
-                    if (promoFare>baseFare) {
+                    if (fullFare>discountedFare) {
                         try {
-                            Double calReturnValue = promoFare * (AppState.secondGratuityPercent / 100);
+                            Double calReturnValue = fullFare * (AppState.secondGratuityPercent / 100);
                             AppState.fullFareGratuity = String.valueOf(calReturnValue);
                             AppState.fullLegGratuity = String.valueOf(calReturnValue/2.0);
                         }catch (Exception ex){
@@ -692,10 +692,10 @@ public class ScheduleRideActivity extends Activity {
             Toast toast;
             if(NetworkUtils.hasNetworkConnection() && NetworkUtils.isInternetAvailable(App.getAppContext()))
             {
-                Log.d("backamountt",String.valueOf(promoAmount));
+                Log.d("backamountt",String.valueOf(bagsFee));
                 Log.d("discode_valuess",AppState.appliedPromoCode);
                 if (noOfBags.getText().toString().equalsIgnoreCase("")){
-                    promoAmount =  0.00;
+                    bagsFee =  0.00;
                 }
                 if (noOfBagsFrom.getText().toString().equalsIgnoreCase("")){
                     bagsFromFee =  0.00;
@@ -706,89 +706,89 @@ public class ScheduleRideActivity extends Activity {
                 if (minGratuity<=Double.parseDouble(gratuityHolder.substring(1).replaceAll(",",""))) {
                     AppState.totalFare = totalFareText;
                     AppState.bulkyLuggageText =   "$"+bagFee;
-                    totalAmount = promoAmount+Double.parseDouble(AppState.meetGreetCharge)+bagsFromFee;
+                    extrasTotal = bagsFee+Double.parseDouble(AppState.meetGreetCharge)+bagsFromFee;
                     List<String> displayValues = new ArrayList<String>();
                     List<String> actualValues = new ArrayList<String>();
-                    AppState.extrasTotal =String.valueOf(totalAmount);
-                    String bulkLugText = "";
+                    AppState.extrasTotal =String.valueOf(extrasTotal);
+                    String specialServiceIds = "";
                     String noOfBagsText = "";
-                    String promoCodeAmountText = "";
-                    String solutionCodeExpired = "";
+                    String charterServiceIds = "";
+                    String arrivalServiceIds = "";
 
                     if (AppState.tripKind == 1&&AppState.roundTripFlag ==1){
 
                         if (meetGreetFromAirportCheckBox.isChecked()){
-                            solutionCodeExpired = fareService.meetAndGreetId;
+                            arrivalServiceIds = fareService.meetAndGreetId;
                         }
-                        if (promoAmount>0){
-                            promoCodeAmountText = "1";
-                            bulkLugText = "1";
+                        if (bagsFee>0){
+                            charterServiceIds = "1";
+                            specialServiceIds = "1";
                         }
                         if (bagsFromFee>0){
                             if (meetGreetFromAirportCheckBox.isChecked()){
-                                solutionCodeExpired = solutionCodeExpired+",";
+                                arrivalServiceIds = arrivalServiceIds+",";
                             }
                             noOfBagsText = "1";
-                            solutionCodeExpired = solutionCodeExpired+"1";
+                            arrivalServiceIds = arrivalServiceIds+"1";
                         }
                     }
                     if (AppState.tripKind == 0&&AppState.roundTripFlag ==1){
 
                         if (meetGreetCheckBox.isChecked()){
-                            solutionCodeExpired = fareService.meetAndGreetId;
+                            arrivalServiceIds = fareService.meetAndGreetId;
                         }
                         if (bagsFromFee>0){
                             noOfBagsText = "1";
-                            bulkLugText = "1";
+                            specialServiceIds = "1";
                         }
-                        if (promoAmount>0){
+                        if (bagsFee>0){
                             if (meetGreetCheckBox.isChecked()){
-                                solutionCodeExpired = solutionCodeExpired+",";
+                                arrivalServiceIds = arrivalServiceIds+",";
                             }
-                            promoCodeAmountText = "1";
-                            solutionCodeExpired = solutionCodeExpired+"1";
+                            charterServiceIds = "1";
+                            arrivalServiceIds = arrivalServiceIds+"1";
                         }
                     }
                     if (AppState.tripKind == 1&&AppState.roundTripFlag ==0){
-                        if (promoAmount>0){
-                            promoCodeAmountText ="1";
-                            bulkLugText ="1";
+                        if (bagsFee>0){
+                            charterServiceIds ="1";
+                            specialServiceIds ="1";
                         }
                     }
                     if (AppState.tripKind == 0&&AppState.roundTripFlag ==0){
                         if (meetGreetCheckBox.isChecked()){
-                            bulkLugText = fareService.meetAndGreetId;
+                            specialServiceIds = fareService.meetAndGreetId;
                         }
-                        if (promoAmount>0){
+                        if (bagsFee>0){
                             if (meetGreetCheckBox.isChecked()){
-                                bulkLugText = bulkLugText+",";
+                                specialServiceIds = specialServiceIds+",";
                             }
-                            promoCodeAmountText = "1";
-                            bulkLugText = bulkLugText+"1";
+                            charterServiceIds = "1";
+                            specialServiceIds = specialServiceIds+"1";
                         }
                     }
                     if (AppState.tripKind == 2){
-                        if (promoAmount>0) {
-                            promoCodeAmountText = "1";
+                        if (bagsFee>0) {
+                            charterServiceIds = "1";
                         }
                     }
                     if (AppState.tripKind==2){
-                        AppState.specialServices = promoCodeAmountText;
+                        AppState.specialServices = charterServiceIds;
                     }
                     else{
-                        AppState.specialServices = bulkLugText;
+                        AppState.specialServices = specialServiceIds;
                     }
 
-                    AppState.arrivalSpecialServices = solutionCodeExpired;
+                    AppState.arrivalSpecialServices = arrivalServiceIds;
 
                     Log.d("bulkyLuggage",AppState.extrasTotal+"  d  "+AppState.isRefundable+" a "+AppState.arrivalSpecialServices);
                     AppState.meetGreetText =   "$"+AppState.meetGreetCharge;
                     AppState.returnExtraBags = String.valueOf(bagsFromFee);
-                    AppState.extraBags = String.valueOf(promoAmount);
+                    AppState.extraBags = String.valueOf(bagsFee);
 
                     // the two bag fees are stored the other way round in this case
                     if (AppState.tripKind == 0&&AppState.roundTripFlag ==1) {
-                        AppState.returnExtraBags = String.valueOf(promoAmount);
+                        AppState.returnExtraBags = String.valueOf(bagsFee);
                         AppState.extraBags = String.valueOf(bagsFromFee);
                     }
                     Intent i;
@@ -1067,21 +1067,21 @@ public class ScheduleRideActivity extends Activity {
             public void afterTextChanged(Editable c) {
             try{
                     if (!c.toString().equals("")){
-                        Double previousFee = promoAmount;
-                        promoAmount = Double.parseDouble(String.valueOf(c))*5;
-                        Log.d("addfare",String.valueOf(promoAmount));
-                        adjustedFare = Double.parseDouble(totalFareText)-previousFee+promoAmount;
+                        Double previousFee = bagsFee;
+                        bagsFee = Double.parseDouble(String.valueOf(c))*5;
+                        Log.d("addfare",String.valueOf(bagsFee));
+                        adjustedFare = Double.parseDouble(totalFareText)-previousFee+bagsFee;
                         totalFareText = String.valueOf(adjustedFare);
                         totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
                     }
                     else{
-                        adjustedFare = Double.parseDouble(totalFareText)-promoAmount;
+                        adjustedFare = Double.parseDouble(totalFareText)-bagsFee;
                         totalFareText = String.valueOf(adjustedFare);
-                        promoAmount =  0.00;
-                        Log.d("addfare1",String.valueOf(promoAmount));
+                        bagsFee =  0.00;
+                        Log.d("addfare1",String.valueOf(bagsFee));
 
                         totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
-                        Log.d("addfare",String.valueOf(promoAmount));
+                        Log.d("addfare",String.valueOf(bagsFee));
                     }
 
                 }
@@ -1110,13 +1110,13 @@ public class ScheduleRideActivity extends Activity {
                         return;
                     }
                     // updated the 10% and 15% gratuity text
-                    toAirport10PerButton.setText(fareService.serviceSegment3.get(position) + "%");
-                    toAirport15PerButton.setText(fareService.serviceSegment4.get(position) + "%");
-                    AppState.firstGratuityPercent = Double.parseDouble(fareService.serviceSegment3.get(position));
-                    AppState.secondGratuityPercent = Double.parseDouble(fareService.serviceSegment4.get(position));
+                    toAirport10PerButton.setText(fareService.firstGratuityPercents.get(position) + "%");
+                    toAirport15PerButton.setText(fareService.secondGratuityPercents.get(position) + "%");
+                    AppState.firstGratuityPercent = Double.parseDouble(fareService.firstGratuityPercents.get(position));
+                    AppState.secondGratuityPercent = Double.parseDouble(fareService.secondGratuityPercents.get(position));
 
                     // reset the optional fee value
-                    promoAmount=0.00;
+                    bagsFee=0.00;
                     bagsFromFee=0.00;
 
                     if (AppState.tripKind != 2) {
@@ -1165,7 +1165,7 @@ public class ScheduleRideActivity extends Activity {
                     listLayout.setVisibility(View.GONE);
                     additionalInfoLayout.setVisibility(View.VISIBLE);
                     if (fareType != 0 && fareType != 1) {
-                        AppState.defaultGratuityPercent = Integer.parseInt(fareService.serviceSegment1.get(position));
+                        AppState.defaultGratuityPercent = Integer.parseInt(fareService.defaultGratuityPercents.get(position));
                         vehicleTitle = null;
 
                         try {
@@ -1176,11 +1176,11 @@ public class ScheduleRideActivity extends Activity {
                             vehicleTitle = fareService.fareNames.get(position);
                             AppState.selectedVehicle = fareService.fareNames.get(position);
 
-                            // fare and promo total for the selected item
+                            // discounted and full fare of the selected item
                             Double fareVal = Double.valueOf(fareService.fareAmounts.get(position));
                             Double fareTotal = Double.valueOf(fareService.fareTotals.get(position));
-                            baseFare = fareVal;
-                            promoFare = fareTotal;
+                            discountedFare = fareVal;
+                            fullFare = fareTotal;
                             if (fareTotal>fareVal){
                                 AppState.promoSaving = String.valueOf(String.format("%.2f",fareTotal-fareVal));
                                 AppState.appliedPromoCode =extras.getString("promocode");
@@ -1203,7 +1203,7 @@ public class ScheduleRideActivity extends Activity {
                             selectedFare = fareService.fareAmounts.get(position);
                             AppState.fare = selectedFare;
                             totalFareText = fareService.fareAmounts.get(position);
-                            minGratuity = roundDecimal((Double.parseDouble(selectedFare)*(Double.parseDouble(fareService.serviceSegment2.get(position))/100.0)),2);
+                            minGratuity = roundDecimal((Double.parseDouble(selectedFare)*(Double.parseDouble(fareService.minGratuityPercents.get(position))/100.0)),2);
                             gratuityAmount = roundDecimal((Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0)),2);
                             Double totalWithGratuity1 = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0));
                             totalWithGratuity = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0));
@@ -1215,7 +1215,7 @@ public class ScheduleRideActivity extends Activity {
                             ThrowableExtension.printStackTrace(nfe);
                         }
                     } else {
-                        AppState.defaultGratuityPercent = Integer.parseInt(fareService.serviceSegment1.get(position));
+                        AppState.defaultGratuityPercent = Integer.parseInt(fareService.defaultGratuityPercents.get(position));
                         gratuityInfoText.setText(fareService.serviceInformations.get(position));
 
                         String[] values=fareService.vehicleNames.get(position).split(Pattern.quote("["));
@@ -1228,8 +1228,8 @@ public class ScheduleRideActivity extends Activity {
                         AppState.selectedVehicle = fareService.vehicleNames.get(position);
                         Double fareVal = Double.valueOf(fareService.prices.get(position));
                         Double fareTotal = Double.valueOf(fareService.totalPrices.get(position));
-                        baseFare = fareVal;
-                        promoFare = fareTotal;
+                        discountedFare = fareVal;
+                        fullFare = fareTotal;
 
                         if (fareTotal>fareVal){
                             AppState.promoSaving = String.valueOf(fareTotal-fareVal);
@@ -1266,7 +1266,7 @@ public class ScheduleRideActivity extends Activity {
                         if (AppState.roundTripFlag==1) {
                             AppState.halfFare =  String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
 
-                            minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.serviceSegment2.get(position)) / 100.0)),2);
+                            minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.minGratuityPercents.get(position)) / 100.0)),2);
                             gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.defaultGratuityPercent / 100.0)),2);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
                             AppState.legGratuity = String.valueOf(String.format("%.2f", gratuityAmount / 2.0));
@@ -1274,7 +1274,7 @@ public class ScheduleRideActivity extends Activity {
                         else{
                             try{
                                 Log.d("valueeesss",AppState.gratuity);
-                            minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.serviceSegment2.get(position)) / 100.0)),2);
+                            minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.minGratuityPercents.get(position)) / 100.0)),2);
                             gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.defaultGratuityPercent / 100.0)),2);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
                             AppState.gratuity =String.valueOf(gratuityAmount);
