@@ -68,7 +68,7 @@ public class DepartureFlightDetailsActivity extends Activity {
     String travelDate = "";
     String flightTime = "";
 
-    EditText pickUpDateEdit, pickUpTimeEdit, airportEdit, flightNumberEdit, charterAirportEdit, charterDateTimeEdit;
+    EditText pickUpDateEdit, pickUpTimeEdit, aptSuiteEdit, flightNumberEdit, charterAptSuiteEdit, charterDateTimeEdit;
     LoginPreferences session;
     Integer arrivalMode = 0, flightMode;
     int pickedHour, pickedMinute;
@@ -690,12 +690,12 @@ public class DepartureFlightDetailsActivity extends Activity {
             public void onClick(View v) {
                 try {
                     if (flightMode == 2){
-                        AppState.routeCode = charterAirportEdit.getText().toString();
+                        AppState.routeCode = charterAptSuiteEdit.getText().toString();
                         AppState.charterDateTime=charterDateTimeEdit.getText().toString();
-                        AppState.aptSuite = airportEdit.getText().toString();
+                        AppState.aptSuite = aptSuiteEdit.getText().toString();
                     }else {
                         AppState.travelDate=pickUpDateEdit.getText().toString();
-                        AppState.aptSuite = airportEdit.getText().toString();
+                        AppState.aptSuite = aptSuiteEdit.getText().toString();
                         AppState.departureFlightNumber=flightNumberEdit.getText().toString();
                         AppState.tripRegion=flightTypeText.getText().toString();
                         AppState.enteredFlightTime = pickUpTimeEdit.getText().toString();
@@ -838,12 +838,12 @@ public class DepartureFlightDetailsActivity extends Activity {
     public void onBackPressed() {
         try {
             if (flightMode == 2){
-                AppState.routeCode = charterAirportEdit.getText().toString();
+                AppState.routeCode = charterAptSuiteEdit.getText().toString();
                 AppState.charterDateTime = charterDateTimeEdit.getText().toString();
-                AppState.aptSuite = airportEdit.getText().toString();
+                AppState.aptSuite = aptSuiteEdit.getText().toString();
             }else {
                 AppState.travelDate=pickUpDateEdit.getText().toString();
-                AppState.aptSuite = airportEdit.getText().toString();
+                AppState.aptSuite = aptSuiteEdit.getText().toString();
                 AppState.departureFlightNumber=flightNumberEdit.getText().toString();
                 AppState.tripRegion=flightTypeText.getText().toString();
                 AppState.enteredFlightTime = pickUpTimeEdit.getText().toString();
@@ -893,11 +893,11 @@ public class DepartureFlightDetailsActivity extends Activity {
             pickUpDateEdit.setFocusable(false);
             pickUpDateEdit.setClickable(true);
 
-            airportEdit = (EditText) findViewById(R.id.apt_ste_txt);
+            aptSuiteEdit = (EditText) findViewById(R.id.apt_ste_txt);
             flightTypeLayout = (LinearLayout)findViewById(R.id.flight_type_layout);
 
 
-            charterAirportEdit = (EditText) findViewById(R.id.apt_ste_txt_charter);
+            charterAptSuiteEdit = (EditText) findViewById(R.id.apt_ste_txt_charter);
             charterDateTimeEdit = (EditText) findViewById(R.id.charter_date_time_txt);
             charterDateTimeEdit.setFocusable(false);
             charterDateTimeEdit.setClickable(true);
@@ -995,9 +995,9 @@ public class DepartureFlightDetailsActivity extends Activity {
 
 
             flightNumberEdit.setTransformationMethod(null);
-            airportEdit.setText(AppState.aptSuite);
-            airportEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            charterAirportEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+            aptSuiteEdit.setText(AppState.aptSuite);
+            aptSuiteEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+            charterAptSuiteEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             airlineText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
             loadingImage = (ImageView) findViewById(R.id.loading_img);
@@ -1084,7 +1084,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                     arrivalLayout.setVisibility(View.GONE);
                     arrivalLayout2.setVisibility(View.GONE);
                     aptSteLayoutCharter.setVisibility(View.VISIBLE);
-                    charterAirportEdit.setText(AppState.routeCode);
+                    charterAptSuiteEdit.setText(AppState.routeCode);
                     charterDateTimeEdit.setText(AppState.charterDateTime);
                 } else {
                     try {
@@ -1097,7 +1097,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                         if (!AppState.travelDate.equalsIgnoreCase("")){
                             pickUpDateEdit.setText(AppState.travelDate);
                         }
-                        airportEdit.setText(AppState.aptSuite);
+                        aptSuiteEdit.setText(AppState.aptSuite);
                         flightNumberEdit.setText(AppState.departureFlightNumber);
                         flightTypeText.setText(AppState.tripRegion);
                         pickUpTimeEdit.setText(AppState.enteredFlightTime);
@@ -1110,13 +1110,13 @@ public class DepartureFlightDetailsActivity extends Activity {
                 e.printStackTrace();
             }
 
-            airportEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            aptSuiteEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId,
                                               KeyEvent event) {
                     {
                         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                            airportEdit.clearFocus();
+                            aptSuiteEdit.clearFocus();
                             airlineText.requestFocus();
                         }
                     }
@@ -1253,8 +1253,8 @@ public class DepartureFlightDetailsActivity extends Activity {
                                         AppState.departureFlightNumber = flightNumberEdit.getText().toString();
                                         AppState.airlineName = airlineText.getText().toString();
                                         AppState.airlineCode = String.valueOf(getAirlineCode(airlineText.getText().toString()));
-                                        AppState.aptSuite = airportEdit.getText().toString();
-                                        AppState.routeCode = charterAirportEdit.getText().toString();
+                                        AppState.aptSuite = aptSuiteEdit.getText().toString();
+                                        AppState.routeCode = charterAptSuiteEdit.getText().toString();
                                         AppState.enteredFlightTime = pickUpTimeEdit.getText().toString();
                                         Log.d("flight_details", AppState.departureFlightTime + AppState.enteredAirline + AppState.airlineCode);
                                         AppState.destinationCity = destinationCityText.getText().toString();
@@ -1303,8 +1303,8 @@ public class DepartureFlightDetailsActivity extends Activity {
                                 if (totaltime >= totaltime2) {
                                     try {
                                         Log.e("flighttypeeeee", String.valueOf(AppState.flightTypeCode));
-                                        AppState.aptSuite = airportEdit.getText().toString();
-                                        AppState.routeCode = charterAirportEdit.getText().toString();
+                                        AppState.aptSuite = aptSuiteEdit.getText().toString();
+                                        AppState.routeCode = charterAptSuiteEdit.getText().toString();
                                         AppState.charterDateTime = charterDateTimeEdit.getText().toString();
                                         AppState.travelDate=pickUpDateEdit.getText().toString();
                                         Intent con = new Intent(DepartureFlightDetailsActivity.this, RidePaymentActivity.class);
