@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -115,7 +116,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
 
             String newUrl = encodeSpaces(url);
 
-            StringRequest finalRequestString = new StringRequest( 0, encodeSpaces(url), new Response.Listener() {
+            StringRequest finalRequestString = new StringRequest(Request.Method.GET, encodeSpaces(url), new Response.Listener() {
                 public void handleResponse(String response) {
                     DocumentBuilder db = null;
                     try {
@@ -165,7 +166,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             final String url = App.getAppContext().getResources().getString(R.string.service_url)+"/CheckLoginForAndroid";
             RequestQueue queue = ReservationService.requestQueue(context);
             String newUrl = encodeSpaces(url);
-            StringRequest finalRequestString = new StringRequest( 1, encodeSpaces(url), new Response.Listener() {
+            StringRequest finalRequestString = new StringRequest(Request.Method.POST, encodeSpaces(url), new Response.Listener() {
                 public void handleResponse(String response) {
                     DocumentBuilder db = null;
                     try {
@@ -260,7 +261,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                     "</soap:Body>" +
                     "</soap:Envelope>";
 
-            StringRequest request = new StringRequest(1, App.getAppContext().getResources().getString(R.string.service_url), new Response.Listener() {
+            StringRequest request = new StringRequest(Request.Method.POST, App.getAppContext().getResources().getString(R.string.service_url), new Response.Listener() {
                 public void handleResponse(String response) {
                     System.out.println("create new user result :" + response);
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -71,7 +72,7 @@ public class CreditCardManager {
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/DeleteCreditCardNew?Infoid=" + infoId + "&CustomerId=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
-            StringRequest stringRequest = new StringRequest(0, requestURL,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -116,7 +117,7 @@ public class CreditCardManager {
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/GetCreditCardDetailsNewForPhone?Customerid=" + customerId + "&TokenId=" + tokenId + "&Logintype=" + logintype;
             requestURL = encodeSpaces(requestURL);
-            StringRequest stringRequest = new StringRequest(0, requestURL,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -164,7 +165,7 @@ public class CreditCardManager {
             String requestURL = App.getAppContext().getResources().getString(R.string.service_url)
                     + "/InsertCreditCardDetailsForPhone";
             requestURL = encodeSpaces(requestURL);
-            StringRequest stringRequest = new StringRequest(1, requestURL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, requestURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -271,7 +272,7 @@ public class ConfirmReservationActivity extends Activity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setView(view);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
 
@@ -607,7 +608,7 @@ public class ConfirmReservationActivity extends Activity {
             loadingImg = (ImageView) findViewById(R.id.loading_img);
             loadingImg.setBackgroundResource(R.drawable.loaderimage);
             loginPrefs = App.getAppContext()
-                    .getSharedPreferences("loginDetails", App.getAppContext().MODE_PRIVATE);
+                    .getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
             extras = getIntent().getExtras();
             loadingAnimation = (AnimationDrawable) loadingImg.getBackground();
             loadingImg.setVisibility(View.GONE);

@@ -804,7 +804,7 @@ public class DepartureFlightDetailsActivity extends Activity {
                     finish();
 
                     SharedPreferences.Editor staticEditor = App.getAppContext().getSharedPreferences(
-                            "loginDetails", 0).edit();
+                            "loginDetails", Context.MODE_PRIVATE).edit();
                     staticEditor.clear();
                     // Commit the edits!
                     staticEditor.apply();
@@ -1171,7 +1171,7 @@ public class DepartureFlightDetailsActivity extends Activity {
 
             continue_button.setOnClickListener(new OnClickListener() {
 
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onClick(View v) {
                     Toast toast = null;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -88,7 +89,7 @@ public class ForgotPasswordActivity extends Activity {
 				mainHandler = new Handler(Looper.getMainLooper());
 			}
 			mainHandler.post(new Runnable() {
-				@TargetApi(16)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				@Override
 				public void run() {
 					try {

@@ -3,6 +3,7 @@ package meltania.reservationapp.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -343,7 +344,7 @@ public class HomeActivity extends FragmentActivity {
                     .setNeutralButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            App.getAppContext().getSharedPreferences("loginDetails", 0).edit().clear().apply();
+                            App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE).edit().clear().apply();
                             startActivity(new Intent(HomeActivity.this, LoginActivity.class));
                             finish();
                         }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -382,7 +383,7 @@ public class MyReservations extends Activity {
 
 	public void initViews() {
 		try {
-			loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", 0);
+			loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 			upcomingList = (ListView) findViewById(R.id.reservations_list);
 			titleText = (TextView) findViewById(R.id.tTitle);
 			titleText.setText(R.string.my_trip_activity_title);
@@ -550,7 +551,7 @@ public class MyReservations extends Activity {
 			errorDialog.setView(alertLayout);
 			errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			errorDialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0x00000000));
+					new ColorDrawable(Color.TRANSPARENT));
 			errorDialog.show();
 			errorDialog.setCanceledOnTouchOutside(false);
 			yesButton.setOnClickListener(new View.OnClickListener() {
@@ -1020,7 +1021,7 @@ public class MyReservations extends Activity {
 							startActivity(intent, options.toBundle());
 
 							finish();
-							SharedPreferences.Editor ed = App.getAppContext().getSharedPreferences("loginDetails", 0).edit();
+							SharedPreferences.Editor ed = App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE).edit();
 							ed.clear();
 							ed.apply();
 

@@ -455,7 +455,7 @@ public class ProfileActivity extends Activity {
                     Bundle bndlotion10 = ActivityOptions.makeCustomAnimation(ProfileActivity.this.getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
                     startActivity(myProfileIntent, bndlotion10);
                     finish();
-                    SharedPreferences  loginDetails = App.getAppContext().getSharedPreferences("loginDetails", App.getAppContext().MODE_PRIVATE);
+                    SharedPreferences  loginDetails = App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = loginDetails.edit();
                     editor.clear();
                     editor.apply();
@@ -511,7 +511,7 @@ public class ProfileActivity extends Activity {
             }
             String url = getString(R.string.service_url);
 
-            loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", App.getAppContext().MODE_PRIVATE);
+            loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
             firstNameField.setText(loginPrefs.getString("firstName",""));
             String mobileNumber=loginPrefs.getString("phoneNumber","".toString().trim());
             if(!mobileNumber.trim().isEmpty()) {
@@ -538,7 +538,7 @@ public class ProfileActivity extends Activity {
                     // Light status bar
                     decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else {
-                    decor.setSystemUiVisibility(0);
+                    decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
 
             }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -383,7 +384,7 @@ public class RidePaymentActivity extends Activity {
             dialog.setView(temp);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
             dialog.setCanceledOnTouchOutside(false);
@@ -756,7 +757,7 @@ public class RidePaymentActivity extends Activity {
                     Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
                     RidePaymentActivity.this.startActivity(i, bndlanimation);
                     RidePaymentActivity.this.finish();
-                    SharedPreferences loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", 0);
+                    SharedPreferences loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = loginPrefs.edit();
                     prefsEditor.clear();
                     prefsEditor.apply();
@@ -830,7 +831,7 @@ public class RidePaymentActivity extends Activity {
 
             setContentView(R.layout.activity_ride_payment);
 
-            loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", 0);
+            loginPrefs = App.getAppContext().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
             cardIndex = 0;
             currentActivity = this;
             flightDetailsLayout = (LinearLayout) findViewById(R.id.flight_details_layout);

@@ -184,7 +184,7 @@ public class SearchAddressActivity extends AppCompatActivity implements PlacesAd
         }
         placesClient = Places.createClient(this);
         locationRequest = LocationRequest.create()
-                .setPriority(104);
+                .setPriority(LocationRequest.PRIORITY_LOW_POWER);
         initAdapter();
     }
 

@@ -82,7 +82,7 @@ public class SupportFAQs extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				Intent dialIntent = new Intent("android.intent.action.DIAL");
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL);
 				dialIntent.setData(Uri.parse("tel:" + phone_detail));
 				startActivity(dialIntent);
 			}
