@@ -59,7 +59,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
     Integer loginType = 0;
     String token;
     GoogleApiClient googleApiClient;
-    String referralCode;
+    String profilePicUrl;
     boolean isSms = false;
     boolean isEmail = false;
     String password ="";
@@ -76,7 +76,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     private AccountService(Context ctx){
-        referralCode = "";
+        profilePicUrl = "";
     }
 
     public String encodeSpaces(String input) {
@@ -157,11 +157,11 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    public void checkLogin(final Context context, final String userName, final String password, final Integer type, final String token, final String referralCode) {
+    public void checkLogin(final Context context, final String userName, final String password, final Integer type, final String token, final String profilePicUrl) {
         try {
             this.loginType = type;
             this.token = token;
-            this.referralCode = referralCode;
+            this.profilePicUrl = profilePicUrl;
             this.password = password;
             final String url = App.getAppContext().getResources().getString(R.string.service_url)+"/CheckLoginForAndroid";
             RequestQueue queue = ReservationService.requestQueue(context);
@@ -218,7 +218,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    public void registerUser(final Context context, final String firstName, final String lastName, final String homePhone, final String email, final String password, boolean isUpdatePassword, final String token, final  Integer loginType, final String referralCode, final boolean isSms, final boolean isEmail, String custId, Integer custType) {
+    public void registerUser(final Context context, final String firstName, final String lastName, final String homePhone, final String email, final String password, boolean isUpdatePassword, final String token, final  Integer loginType, final String profilePicUrl, final boolean isSms, final boolean isEmail, String custId, Integer custType) {
         try {
             this.loginType = loginType;
             this.token = token;
@@ -227,7 +227,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
             this.email = email;
             this.homePhone = homePhone;
             this.password = password;
-            this.referralCode = referralCode;
+            this.profilePicUrl = profilePicUrl;
             this.isSms = isSms;
             this.isEmail = isEmail;
 
@@ -362,7 +362,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                             } else {
                                 this.isEmail = false;
                             }
-                            LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
+                            LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, profilePicUrl,"","",isSms,isEmail,password);
                             if (this.loginType == 0) {
                                 createAccountActivity.handleSignupResponse("User created Successfully");
                             } else {
@@ -376,7 +376,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                             try {
                                 String customerID = doc.getElementsByTagName("CustomerId").item(0).getFirstChild().getNodeValue();
                                 createAccountActivity.handleSignupResponse("Username already exist");
-                                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
+                                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, profilePicUrl,"","",isSms,isEmail,password);
 
                             } catch (DOMException ee) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
@@ -396,7 +396,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                                 } else {
                                     this.isEmail = false;
                                 }
-                                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
+                                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, profilePicUrl,"","",isSms,isEmail,password);
                                 profileActivity.onUserUpdated();
                             } catch (DOMException ee) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
@@ -416,7 +416,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                                 } else {
                                     this.isEmail = false;
                                 }
-                                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode,"","",isSms,isEmail,password);
+                                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, profilePicUrl,"","",isSms,isEmail,password);
                                 loginActivity.handleLoginResponse(resultMessage, alreadyExistMessage);
                             } catch (DOMException ee) {
                                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ee);
@@ -498,7 +498,7 @@ public class AccountService implements  GoogleApiClient.ConnectionCallbacks, Goo
                 } else {
                     this.isSms = false;
                 }
-                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, referralCode, minFTDiff,isExistNotificationTime,isSms,isEmail,password);
+                LoginPreferences.savePreferences(firstName, lastName, customerID, String.valueOf(this.loginType), token, email, homePhone, profilePicUrl, minFTDiff,isExistNotificationTime,isSms,isEmail,password);
                 Log.d("login response", email+isSmsString+String.valueOf(isEmail)+String.valueOf(isSms));
 
                 loginActivity.handleLoginResponse(resultMessage, "1");

@@ -271,10 +271,10 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     }
 
     // AUTHENTICATE USER FOR LOGIN
-    void authenticateWithProvider(String userType, String token, String userEmail, Integer loginType) {
+    void loginWithEmail(String email, String password, String token, Integer loginType) {
         try {
             showLoadingState();
-            authRepository.checkLogin(this, userType, token, loginType, userEmail, "");
+            authRepository.checkLogin(this, email, password, loginType, token, "");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -282,13 +282,13 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     }
 
     // LOGIN USER WITH DETAILS
-    void loginWithSocialDetails(String firstName, String lastName, String password, String email, String phoneStr, boolean isSmsEnable, String appId, Integer loginType, String profilePicUrl) {
+    void loginWithSocialDetails(String firstName, String lastName, String homePhone, String email, String password, boolean isUpdatePassword, String appId, Integer loginType, String profilePicUrl) {
         try {
             showLoadingState();
             authRepository.registerUser(
                     activity,
-                    firstName, lastName, password, email,
-                    phoneStr, isSmsEnable, appId,
+                    firstName, lastName, homePhone, email,
+                    password, isUpdatePassword, appId,
                     loginType, profilePicUrl, true, true, "0",
                     1);
         } catch (Exception e) {
@@ -532,15 +532,15 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                                 loginResult.getAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
-                                    public void onCompleted(JSONObject constJsonObjectect,
+                                    public void onCompleted(JSONObject userJson,
                                                   GraphResponse response) {
-                                        if (constJsonObjectect == null) {
+                                        if (userJson == null) {
                                             showErrorAlert("Something went wrong!");
                                             return;
                                         }
-                                        String email = constJsonObjectect.optString("email");
-                                        String appId = constJsonObjectect.optString("id");
-                                        String fullname = constJsonObjectect.optString("name");
+                                        String email = userJson.optString("email");
+                                        String appId = userJson.optString("id");
+                                        String fullname = userJson.optString("name");
                                         String[] nameWithSpaces = fullname.trim().split("\\s+");
                                         String firstName = nameWithSpaces.length > 0 ? nameWithSpaces[0] : "";
                                         String lastName = nameWithSpaces.length > 1 ? nameWithSpaces[1] : "";
@@ -627,7 +627,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                             else if(passwordField.getText().toString().trim().equalsIgnoreCase(""))
                                 messageToast = Toast.makeText(activity, R.string.password_field_blank, Toast.LENGTH_SHORT);
                             else {
-                                authenticateWithProvider(usernameField.getText().toString().trim(), passwordField.getText().toString().trim(), "", 0);
+                                loginWithEmail(usernameField.getText().toString().trim(), passwordField.getText().toString().trim(), "", 0);
                                 return;
                             }
                         }else{
