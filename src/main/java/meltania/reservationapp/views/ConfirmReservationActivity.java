@@ -67,7 +67,7 @@ public class ConfirmReservationActivity extends Activity {
     SharedPreferences loginPrefs;
     Bundle extras;
 
-    Integer fareExpanded = 0, passengerCount = 0, additionalExpanded = 0, extraCharge = 0;
+    Integer fareCollapsed = 0, passengerCount = 0, additionalCollapsed = 0, extraCharge = 0;
 
     private SpannableStringBuilder makeTermsLink(String termsString) {
         SpannableStringBuilder sb = new SpannableStringBuilder(termsString);
@@ -174,16 +174,16 @@ public class ConfirmReservationActivity extends Activity {
                             try {
                                 Intent intent = new Intent(ConfirmReservationActivity.this, ThankYouActivity.class);
                                 intent.putExtra("reservationNo", reservationNo);
-                                String vehicleName;
+                                String reservationDate;
 
                                 if (AppState.tripKind == 1)
-                                    vehicleName = AppState.departureFlightTime;
+                                    reservationDate = AppState.departureFlightTime;
                                 else if (AppState.tripKind == 0)
-                                    vehicleName = AppState.arrivalFlightTime;
+                                    reservationDate = AppState.arrivalFlightTime;
                                 else
-                                    vehicleName = AppState.charterDateTime;
+                                    reservationDate = AppState.charterDateTime;
 
-                                intent.putExtra("date", vehicleName);
+                                intent.putExtra("date", reservationDate);
                                 intent.putExtra("email", loginPrefs.getString("email", ""));
                                 Bundle bdl = ActivityOptions.makeCustomAnimation(getApplicationContext(),
                                         R.anim.right_to_left_activity1, R.anim.right_to_left_activity2).toBundle();
@@ -533,20 +533,20 @@ public class ConfirmReservationActivity extends Activity {
             switch (id) {
                 case R.id.fare_main_header:
                     try {
-                        if (fareExpanded == 0) {
+                        if (fareCollapsed == 0) {
                             fareDetailsToLayout.setVisibility(View.GONE);
                             fareDetailsFromLayout.setVisibility(View.GONE);
                             fareHeaderToAirport.setVisibility(View.GONE);
                             fareDetailsFromAirportLayout.setVisibility(View.GONE);
                             fareArrow.setImageResource(R.drawable.down_arrow);
-                            fareExpanded++;
+                            fareCollapsed++;
                         } else {
                             fareDetailsToLayout.setVisibility(View.VISIBLE);
                             fareDetailsFromLayout.setVisibility(View.VISIBLE);
                             fareHeaderToAirport.setVisibility(View.VISIBLE);
                             fareDetailsFromAirportLayout.setVisibility(View.VISIBLE);
                             fareArrow.setImageResource(R.drawable.up_arrow);
-                            fareExpanded--;
+                            fareCollapsed--;
                         }
                     } catch (Exception exception) {
                         ThrowableExtension.printStackTrace(exception);
@@ -557,20 +557,20 @@ public class ConfirmReservationActivity extends Activity {
 
                 case R.id.additional_main_header:
                     try {
-                        if (additionalExpanded == 0) {
+                        if (additionalCollapsed == 0) {
                             additionalInfoLayout.setVisibility(View.GONE);
                             additionalInfoFromLayout.setVisibility(View.GONE);
                             additionalHeaderToAirport.setVisibility(View.GONE);
                             additionalHeaderFromAirport.setVisibility(View.GONE);
                             additionalArrow.setImageResource(R.drawable.down_arrow);
-                            additionalExpanded++;
+                            additionalCollapsed++;
                         } else {
                             additionalInfoLayout.setVisibility(View.VISIBLE);
                             additionalInfoFromLayout.setVisibility(View.VISIBLE);
                             additionalHeaderToAirport.setVisibility(View.VISIBLE);
                             additionalHeaderFromAirport.setVisibility(View.VISIBLE);
                             additionalArrow.setImageResource(R.drawable.up_arrow);
-                            additionalExpanded--;
+                            additionalCollapsed--;
                         }
                     } catch (Exception exception) {
                         ThrowableExtension.printStackTrace(exception);
@@ -687,7 +687,7 @@ public class ConfirmReservationActivity extends Activity {
             additionalHeaderFromAirport = (LinearLayout) findViewById(R.id.additional_header_layout_form_airport);
             additionalInfoFromLayout = (LinearLayout) findViewById(R.id.additional_info_layout_from);
 
-            String terminalName = AppState.selectedVehicle.split(Pattern.quote("["))[0];
+            String vehicleType = AppState.selectedVehicle.split(Pattern.quote("["))[0];
 
 
             if (AppState.tripKind == 1 && AppState.roundTripFlag == 0) {
@@ -713,7 +713,7 @@ public class ConfirmReservationActivity extends Activity {
                 pickupTimeText.setText(AppState.asksPickupTime == 1 ? AppState.requestedPickupTime : AppState.requestedArrivalTime);
                 dropoffAddressText.setText(AppState.dropoffLocation);
                 passengerCountText.setText(String.valueOf(AppState.passengerCount));
-                vehicleTypeText.setText(terminalName);
+                vehicleTypeText.setText(vehicleType);
                 bulkyLuggageTxt.setText(AppState.bulkyLuggageText);
                 rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.fare)));
                 gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.gratuity)));
@@ -749,7 +749,7 @@ public class ConfirmReservationActivity extends Activity {
                     Log.d("Arrival", AppState.tripRegion);
 
                     dropoffAddressArrivalText.setText(AppState.pickupLocation);
-                    vehicleTypeArrivalText.setText(terminalName);
+                    vehicleTypeArrivalText.setText(vehicleType);
                     pickupTimeArrivalText.setText(AppState.arrivalFlightTime);
                     passengerCountArrivalText.setText(String.valueOf(AppState.passengerCount));
                     pickupAddressArrivalText.setText(AppState.dropoffLocation);
@@ -787,7 +787,7 @@ public class ConfirmReservationActivity extends Activity {
                     pickupTimeText.setText(AppState.asksPickupTime == 1 ? AppState.requestedPickupTime : AppState.requestedArrivalTime);
                     dropoffAddressText.setText(AppState.dropoffLocation);
                     passengerCountText.setText(String.valueOf(AppState.passengerCount));
-                    vehicleTypeText.setText(terminalName);
+                    vehicleTypeText.setText(vehicleType);
                     bulkyLuggageTxt.setText(AppState.bulkyLuggageText);
                     rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.halfFare)));
                     gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.legGratuity)));
@@ -812,7 +812,7 @@ public class ConfirmReservationActivity extends Activity {
                     flightTypeFromText.setText(String.valueOf(AppState.tripRegion));
 
                     dropoffAddressArrivalText.setText(AppState.pickupLocation);
-                    vehicleTypeArrivalText.setText(terminalName);
+                    vehicleTypeArrivalText.setText(vehicleType);
                     pickupTimeArrivalText.setText(AppState.arrivalFlightTime);
                     passengerCountArrivalText.setText(String.valueOf(AppState.passengerCount));
                     pickupAddressArrivalText.setText(AppState.dropoffLocation);
@@ -846,7 +846,7 @@ public class ConfirmReservationActivity extends Activity {
                     pickupTimeText.setText(AppState.charterDateTime);
                     dropoffAddressText.setText(AppState.dropoffLocation);
                     passengerCountText.setText(String.valueOf(AppState.passengerCount));
-                    vehicleTypeText.setText(terminalName);
+                    vehicleTypeText.setText(vehicleType);
                     bulkyLuggageTxt.setText(AppState.bulkyLuggageText);
                     rideFeeText.setText(currencyFormat.format(Double.parseDouble(AppState.fare)));
                     gratuityText.setText(currencyFormat.format(Double.parseDouble(AppState.gratuity)));

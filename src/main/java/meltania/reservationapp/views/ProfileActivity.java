@@ -632,18 +632,18 @@ public class ProfileActivity extends Activity {
 
             }
             else if (termsCheckBox.isChecked()) {
-                String driverId = "";
+                String token = "";
                 final Integer isSharedRide = 1;
                 showLoader();
                 AppState.updatingProfile =1;
-                driverId = "";
-                Integer isFacebook;
+                token = "";
+                Integer isSocialLogin;
                 if(Integer.valueOf(loginPrefs.getString("loginType", ""))==0){
-                    isFacebook = 0;
+                    isSocialLogin = 0;
                 } else {
-                    isFacebook = 1;
+                    isSocialLogin = 1;
                 }
-                profileUpdater.registerUser(this,firstNameField.getText().toString(),lastNameField.getText().toString(),phoneField.getText().toString().trim(), emailField.getText().toString(), loginPrefs.getString("password","") , true, driverId, Integer.valueOf(loginPrefs.getString("loginType", "")),loginPrefs.getString("profilePicImageURL",""), smsChecked,emailChecked,loginPrefs.getString("customerID",""),isFacebook );
+                profileUpdater.registerUser(this,firstNameField.getText().toString(),lastNameField.getText().toString(),phoneField.getText().toString().trim(), emailField.getText().toString(), loginPrefs.getString("password","") , true, token, Integer.valueOf(loginPrefs.getString("loginType", "")),loginPrefs.getString("profilePicImageURL",""), smsChecked,emailChecked,loginPrefs.getString("customerID",""),isSocialLogin );
                 return;
             } else {
                 toast = Toast.makeText(this, getResources().getString(R.string.messaging_service_checkbox), Toast.LENGTH_SHORT);
