@@ -275,13 +275,13 @@ public class CreditCardManager {
                                     values.remove(values.size() - 1);
                                     continue;
                                 }
-                                cardNumbers.add(temp2[1].toString());
-                                cardTypes.add(temp2[2].toString());
-                                expiryDates.add(temp2[3].toString());
-                                cardNames.add(temp2[4].toString());
-                                zipCodes.add(temp2[5].toString());
-                                infoIds.add(temp2[6].toString());
-                                Log.d("cardDetails", temp + temp2[5].toString());
+                                cardNumbers.add(temp2[1]);
+                                cardTypes.add(temp2[2]);
+                                expiryDates.add(temp2[3]);
+                                cardNames.add(temp2[4]);
+                                zipCodes.add(temp2[5]);
+                                infoIds.add(temp2[6]);
+                                Log.d("cardDetails", temp + temp2[5]);
                             }
                         }
                     } catch (SAXException | IOException e) {

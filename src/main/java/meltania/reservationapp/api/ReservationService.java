@@ -1470,7 +1470,7 @@ public class ReservationService {
                 ex.printStackTrace();
             }
             // The result goes to whichever screen started the request
-            if(String.valueOf(context.getClass().getName()).equalsIgnoreCase("meltania.reservationapp.views.UpComingReservations")){
+            if(context.getClass().getName().equalsIgnoreCase("meltania.reservationapp.views.UpComingReservations")){
                 upComingReservationsView.showStatusDialog(status, wait, apInst, endInst);
             }else{
                 homeView.showPickupDialog(status, wait, apInst, endInst);

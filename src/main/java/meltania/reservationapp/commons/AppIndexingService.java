@@ -23,7 +23,7 @@ public class AppIndexingService extends IntentService{
                 .setUrl("https://www.transit.example")
                 .build());
         if(indexQueue.size()>0) {
-            com.google.firebase.appindexing.Indexable[] docs=(com.google.firebase.appindexing.Indexable[]) indexQueue.toArray(new com.google.firebase.appindexing.Indexable[indexQueue.size()]);
+            com.google.firebase.appindexing.Indexable[] docs=indexQueue.toArray(new com.google.firebase.appindexing.Indexable[indexQueue.size()]);
             Log.d("IndexValuee",String.valueOf(indexQueue.size()));
             Task<Void> task = com.google.firebase.appindexing.FirebaseAppIndex.getInstance().update(docs);
             task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {

@@ -240,7 +240,7 @@ public class RidePaymentActivity extends Activity {
                     try {
                         creditCardAdapter.notifyDataSetChanged();
                         Toast.makeText(RidePaymentActivity.this, message, Toast.LENGTH_LONG).show();
-                        paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                        paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
 
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -355,7 +355,7 @@ public class RidePaymentActivity extends Activity {
         try {
             showLoading();
             paymentService.cardTypes.get(index);
-            paymentService.deleteCreditCard(this, Integer.valueOf(Integer.parseInt(paymentService.infoIds.get(index.intValue()))), Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+            paymentService.deleteCreditCard(this, Integer.valueOf(paymentService.infoIds.get(index)), Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
         } catch (NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -396,14 +396,14 @@ public class RidePaymentActivity extends Activity {
                         dialog.dismiss();
                         showLoading();
                         if (showingCardList) {
-                            paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                            paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                         } else {
                             try {
                                 String zip = "";
                                 if (zipText.getText().toString().trim().length() == 5) {
                                     zip = zipText.getText().toString().trim();
                                 }
-                                paymentService.insertCreditCard(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(Integer.parseInt(cvvText.getText().toString().trim())), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                                paymentService.insertCreditCard(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(cvvText.getText().toString().trim()), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                                 AppState.enteredCardNumber = "";
                                 AppState.enteredCardName = cardNameText.getText().toString();
                                 AppState.enteredCvv = "";
@@ -447,7 +447,7 @@ public class RidePaymentActivity extends Activity {
                                     hasSavedCard = true;
                                     formMode = 0;
                                     showLoading();
-                                    paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                                    paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                                 } catch (NumberFormatException e) {
                                     ThrowableExtension.printStackTrace(e);
                                 }
@@ -641,7 +641,7 @@ public class RidePaymentActivity extends Activity {
                             hasSavedCard = true;
                             formMode = 0;
                             showLoading();
-                            paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                            paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                         } catch (NumberFormatException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -799,7 +799,7 @@ public class RidePaymentActivity extends Activity {
                     hasSavedCard = true;
                     formMode = 0;
                     showLoading();
-                    paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                    paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                 } catch (NumberFormatException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -871,7 +871,7 @@ public class RidePaymentActivity extends Activity {
             try {
 
                 showLoading();
-                paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
             } catch (NumberFormatException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -1074,7 +1074,7 @@ public class RidePaymentActivity extends Activity {
                                 hasSavedCard = true;
                                 formMode = 0;
                                 showLoading();
-                                paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                                paymentService.fetchCreditCardDetails(RidePaymentActivity.this, Integer.valueOf(loginPrefs.getString("customerID", "")), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                             } catch (NumberFormatException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -1181,7 +1181,7 @@ public class RidePaymentActivity extends Activity {
                                 if (zipText.getText().toString().trim().length() == 5) {
                                     zip = zipText.getText().toString().trim();
                                 }
-                                paymentService.insertCreditCard(this, Integer.valueOf(Integer.parseInt(loginPrefs.getString("customerID", ""))), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(Integer.parseInt(cvvText.getText().toString().trim())), loginPrefs.getString("tokenID", ""), Integer.valueOf(Integer.parseInt(loginPrefs.getString("loginType", ""))));
+                                paymentService.insertCreditCard(this, Integer.valueOf(loginPrefs.getString("customerID", "")), creditCardNumber.getText().toString(), expiryMonth + expiryYear, cardNameText.getText().toString(), zip, Integer.valueOf( cardTypeIndex+1), Integer.valueOf(cvvText.getText().toString().trim()), loginPrefs.getString("tokenID", ""), Integer.valueOf(loginPrefs.getString("loginType", "")));
                                 AppState.enteredCardNumber = "";
                                 AppState.enteredCardName = cardNameText.getText().toString();
                                 AppState.enteredCvv = "";

@@ -822,7 +822,7 @@ public class ScheduleRideActivity extends Activity {
                         }
                     }
                     else {
-                        AppState.legFare = String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
+                        AppState.legFare = String.format("%.2f", Double.valueOf(selectedFare) / 2.0);
                         Log.d("halftotal",AppState.legFare);
                         if (AppState.isLoggedIn) {
                             i = new Intent(this, DepartureFlightDetailsActivity.class);
@@ -1182,9 +1182,9 @@ public class ScheduleRideActivity extends Activity {
                             discountedFare = fareVal;
                             fullFare = fareTotal;
                             if (fareTotal>fareVal){
-                                AppState.promoSaving = String.valueOf(String.format("%.2f",fareTotal-fareVal));
+                                AppState.promoSaving = String.format("%.2f",fareTotal-fareVal);
                                 AppState.appliedPromoCode =extras.getString("promocode");
-                                AppState.fullFare = String.valueOf(String.format("%.2f", fareTotal));
+                                AppState.fullFare = String.format("%.2f", fareTotal);
                                 AppState.fullFareGratuity = String.valueOf(roundDecimal((fareTotal*(AppState.defaultGratuityPercent/100.0)),2));
                                 AppState.promoApplied = true;
                             }
@@ -1207,7 +1207,7 @@ public class ScheduleRideActivity extends Activity {
                             gratuityAmount = roundDecimal((Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0)),2);
                             Double totalWithGratuity1 = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0));
                             totalWithGratuity = Double.parseDouble(fareService.fareAmounts.get(position))+(Double.parseDouble(selectedFare)*(AppState.defaultGratuityPercent/100.0));
-                            totalFareText = String.valueOf(String.format("%.2f",totalWithGratuity1));
+                            totalFareText = String.format("%.2f",totalWithGratuity1);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
                             AppState.gratuity =String.valueOf(gratuityAmount);
                             totalFare.setText(currencyFormat.format(Double.parseDouble(totalFareText)));
@@ -1234,13 +1234,13 @@ public class ScheduleRideActivity extends Activity {
                         if (fareTotal>fareVal){
                             AppState.promoSaving = String.valueOf(fareTotal-fareVal);
                             AppState.appliedPromoCode =extras.getString("promocode");
-                            AppState.fullFare = String.valueOf(String.format("%.2f", fareTotal));
+                            AppState.fullFare = String.format("%.2f", fareTotal);
                             AppState.fullFareGratuity = String.valueOf(roundDecimal((fareTotal*(AppState.defaultGratuityPercent/100.0)),2));
                             if (AppState.roundTripFlag==1){
-                                AppState.fullLegFare = String.valueOf(String.format("%.2f",fareTotal/2.0));
+                                AppState.fullLegFare = String.format("%.2f",fareTotal/2.0);
                                 AppState.fullFareGratuity = String.valueOf(roundDecimal((fareTotal*(AppState.defaultGratuityPercent/100.0)),2));
                                 Double returnTime = 0.0;
-                                AppState.fullLegGratuity = String.valueOf(String.format("%.2f",Double.valueOf(AppState.fullFareGratuity)/2.0));
+                                AppState.fullLegGratuity = String.format("%.2f",Double.valueOf(AppState.fullFareGratuity)/2.0);
 
                             }
                             AppState.promoApplied = true;
@@ -1264,12 +1264,12 @@ public class ScheduleRideActivity extends Activity {
 
                         AppState.fare = selectedFare;
                         if (AppState.roundTripFlag==1) {
-                            AppState.halfFare =  String.valueOf(String.format("%.2f", Double.valueOf(selectedFare) / 2.0));
+                            AppState.halfFare =  String.format("%.2f", Double.valueOf(selectedFare) / 2.0);
 
                             minGratuity = roundDecimal((Double.parseDouble(selectedFare) * (Double.parseDouble(fareService.minGratuityPercents.get(position)) / 100.0)),2);
                             gratuityAmount = roundDecimal((Double.parseDouble(selectedFare) * (AppState.defaultGratuityPercent / 100.0)),2);
                             gratuityText.setText(currencyFormat.format(gratuityAmount));
-                            AppState.legGratuity = String.valueOf(String.format("%.2f", gratuityAmount / 2.0));
+                            AppState.legGratuity = String.format("%.2f", gratuityAmount / 2.0);
                         }
                         else{
                             try{
@@ -1284,7 +1284,7 @@ public class ScheduleRideActivity extends Activity {
                             }
                         }
                         totalWithGratuity = Double.parseDouble(fareService.prices.get(position)) + gratuityAmount;
-                        totalFareText = String.valueOf(String.valueOf(totalWithGratuity));
+                        totalFareText = String.valueOf(totalWithGratuity);
                         totalFare.setText(currencyFormat.format(totalWithGratuity));
                     }
                 } catch (Exception ex) {
